@@ -1,0 +1,68 @@
+package app.schedule.data;
+
+import app.data.dao.ScheduleDao;
+
+import androidx.fragment.app.Fragment;
+
+import asd.myschedule.data.local.db.AppDatabase;
+import asd.myschedule.data.model.db.WakeLock;
+import asd.myschedule.data.model.others.social.ScheduleifySocial;
+
+import app.filter.TaskFilter;
+import app.preferences.PreferenceStore;
+
+import app.sync.ScheduleSync;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Joins schedule storage, preferences and sync behind one type. The members below marked as
+ * overrides repeat ScheduleDao signatures, so one implementation satisfies both.
+ */
+public interface ScheduleService extends ScheduleDao, PreferenceStore, ScheduleSync {
+    List buildFragmentItems(Fragment fragment, boolean includeDate);
+
+    List buildScheduleList(String scheduleName, List taskList, TaskFilter taskFilter, String category);
+
+    void deleteTasks(List list);
+
+    WakeLock findWakeLockById(int id);
+
+    /**
+     * Declares IOException, so every caller must handle the failure case.
+     */
+    ScheduleifySocial getSocialAccount() throws IOException;
+
+    @Override
+    List loadAllSchedules();
+
+    @Override
+    List loadAllAlarmsList();
+
+    /**
+     * isSystem is a boxed Boolean, so callers may pass null.
+     */
+    List loadTasksFiltered(TaskFilter taskFilter, List list, Boolean isSystem);
+
+    void removeAlarms(List list);
+
+    @Override
+    void removeItems(List list);
+
+    void saveAlarms(List list);
+
+    boolean hasScheduleOn(Date date, String category);
+
+    int getScheduleCount();
+
+    void updateAlarms(List list);
+
+    void updateTasks(List list);
+
+    @Override
+    AppDatabase getDatabase();
+
+    boolean isSyncEnabled();
+}

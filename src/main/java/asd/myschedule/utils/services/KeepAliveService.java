@@ -1,0 +1,334 @@
+package asd.myschedule.utils.services;
+
+import helpers.AppUtils;
+import helpers.DateFormatter;
+import helpers.FirebaseHelper;
+import helpers.NotificationHelper;
+import helpers.WidgetHelper;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import asd.myschedule.MyApplication;
+import asd.myschedule.data.model.db.newdb.Instance;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
+import asd.myschedule.utils.receiver.WakeLockReceiver;
+
+import core.AppDependencies;
+
+import di.DaggerServiceComponent;
+
+import modules.ServiceModule;
+
+import g7.a_2;
+
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import p2.e_2;
+
+/**
+ * Long-running service that keeps the persistent next-event notification, home widgets,
+ * productivity sync and admin user tracking refreshed. START_STICKY asks the system to restart it
+ * after it is killed.
+ */
+public class KeepAliveService extends Service {
+    /**
+     * A fixed id lets each refresh cancel and replace the same notification instead of adding
+     * another.
+     */
+    private static final int PERSISTENT_NOTIFICATION_ID = 123463;
+
+    private WakeLockReceiver wakeLockReceiver;
+    AppDependencies appComponent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Injection must finish here, because onStartCommand uses appComponent throughout.
+        initDependencies();
+    }
+
+    /**
+     * Long.compare avoids the overflow that subtracting the two millisecond values could cause.
+     */
+    private static int compareByStartTime(Instance lhs, Instance rhs) {
+        return Long.compare(lhs.getStartTime().getTime(), rhs.getStartTime().getTime());
+    }
+
+    /**
+     * An event ending exactly at now counts as ended.
+     */
+    private static boolean isNotEnded(long now, Instance item) {
+        return now < item.getEndTime().getTime();
+    }
+
+    private static boolean isNotDeleted(Instance it) {
+        return !it.getDeleted();
+    }
+
+    /**
+     * Reminder instances never feed the persistent notification. A null type counts as not a
+     * reminder.
+     */
+    private static boolean isNotReminder(Instance instance) {
+        return !"Reminder".equals(instance.getType());
+    }
+
+    private void refreshNotification() {
+        refreshNotificationFor(null);
+    }
+
+    /**
+     * The earliest instance that passes isNotEnded, isNotDeleted and isNotReminder becomes the
+     * notification. A null list is loaded from the data manager for the current date.
+     */
+    private void showNextEvent(List<Instance> eventsList) {
+        try {
+            if (eventsList == null)
+                eventsList = appComponent.getDataManager().getInstances(new Date());
+            long now = System.currentTimeMillis();
+            // Empty title and content are stored when nothing qualifies.
+            // updatePersistentNotification then cancels the notification because the title is
+            // empty.
+            String notificationTitle = "";
+            String notificationContent = "";
+            // Zero means no follow-up refresh is scheduled.
+            long nextRefreshTime = 0;
+            if (eventsList != null && !eventsList.isEmpty()) {
+                List<Instance> filteredList = e_2.y(eventsList)
+                        .P((Comparator<? super Instance>) (lhs, rhs) -> compareByStartTime(lhs, rhs))
+                        .i(item -> isNotEnded(now, item))
+                        .i(it -> isNotDeleted(it))
+                        .i(instance -> isNotReminder(instance))
+                        .R();
+                if (!filteredList.isEmpty()) {
+                    Instance nextEvent = filteredList.get(0);
+                    if (nextEvent != null) {
+                        notificationTitle = nextEvent.getTitle();
+                        notificationContent = DateFormatter.formatTimeRange(this, nextEvent.getStartTime(), nextEvent.getEndTime());
+                        // Before the event starts, refresh at its start; once it is running,
+                        // refresh at its end.
+                        if (now < nextEvent.getStartTime().getTime())
+                            nextRefreshTime = nextEvent.getStartTime().getTime();
+                        else
+                            nextRefreshTime = nextEvent.getEndTime().getTime();
+                        nextRefreshTime += TimeUnit.MILLISECONDS.toSeconds(1);
+                        scheduledEndTime = nextEvent.getEndTime().getTime();
+                        if (scheduledEndTime > now)
+                            nextRefreshTime = scheduledEndTime;
+                    }
+                }
+            }
+            // Saved before updatePersistentNotification, which reads title and content back from
+            // preferences rather than taking them as arguments.
+            appComponent.getDataManager().putString2(PreferenceData.PERSISTENT_NOTIFICATION_TITLE.toString(), notificationTitle);
+            appComponent.getDataManager().putString2(PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.toString(), notificationContent);
+            updatePersistentNotification();
+            if (nextRefreshTime != 0) {
+                a_2.c("persistentNotifctnTest").a("nextRefreshTime:" + DateFormatter.formatDateTime(nextRefreshTime));
+                // Each refresh schedules the next one. The chain stops when no qualifying event
+                // remains. The delay is measured from the now captured at the start.
+                AppUtils.runDelayed(appComponent.getSchedulerProvider(), nextRefreshTime - now, () -> refreshNotification());
+            }
+        } catch (Exception e) {
+            a_2.c("persistentNotifctnTest").a(e.getMessage());
+        }
+    }
+
+    /**
+     * A non-null list is used as given instead of being reloaded. The work is handed to the io
+     * scheduler.
+     */
+    public void refreshNotificationFor(List<Instance> eventsList) {
+        appComponent.getSchedulerProvider().io().b(() -> showNextEvent(eventsList));
+    }
+
+    private void listenForUserCount() {
+        try {
+            // With the default of 1, any gain in total users triggers an alert.
+            final int alertMeWhenTotalUsersCountChangedBy = appComponent.getDataManager().getInt(PreferenceData.ALERT_ME_WHEN_TOTAL_USERS_COUNT_CHANGED_BY.toString(), 1);
+            FirebaseHelper.getUsersLastActiveRef().addValueEventListener(new UserCountListener(this, alertMeWhenTotalUsersCountChangedBy, this));
+        } catch (Exception ignored) { }
+    }
+
+    /**
+     * Re-arms itself after each update. If the update throws, rescheduling is skipped and the
+     * 3-hour cycle stops.
+     */
+    private void updateUsersLastActive() {
+        try {
+            a_2.c("updateUsersLastActive").a("updateUsersLastActiveTime: ");
+            FirebaseHelper.updateUsersLastActive();
+            scheduleUserActivityUpdate();
+        } catch (Exception e) {
+            a_2.c("updateUsersLastActive").a("Exception: " + e.getMessage());
+        }
+    }
+
+    private void initDependencies() {
+        DaggerServiceComponent.builder().appComponent(((MyApplication) getApplicationContext()).appComponent).serviceModule(new ServiceModule()).build().inject(this);
+    }
+
+    /**
+     * Only admin users register the user-count listener.
+     */
+    public void startUserTracking() {
+        if(FirebaseHelper.isAdminUser())
+            appComponent.getSchedulerProvider().io().b(this::listenForUserCount);
+    }
+
+    private void scheduleUserActivityUpdate() {
+        try {
+            // 3 hours = 10,800,000 ms.
+            appComponent.getSchedulerProvider().io().c(() -> updateUsersLastActive(),TimeUnit.HOURS.toMillis(3), TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            a_2.c("updateUsersLastActive").a("Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Together with scheduleDailyRefresh this forms a loop. Wait 65 s, update the widgets, then
+     * wait one day, so widgets refresh roughly every 1 day + 65 s.
+     */
+    private void scheduleMinuteRefresh() {
+        // Skipped when injection has not yet supplied the component.
+        if (appComponent != null) {
+            appComponent.getSchedulerProvider().io().c(this::scheduleDailyRefresh, 65, TimeUnit.SECONDS);
+        }
+    }
+
+    private void scheduleDailyRefresh() {
+        try {
+            AppUtils.runDelayed(appComponent.getSchedulerProvider(), TimeUnit.DAYS.toMillis(1), this::scheduleMinuteRefresh);
+            if (getApplicationContext() != null)
+                appComponent.getSchedulerProvider().ui().b(this::updateWidget);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateWidget() {
+        WidgetHelper.updateWidgets(this, appComponent);
+    }
+
+    private void schedulePeriodicLoop() {
+        try {
+            // Interval = (choice + 1) × 5 minutes. The default 0 gives 5 minutes, and choice 2
+            // gives 15 minutes.
+            long refreshTime = (appComponent.getDataManager().getInt(PreferenceData.PRODUCTIVITY_SYNC_FREQUENCY_CHOICE.toString(), 0) + 1) * TimeUnit.MINUTES.toMillis(5);
+            // A no-argument Handler binds to the current thread's looper. Called from
+            // onStartCommand, that is the main thread.
+            final Handler handler = new Handler();
+            // Kept in a field so runDelayedRefresh can re-post the same runnable.
+            refreshRunnable = () -> runDelayedRefresh(handler, refreshTime);
+            handler.post(refreshRunnable);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Sync runs first. If it throws, postDelayed is skipped and the loop stops.
+     */
+    private void runDelayedRefresh(Handler handler, long refreshTime) {
+        try {
+            AppUtils.syncProductivity(this, appComponent.getDataManager(), appComponent.getSchedulerProvider());
+            handler.postDelayed(refreshRunnable, refreshTime);
+        }catch (Exception ignored){}
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            isRunning = false;
+            a_2.c("serviceTest").a("KeepAliveService Destroyed");
+            System.out.println("------------------KeepAliveService Destroyed-------------------");
+            if (wakeLockReceiver != null) {
+                // Only a receiver created in onStartCommand is passed on here.
+                T.a_2.b(getApplicationContext()).e(wakeLockReceiver);
+            }
+        }catch (Exception e){
+            a_2.c("serviceTest").a("onDestroy : "+e.getMessage());
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        try {
+            a_2.c("serviceTest").a("KeepAliveService Started");
+            System.out.println("------------------Start KeepAliveService -------------------");
+            isRunning = true;
+            // Static reference to the running service, used by other code.
+            instance = this;
+            wakeLockReceiver = new WakeLockReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_BOOT_COMPLETED);
+            // Non-standard boot action sent by some devices in addition to BOOT_COMPLETED.
+            filter.addAction("android.intent.action.QUICKBOOT_POWERON");
+            // ACTION_LOCKED_BOOT_COMPLETED exists only from API 24.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                filter.addAction(Intent.ACTION_LOCKED_BOOT_COMPLETED);
+            }
+            T.a_2.b(getApplication()).c(wakeLockReceiver, filter);
+            schedulePeriodicLoop();
+            refreshNotificationFor(null);
+            scheduleUserActivityUpdate();
+            startUserTracking();
+            scheduleMinuteRefresh();
+        }catch (Exception e){
+            a_2.c("serviceTest").a("onStartCommand : "+e.getMessage());
+        }
+        // Returned even if setup above threw.
+        return START_STICKY;
+    }
+
+    public static boolean isRunning = false;
+    public static KeepAliveService instance;
+    private long scheduledEndTime = 0;
+
+    private void updatePersistentNotification() {
+        // Off unless the user has enabled it.
+        boolean isEnabled = (Boolean) PreferenceData.PERSISTENT_NOTIFICATION.getOrDefault(this, Boolean.FALSE);
+        a_2.c("persistentNotifctnTest").a("isEnabled:"+isEnabled);
+        if (isEnabled) {
+            String notificationTitle = (String) PreferenceData.PERSISTENT_NOTIFICATION_TITLE.get(this);
+            a_2.c("persistentNotifctnTest").a("notificationTitle:"+notificationTitle);
+            if (!TextUtils.isEmpty(notificationTitle)) {
+                String notificationContent = (String) PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.get(this);
+                // Cancelled before showing, so the notification under this id is replaced.
+                NotificationHelper.cancelNotification(KeepAliveService.this, PERSISTENT_NOTIFICATION_ID);
+                NotificationHelper.showNotificationWithId(this, NotificationHelper.buildPersistentNotification(this, notificationTitle, notificationContent), PERSISTENT_NOTIFICATION_ID);
+            } else
+                NotificationHelper.cancelNotification(KeepAliveService.this, PERSISTENT_NOTIFICATION_ID);
+        } else
+            NotificationHelper.cancelNotification(KeepAliveService.this, PERSISTENT_NOTIFICATION_ID);
+    }
+
+
+    private Runnable refreshRunnable;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        // Only the flag is cleared here; the service is not stopped.
+        super.onTaskRemoved(rootIntent);
+        try {
+            isRunning = false;
+            a_2.c("serviceTest").a("KeepAliveService Removed");
+            System.out.println("------------------KeepAliveService REmoved-------------------");
+        }catch (Exception e){
+            a_2.c("serviceTest").a("onTaskRemoved : "+e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package asd.myschedule.utils.services;
+
+import core.AppDependencies;
+
+public abstract class ServiceInjector {
+    /**
+     * Sets appComponent directly through its package-private field.
+     */
+    public static void inject(KeepAliveService service, AppDependencies varComponent) {
+        service.appComponent = varComponent;
+    }
+}
