@@ -4,35 +4,33 @@ import android.content.Context;
 
 import asd.myschedule.data.local.db.AppDatabase;
 
-import app.inject.WakeLockReceiverInjector;
-
-import app.factory.ProviderFactory;
+import javax.inject.Provider;
 
 /**
  * Both providers have the same declared type, so only their order says which one supplies what.
  */
-public final class ScheduleRepositoryFactory implements ProviderFactory {
-    private final WakeLockReceiverInjector contextProvider;
-    private final WakeLockReceiverInjector databaseProvider;
+public final class ScheduleRepositoryFactory implements Provider<ScheduleRepository> {
+    private final Provider contextProvider;
+    private final Provider databaseProvider;
 
     /**
      * The first provider must yield an AppDatabase and the second a Context. A swap still
      * compiles, but provideRepository then throws ClassCastException on its casts.
      */
-    public ScheduleRepositoryFactory(WakeLockReceiverInjector wakeLockReceiverInjector,
-                                     WakeLockReceiverInjector wakeLockReceiverInjector2) {
+    public ScheduleRepositoryFactory(Provider wakeLockReceiverInjector,
+                                     Provider wakeLockReceiverInjector2) {
         this.databaseProvider = wakeLockReceiverInjector;
         this.contextProvider = wakeLockReceiverInjector2;
     }
 
-    public static ScheduleRepositoryFactory create(WakeLockReceiverInjector wakeLockReceiverInjector,
-                                                   WakeLockReceiverInjector wakeLockReceiverInjector2) {
+    public static ScheduleRepositoryFactory create(Provider wakeLockReceiverInjector,
+                                                   Provider wakeLockReceiverInjector2) {
         return new ScheduleRepositoryFactory(wakeLockReceiverInjector, wakeLockReceiverInjector2);
     }
 
     public static ScheduleRepository provideRepository(
-            WakeLockReceiverInjector wakeLockReceiverInjector,
-            WakeLockReceiverInjector wakeLockReceiverInjector2) {
+            Provider wakeLockReceiverInjector,
+            Provider wakeLockReceiverInjector2) {
         return new ScheduleRepository(
                 (AppDatabase) wakeLockReceiverInjector.get(),
                 (Context) wakeLockReceiverInjector2.get());

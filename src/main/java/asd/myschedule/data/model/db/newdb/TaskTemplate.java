@@ -1,0 +1,35 @@
+package asd.myschedule.data.model.db.newdb;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A stored template. Nothing in the first commit reads its members; the DAO only inserts,
+ * updates and loads all of them.
+ */
+@Entity(tableName = "task_templates")
+public class TaskTemplate {
+    @PrimaryKey(autoGenerate = true)
+    private int id;
+
+    private String title;
+
+    public TaskTemplate() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
