@@ -69,7 +69,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import query.ObjectQuery;
+import app.query.ObjectQuery;
 
 import pickers.BackgroundImagePreferenceItem;
 import pickers.CategoryPreferenceItem;
@@ -77,9 +77,9 @@ import pickers.RecurrencePreferenceItem;
 import pickers.StringPreferenceItem;
 
 import reactive.CalendarReader;
-import reactive.EntityObserver;
+import app.reactive.Observer;
 
-import observers.DateObserver;
+import app.streams.DateObserver;
 
 import logging.Logger;
 
@@ -120,12 +120,12 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public LiveData observeForDate(Date date){
-        return database.observeForDate(date);
+    public LiveData observeDateRange(Date date){
+        return database.observeDateRange(date);
     }
 
     @Override
-    public EntityObserver createTaskObserver() {
+    public Observer createTaskObserver() {
         return database.createTaskObserver();
     }
 
@@ -169,12 +169,12 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public List findInstancesByName(String s){
-        return database.findInstancesByName(s);
+    public List findEntriesByName(String s){
+        return database.findEntriesByName(s);
     }
 
     @Override
-    public EntityObserver createScheduleObserver(Schedule s) {
+    public Observer createScheduleObserver(Schedule s) {
         return database.createScheduleObserver(s);
     }
     @Override
@@ -183,8 +183,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void updateCategory(Category category){
-        database.updateCategory(category);
+    public void deleteCategory(Category category){
+        database.deleteCategory(category);
     }
 
     @Override
@@ -198,8 +198,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void insertTaskSetting(TaskSetting s){
-        database.insertTaskSetting(s);
+    public void deleteTaskSetting(TaskSetting s){
+        database.deleteTaskSetting(s);
     }
     @Override
     public void updateTaskSetting(TaskSetting s){
@@ -222,8 +222,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void insertAll(List s){
-        database.insertAll(s);
+    public void removeItems(List s){
+        database.removeItems(s);
     }
 
     @Override
@@ -408,8 +408,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public List loadAllAlarms() {
-        return database.loadAllAlarms();
+    public List loadAllWakeLocks() {
+        return database.loadAllWakeLocks();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void insertNewTasks(List tasks) {
+    public void removeAlarms(List tasks) {
         // Each task gets its own DAO call, so a failure partway leaves the earlier tasks stored.
         // The unchecked cast throws ClassCastException at the first element of another type.
         for (NewTask task : (List<NewTask>) tasks) {
@@ -488,8 +488,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void updateAlarm(Alarm alarm) {
-        database.updateAlarm(alarm);
+    public void deleteAlarm(Alarm alarm) {
+        database.deleteAlarm(alarm);
     }
 
     @Override
@@ -554,7 +554,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
     // Medium posts are appended only when the feed can be loaded
     @Override
-    public ScheduleifySocial getSocial() throws IOException {
+    public ScheduleifySocial getSocialAccount() throws IOException {
         // An IOException from reading the asset reaches the caller; only the feed part below may
         // fail quietly.
         ScheduleifySocial social = (ScheduleifySocial) JsonUtils.fromJson(AppUtils.readAssetFile(context, "jsons/social.json"), ScheduleifySocial.class);
@@ -667,8 +667,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public List loadAllReminderTemplates() {
-        return database.loadAllReminderTemplates();
+    public List loadAllInstances() {
+        return database.loadAllInstances();
     }
 
     @Override
@@ -747,8 +747,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void setEventType(int value) {
-        preferences.setEventType(value);
+    public void setEventPriority(int value) {
+        preferences.setEventPriority(value);
     }
 
     @Override
@@ -1078,7 +1078,7 @@ public class ScheduleDataFacade implements ScheduleService {
         items.add(new ListPreferenceItem(PreferenceData.EVENT_PRIORITY, fragment, R.string.priority, R.array.time_priority_array, R.drawable.ic_error_outline, 0));
         items.add(new HeaderPreferenceItem(R.string.category));
         items.add(new CategoryPreferenceItem(fragment, PreferenceData.EVENT_CATEGORY, R.string.category_title, categories, R.drawable.ic_view_list));
-        items.add(new BackgroundImagePreferenceItem(PreferenceData.EVENT_BACKGROUND_IMAGE, R.string.background_image_title, fragment.getHostActivity(), R.string.choose, categories, backgroundImage));
+        items.add(new BackgroundImagePreferenceItem(PreferenceData.EVENT_BACKGROUND_IMAGE, R.string.background_image_title, fragment.mainActivity(), R.string.choose, categories, backgroundImage));
         return items;
     }
 

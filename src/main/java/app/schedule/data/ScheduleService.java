@@ -8,7 +8,7 @@ import asd.myschedule.data.local.db.AppDatabase;
 import asd.myschedule.data.model.db.WakeLock;
 import asd.myschedule.data.model.others.social.ScheduleifySocial;
 
-import app.filter.TaskFilter;
+import settings.SettingsFragment;
 import app.preferences.PreferenceStore;
 
 import app.sync.ScheduleSync;
@@ -24,7 +24,7 @@ import java.util.List;
 public interface ScheduleService extends ScheduleDao, PreferenceStore, ScheduleSync {
     List buildFragmentItems(Fragment fragment, boolean includeDate);
 
-    List buildScheduleList(String scheduleName, List taskList, TaskFilter taskFilter, String category);
+    List buildScheduleList(String scheduleName, List taskList, SettingsFragment taskFilter, String category);
 
     void deleteTasks(List list);
 
@@ -44,7 +44,7 @@ public interface ScheduleService extends ScheduleDao, PreferenceStore, ScheduleS
     /**
      * isSystem is a boxed Boolean, so callers may pass null.
      */
-    List loadTasksFiltered(TaskFilter taskFilter, List list, Boolean isSystem);
+    List loadTasksFiltered(SettingsFragment taskFilter, List list, Boolean isSystem);
 
     void removeAlarms(List list);
 

@@ -31,4 +31,12 @@ public class Category {
     public void setName(String name) {
         this.name = name;
     }
+
+    /**
+     * The name, as pickers list it.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,0 +1,51 @@
+package app.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.di.FragmentComponent;
+import asd.myschedule.MyApplication;
+
+/**
+ * Base of the app's screens: injected with its view model on attach, it inflates its layout
+ * through its binding.
+ */
+public abstract class BaseFragment<B extends ViewDataBinding, V extends CalendarReader> extends Fragment {
+    public V viewModel;
+    private B binding;
+
+    public abstract void inject(FragmentComponent component);
+
+    public abstract int getBindingVariable();
+
+    public abstract int getLayoutId();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        inject(new FragmentComponent(((MyApplication) context.getApplicationContext()).appComponent));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false);
+        binding.setVariable(getBindingVariable(), viewModel);
+        return binding.getRoot();
+    }
+
+    public B getBinding() {
+        return binding;
+    }
+
+    public FragmentActivity mainActivity() {
+        return requireActivity();
+    }
+}

@@ -1,0 +1,27 @@
+package preferenceitems;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import asd.myschedule.R;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
+
+/**
+ * A duration typed in minutes and stored in milliseconds.
+ */
+public class DurationPreferenceItem extends LongPreferenceItem {
+    public DurationPreferenceItem(Fragment fragment, PreferenceData key, int titleRes, int iconRes) {
+        super(fragment, key, titleRes, iconRes);
+    }
+
+    @Override
+    protected long getUnit() {
+        return 60000L;
+    }
+
+    @Override
+    protected CharSequence getSummary(Context context) {
+        return context.getString(R.string.minutes_value, super.getSummary(context));
+    }
+}

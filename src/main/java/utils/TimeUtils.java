@@ -1,0 +1,35 @@
+package utils;
+
+import java.util.Calendar;
+
+/**
+ * Day and time-of-day arithmetic in the device's time zone.
+ */
+public class TimeUtils {
+    /**
+     * Local midnight of the calendar's day.
+     */
+    public static long startOfDay(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /**
+     * The calendar day of dayMillis at the local time of day of timeMillis.
+     */
+    public static long alignTime(long dayMillis, long timeMillis) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(timeMillis);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(dayMillis);
+        day.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        day.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        day.set(Calendar.SECOND, time.get(Calendar.SECOND));
+        day.set(Calendar.MILLISECOND, time.get(Calendar.MILLISECOND));
+        return day.getTimeInMillis();
+    }
+}
