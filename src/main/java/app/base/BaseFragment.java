@@ -1,6 +1,8 @@
 package app.base;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,10 +11,10 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.di.FragmentComponent;
 import asd.myschedule.MyApplication;
+import asd.myschedule.ui.MainActivity;
 
 /**
  * Base of the app's screens: injected with its view model on attach, it inflates its layout
@@ -45,7 +47,17 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends Calendar
         return binding;
     }
 
-    public FragmentActivity mainActivity() {
-        return requireActivity();
+    public MainActivity mainActivity() {
+        return (MainActivity) requireActivity();
+    }
+
+    public void navigateUp() {
+        mainActivity().navigateUp();
+    }
+
+    public boolean hasNetworkConnection() {
+        ConnectivityManager connectivity = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

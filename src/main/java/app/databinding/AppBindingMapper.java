@@ -15,6 +15,8 @@ public class AppBindingMapper extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.fragment_preferences) return new FragmentPreferencesBinding(view);
+        if (layoutId == R.layout.fragment_social_search) return new FragmentSocialSearchBinding(view);
+        if (layoutId == R.layout.fragment_social_list) return new FragmentSocialListBinding(view);
         return null;
     }
 

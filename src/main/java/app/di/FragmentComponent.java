@@ -1,11 +1,20 @@
 package app.di;
 
+import java.util.ArrayList;
+
 import app.base.CalendarReader;
+import app.social.SocialItemAdapter;
+import app.social.SocialListFragment;
+import app.social.SocialListInjector;
+import app.social.SocialPresenter;
+import app.social.SocialSearchFragment;
+import app.social.TagSearchPresenter;
 import core.AppDependencies;
 import settings.SettingsFragment;
 
 /**
- * Sets each fragment's view model or presenter from the app's dependencies.
+ * Sets each fragment's view model or presenter, and its other injected fields, from the app's
+ * dependencies.
  */
 public class FragmentComponent {
     private final AppDependencies dependencies;
@@ -16,5 +25,14 @@ public class FragmentComponent {
 
     public void inject(SettingsFragment fragment) {
         fragment.viewModel = new CalendarReader(dependencies.getDataManager(), dependencies.getExecutors());
+    }
+
+    public void inject(SocialSearchFragment fragment) {
+        fragment.viewModel = new SocialPresenter(dependencies.getDataManager(), dependencies.getExecutors());
+    }
+
+    public void inject(SocialListFragment fragment) {
+        fragment.viewModel = new TagSearchPresenter(dependencies.getDataManager(), dependencies.getExecutors());
+        SocialListInjector.injectAdapter(fragment, new SocialItemAdapter(new ArrayList(), fragment));
     }
 }

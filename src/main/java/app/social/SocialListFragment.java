@@ -27,7 +27,7 @@ import asd.myschedule.data.model.others.social.SocialItem;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.di.FragmentInjector;
+import app.di.FragmentComponent;
 
 import app.base.BaseFragment;
 
@@ -62,8 +62,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
     FragmentSocialListBinding binding;
 
     @Override
-    public void inject(FragmentInjector injector) {
-        injector.injectSocialList(this);
+    public void inject(FragmentComponent injector) {
+        injector.inject(this);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
         super.onCreate(savedInstanceState);
         tag = (String) getArguments().get("tag");
         sharedItems = (List<SocialItem>) getArguments().get("data");
-        presenter.attachView(this);
+        viewModel.attachView(this);
         // adapter comes from injection and must already be set here, ahead of any bind that could
         // fire a button.
         adapter.setListener(this);
-        presenter.searchTag(tag);
+        viewModel.searchTag(tag);
         setRetainInstance(true);
     }
 
@@ -140,8 +140,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
         } else if(isEmailUs) {
             // Without the permission, the rationale dialog is posted to the main thread. Granting
             // it only calls PermissionHelper.proceed, and sendEmail is not called again here.
-            if(!PermissionHelper.isGranted(getHostActivity(), PermissionHelper.PERMISSION)) {
-                presenter.getExecutors().mainThread().post(this::requestPermission);
+            if(!PermissionHelper.isGranted(mainActivity(), PermissionHelper.PERMISSION)) {
+                viewModel.getExecutors().mainThread().execute(this::requestPermission);
             } else {
                 sendEmail(null);
             }
@@ -159,9 +159,9 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
         // Falls back to a plain email when the info file could not be written.
         Uri attachmentUri = buildDebugInfoUri();
         if(attachmentUri != null) {
-            IntentHelper.sendEmailWithAttachment(getHostActivity(), getString(2131951893), "Regarding " + getString(2131951702) + " app", buildEmailBody(message), attachmentUri);
+            IntentHelper.sendEmailWithAttachment(mainActivity(), getString(2131951893), "Regarding " + getString(2131951702) + " app", buildEmailBody(message), attachmentUri);
         } else {
-            IntentHelper.sendEmail(getHostActivity(), getString(2131951893), "Regarding " + getString(2131951702) + " app", buildEmailBody(message));
+            IntentHelper.sendEmail(mainActivity(), getString(2131951893), "Regarding " + getString(2131951702) + " app", buildEmailBody(message));
         }
     }
 
@@ -231,7 +231,7 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
     }
 
     private void requestPermission() {
-        DialogHelper.showPermissionRationale(getHostActivity(), 2131952760, 2131951887, 2131952759, 2131952723, 2131231568,
+        DialogHelper.showPermissionRationale(mainActivity(), 2131952760, 2131951887, 2131952759, 2131952723, 2131231568,
                 (consume -> onPermissionResult((Boolean) consume)));
     }
 
@@ -240,7 +240,7 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
      */
     private void onPermissionResult(Boolean consume) {
         if(consume) {
-            PermissionHelper.proceed(getHostActivity(), PermissionHelper.PERMISSION);
+            PermissionHelper.proceed(mainActivity(), PermissionHelper.PERMISSION);
         }
     }
 

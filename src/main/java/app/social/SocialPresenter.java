@@ -6,7 +6,7 @@ import app.config.AppSettings;
 
 import app.base.CalendarReader;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import asd.myschedule.data.model.others.social.ScheduleifySocial;
 
@@ -16,7 +16,7 @@ import asd.myschedule.data.model.others.social.ScheduleifySocial;
  */
 public class SocialPresenter extends CalendarReader {
 
-    private final B_2 socialItems = new B_2();
+    private final MutableLiveData socialItems = new MutableLiveData();
 
     public SocialPresenter(ScheduleService service, AppSettings settings) {
         super(service, settings);
@@ -26,23 +26,23 @@ public class SocialPresenter extends CalendarReader {
 
     private void loadSocial() {
         try {
-            ScheduleifySocial socialAccount = getService().getSocialAccount();
-            getExecutors().mainThread().post(() -> publishSocial(socialAccount));
+            ScheduleifySocial socialAccount = getDataManager().getSocialAccount();
+            getExecutors().mainThread().execute(() -> publishSocial(socialAccount));
         } catch(Exception e) {
             ((SocialView) getView()).onError(e);
         }
     }
 
     private void publishSocial(ScheduleifySocial socialAccount) {
-        getSocialItems().n(socialAccount.getSocialItems());
+        getSocialItems().setValue(socialAccount.getSocialItems());
     }
 
-    public B_2 getSocialItems() {
+    public MutableLiveData getSocialItems() {
         return socialItems;
     }
 
     public void refresh() {
-        getExecutors().background().post(this::loadSocial);
+        getExecutors().background().execute(this::loadSocial);
     }
 
     public void onRetry() {

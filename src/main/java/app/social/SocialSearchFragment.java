@@ -17,9 +17,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.di.FragmentInjector;
+import app.di.FragmentComponent;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.base.BaseFragment;
 
@@ -57,8 +57,8 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     public TabPagerAdapter pagerAdapter;
 
     @Override
-    public void inject(FragmentInjector injector) {
-        injector.injectSocialSearch(this);
+    public void inject(FragmentComponent injector) {
+        injector.inject(this);
     }
 
     @Override
@@ -66,11 +66,11 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
         super.onCreate(savedInstanceState);
         // Arguments must be set, so create this fragment only through newInstance.
         tag = (String) getArguments().get("data");
-        presenter.attachView(this);
+        viewModel.attachView(this);
         setRetainInstance(true);
         // refresh only posts work to the background executor. Its result arrives through the
         // observer set up in bindObservers.
-        presenter.refresh();
+        viewModel.refresh();
     }
 
     @Override
@@ -97,9 +97,9 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             public void afterTextChanged(Editable editable) {
                 // Every change queues a background filter pass. The query is read from the field
                 // when the task runs, then lowercased and trimmed to suit matchesQuery.
-                presenter.getExecutors().background().post(() -> {
+                viewModel.getExecutors().background().execute(() -> {
                     try {
-                        List<SocialItem> list = presenter.getService().getSocialAccount().getSocialItems();
+                        List<SocialItem> list = viewModel.getDataManager().getSocialAccount().getSocialItems();
                         loadFiltered(list, binding.searchInput.getText().toString().toLowerCase().trim());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -139,7 +139,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     }
 
     private void bindObservers() {
-        presenter.getSocialItems().h(getViewLifecycleOwner(), items -> showAll((List<SocialItem>) items));
+        viewModel.getSocialItems().observe(getViewLifecycleOwner(), items -> showAll((List<SocialItem>) items));
         binding.backButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -156,12 +156,12 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * sets it to true.
      */
     private void loadFiltered(List<SocialItem> items, String query) {
-        presenter.getExecutors().background().post(() -> filterAndShow(query, items));
+        viewModel.getExecutors().background().execute(() -> filterAndShow(query, items));
     }
 
     private void filterAndShow(String query, List<SocialItem> items) {
         try {
-            presenter.setLoading(true);
+            viewModel.setLoading(true);
             InstanceFilter filter = item -> matchesQuery(query, (SocialItem) item);
 
             List<SocialItem> taggedItems = filterTagged(items);
@@ -176,7 +176,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
                     .toList();
 
             // Processing continues with no results, so setupTabs then receives zero fragments.
-            if(uniqueTags.size() <= 0) presenter.getExecutors().mainThread().post(() -> showNoResults());
+            if(uniqueTags.size() <= 0) viewModel.getExecutors().mainThread().execute(() -> showNoResults());
 
             Fragment[] fragments = (Fragment[]) ObjectQuery.from(uniqueTags)
                     .select(tag -> createTagResult(items, filter, (String) tag))
@@ -185,10 +185,10 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
 
             // Tabs are built 500 ms later on the main thread. fragments and uniqueTags stay
             // index-aligned because both follow uniqueTags' order.
-            presenter.getExecutors().mainThread().postDelayed(() -> setupTabs(fragments, uniqueTags), 500, TimeUnit.MILLISECONDS);
+            viewModel.getExecutors().mainThread().postDelayed(() -> setupTabs(fragments, uniqueTags), 500, TimeUnit.MILLISECONDS);
         } catch(Exception e) {
             // getContext() is null once the fragment is detached, so the toast is skipped then.
-            if(getContext() != null) presenter.getExecutors().mainThread().post(() -> showSearchError(e));
+            if(getContext() != null) viewModel.getExecutors().mainThread().execute(() -> showSearchError(e));
         }
     }
 
@@ -219,8 +219,8 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
 
     private void setupTabs(Fragment[] fragments, List<String> tags) {
         try {
-            pagerAdapter = new TabPagerAdapter(getHostActivity(), getChildFragmentManager(), fragments);
-            Logger.log("setupTabLayout: " + pagerAdapter.getItemCount());
+            pagerAdapter = new TabPagerAdapter(mainActivity(), getChildFragmentManager(), fragments);
+            Logger.forTag("SocialSearchFragment").log("setupTabLayout: " + pagerAdapter.getItemCount());
             ViewPager2 viewPager = binding.viewPager;
             viewPager.setAdapter(pagerAdapter);
             // ViewPager2 accepts only -1 or a value of at least 1. With 4 pages the limit is 3,
@@ -233,16 +233,16 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             viewPager.setCurrentItem(position, false);
 
             tabLayout = binding.tabLayout;
-            new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> setTabTitle(tags, tab, pos)).a();
+            new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> setTabTitle(tags, tab, pos)).attach();
 
-            presenter.setLoading(false);
+            viewModel.setLoading(false);
         } catch(Exception e) {
-            if(getContext() != null) presenter.getExecutors().mainThread().post(() -> showFetchError(e));
+            if(getContext() != null) viewModel.getExecutors().mainThread().execute(() -> showFetchError(e));
         }
     }
 
     private static void setTabTitle(List<String> tags, TabLayout.Tab tab, int pos) {
-        tab.n(tags.get(pos));
+        tab.setText(tags.get(pos));
     }
 
     @Override

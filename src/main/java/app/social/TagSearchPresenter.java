@@ -6,7 +6,7 @@ import app.config.AppSettings;
 
 import app.base.CalendarReader;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import asd.myschedule.data.model.others.social.SocialItem;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class TagSearchPresenter extends CalendarReader {
 
-    private final B_2 results = new B_2();
+    private final MutableLiveData results = new MutableLiveData();
 
     public TagSearchPresenter(ScheduleService service, AppSettings settings) {
         super(service, settings);
@@ -37,25 +37,25 @@ public class TagSearchPresenter extends CalendarReader {
      */
     private void loadByTag(String tag) {
         try {
-            List<SocialItem> list = ObjectQuery.from(getService().getSocialAccount().getSocialItems())
+            List<SocialItem> list = ObjectQuery.from(getDataManager().getSocialAccount().getSocialItems())
                     .where(s -> matchesTag(tag, (SocialItem) s))
                     .toList();
-            getExecutors().mainThread().post(() -> publishResults(list));
+            getExecutors().mainThread().execute(() -> publishResults(list));
         } catch(Exception e) {
             ((TagSearchView) getView()).onError(e);
         }
     }
 
     private void publishResults(List<SocialItem> list) {
-        getResults().n(list);
+        getResults().setValue(list);
     }
 
-    public B_2 getResults() {
+    public MutableLiveData getResults() {
         return results;
     }
 
     public void searchTag(String tag) {
-        getExecutors().background().post(() -> loadByTag(tag));
+        getExecutors().background().execute(() -> loadByTag(tag));
     }
 
 }

@@ -4,6 +4,9 @@ import android.app.Application;
 
 import androidx.room.Room;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import java.util.concurrent.Executors;
 
 import app.config.AppSettings;
@@ -24,6 +27,14 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase keeps its apps for the whole process, which can outlive this object in a host.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId(getString(R.string.firebase_app_id))
+                    .setApiKey(getString(R.string.firebase_api_key))
+                    .setProjectId(getString(R.string.firebase_project_id))
+                    .build());
+        }
         AppDatabase database = Room.databaseBuilder(this, AppDatabase.class, "my_schedule.db").build();
         AppSettings executors = new AppSettings(Executors.newSingleThreadScheduledExecutor());
         DataManager dataManager = new AppDataManager(this,

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import asd.myschedule.data.model.db.newdb.Instance;
+import asd.myschedule.ui.MainActivity;
 import asd.myschedule.data.model.others.social.SocialItem;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import base.PreferenceItem;
@@ -139,9 +139,8 @@ public class ScheduleDataFacadeTest {
 
     @Test
     public void taskFormShowsItsRowsAndAnEditReachesItsPreference() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SettingsFragment fragment = new SettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity activity = host(fragment);
         List<PreferenceItem> items = Background.dataManager().buildScheduleList("Task", Collections.emptyList(), fragment, null);
         fragment.showItems(items);
         RecyclerView list = fragment.getBinding().recycler;
@@ -161,6 +160,16 @@ public class ScheduleDataFacadeTest {
         assertEquals("High", ((TextView) priority.findViewById(asd.myschedule.R.id.summary)).getText().toString());
     }
 
+    /**
+     * Opens the form screen in the app's main activity.
+     */
+    private static MainActivity host(SettingsFragment fragment) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.openFragment(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
@@ -172,9 +181,8 @@ public class ScheduleDataFacadeTest {
 
     @Test
     public void eachFilterActionOpensASheetWithItsRows() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SettingsFragment fragment = new SettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity activity = host(fragment);
         List<PreferenceItem> rows = Background.dataManager().loadTasksFiltered(fragment, Collections.singletonList("Work"), false);
         fragment.showItems(rows);
         RecyclerView list = fragment.getBinding().recycler;
@@ -209,9 +217,8 @@ public class ScheduleDataFacadeTest {
 
     @Test
     public void storedChoiceOutOfRangeShowsTheDefaultLabel() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         SettingsFragment fragment = new SettingsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity activity = host(fragment);
         PreferenceData.CATEGORY_PICKUP_STRATEGY_FOR_SUBCATEGORY.setValue(activity, 7);
 
         List<PreferenceItem> rows = Background.dataManager().loadTasksFiltered(fragment, Collections.emptyList(), false);

@@ -1,0 +1,64 @@
+package asd.myschedule.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.social.SocialSearchFragment;
+import asd.myschedule.R;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
+
+/**
+ * The launcher: shows the launch screen chosen in the settings and hosts the screens opened from
+ * it.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static final int TAB_HELP = 2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, createLaunchScreen((int) PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.get(this)))
+                    .commit();
+        }
+    }
+
+    /**
+     * The screen of a launch-tab choice (string-array launch_tabs).
+     */
+    Fragment createLaunchScreen(int index) {
+        switch (index) {
+            case TAB_HELP:
+            default:
+                return SocialSearchFragment.newInstance(getString(R.string.social_tag_featured));
+        }
+    }
+
+    public void openFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /**
+     * Back to the previous screen, or out of the app from the launch screen.
+     */
+    public void navigateUp() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) getSupportFragmentManager().popBackStack();
+        else finish();
+    }
+
+    public void showLoading() {
+        findViewById(R.id.loading).setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoading() {
+        findViewById(R.id.loading).setVisibility(View.GONE);
+    }
+}

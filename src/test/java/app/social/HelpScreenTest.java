@@ -1,0 +1,171 @@
+package app.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import asd.myschedule.R;
+import asd.myschedule.ui.MainActivity;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity start() throws InterruptedException {
+        PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_HELP);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Lets the background loads and the delayed tab set-up run.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static SocialSearchFragment screen(MainActivity activity) {
+        return (SocialSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static List<String> tabs(MainActivity activity) {
+        TabLayout tabLayout = screen(activity).getBinding().tabLayout;
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabLayout.getTabCount(); i++) titles.add(tabLayout.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isShown()) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent chosen(MainActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void helpScreenShowsATabPerTagAndATypedQueryNarrowsThem() throws Exception {
+        MainActivity activity = start();
+        assertEquals(List.of("Highlights", "Featured", "Getting Started", "FAQ", "Support"), tabs(activity));
+        // the requested tag has copies, so their tab is shown first
+        assertEquals(0, screen(activity).getBinding().viewPager.getCurrentItem());
+
+        screen(activity).getBinding().searchInput.setText("Repeat");
+        settle();
+        assertEquals(List.of("Getting Started"), tabs(activity));
+
+        screen(activity).getBinding().searchInput.setText("nothing like this");
+        settle();
+        assertEquals("No search result!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestedTagOpensItsTab() throws Exception {
+        MainActivity activity = start();
+        activity.openFragment(SocialSearchFragment.newInstance("FAQ"));
+        settle();
+        assertEquals(3, screen(activity).getBinding().viewPager.getCurrentItem());
+
+        screen(activity).getBinding().backButton.performClick();
+        settle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void linkButtonOpensItsUrlAndOthersToast() throws Exception {
+        MainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+
+        button(root, "Learn More").performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("https://example.com/help/"));
+
+        button(root, "Mark As Finished").performClick();
+        assertEquals("Marked as finished!", ShadowToast.getTextOfLatestToast());
+
+        button(root, "Visit Website").performClick();
+        assertEquals(app.getString(R.string.social_action_no_link), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void emailUsAsksForStorageThenSendsTheDetailsAttached() throws Exception {
+        MainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+
+        button(root, "Email Us").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        button(root, "Email Us").performClick();
+        Intent email = chosen(activity);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(new String[]{app.getString(R.string.support_email_address)}[0], email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri attachment = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("asd.myschedule.provider", attachment.getAuthority());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_name)));
+    }
+
+    @Test
+    public void emailUsWithoutWritableDetailsSendsPlainEmail() throws Exception {
+        MainActivity activity = start();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(activity.getExternalFilesDir("debug"), "app_and_device_info.txt").mkdirs());
+
+        button(activity.getWindow().getDecorView(), "Email Us").performClick();
+        Intent email = chosen(activity);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:" + app.getString(R.string.support_email_address), email.getDataString());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
