@@ -1,14 +1,12 @@
 package sync;
 
+import backup.BackupServer;
+
 /**
- * Whether backups can be synced: the backup destination setting (system property
- * myschedule.backup.dir) names a folder.
+ * Whether backups can be synced: a backup server is set for this run.
  */
 public class SyncChecker {
-    public static final String BACKUP_DIR_SETTING = "myschedule.backup.dir";
-
     public static boolean isEnabled() {
-        String dir = System.getProperty(BACKUP_DIR_SETTING);
-        return dir != null && !dir.isEmpty();
+        return BackupServer.isConfigured();
     }
 }

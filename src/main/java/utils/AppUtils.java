@@ -8,7 +8,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import java.util.concurrent.TimeUnit;
+
+import app.config.AppSettings;
+import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
+import helpers.NotificationHelper;
+import repository.DataManager;
 
 /**
  * Small app-wide helpers.
@@ -48,5 +54,41 @@ public class AppUtils {
 
     public static void showToast(Context context, int stringRes, int duration) {
         Toast.makeText(context, stringRes, duration).show();
+    }
+
+    /**
+     * Runs the work once, after the delay, on the background executor.
+     */
+    public static void runDelayed(AppSettings executors, long delayMillis, Runnable work) {
+        executors.background().postDelayed(work, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Compares the productivity percentage with the last one measured and, with productivity
+     * alerts on, notifies a rise or fall of at least the chosen thresholds.
+     */
+    public static void syncProductivity(Context context, DataManager dataManager, AppSettings executors) {
+        executors.background().execute(() -> {
+            int percentage = dataManager.getScheduleCount();
+            int last = (int) PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.get(context);
+            PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.set(context, percentage);
+            if (last < 0 || !(boolean) PreferenceData.PRODUCTIVITY_ALERTS_ENABLED.get(context)) return;
+            int change = percentage - last;
+            if (change > 0 && change >= getThreshold(context, PreferenceData.ALERT_WHEN_PERCENTAGE_INCREASED_BY)) {
+                NotificationHelper.show(context, NotificationHelper.buildNotification(context,
+                        context.getString(R.string.productivity_alert_title), context.getString(R.string.productivity_increased, change, percentage)));
+            } else if (change < 0 && -change >= getThreshold(context, PreferenceData.ALERT_WHEN_PERCENTAGE_DECREASED_BY)) {
+                NotificationHelper.show(context, NotificationHelper.buildNotification(context,
+                        context.getString(R.string.productivity_alert_title), context.getString(R.string.productivity_decreased, -change, percentage)));
+            }
+        });
+    }
+
+    /**
+     * The percentage of the chosen threshold label, such as "10%".
+     */
+    private static int getThreshold(Context context, PreferenceData choice) {
+        String[] labels = context.getResources().getStringArray(R.array.percentage_thresholds);
+        return Integer.parseInt(labels[(int) choice.get(context)].replaceAll("\\D", ""));
     }
 }

@@ -2,7 +2,9 @@ package utils;
 
 import android.content.Context;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Dates and times as text.
@@ -14,5 +16,21 @@ public class DateFormatter {
     public static String format(Context context, Date date) {
         return android.text.format.DateFormat.getMediumDateFormat(context).format(date) + ", "
                 + android.text.format.DateFormat.getTimeFormat(context).format(date);
+    }
+
+    /**
+     * "10:00 – 11:00" in the user's 12/24-hour choice.
+     */
+    public static String formatTimeRange(Context context, Date start, Date end) {
+        java.text.DateFormat time = android.text.format.DateFormat.getTimeFormat(context);
+        return time.format(start) + " \u2013 " + time.format(end);
+    }
+
+    public static String formatDateTime(long millis) {
+        return format(new Date(millis), "dd MMM yyyy, HH:mm:ss");
+    }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 }

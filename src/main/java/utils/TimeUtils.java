@@ -1,6 +1,7 @@
 package utils;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Day and time-of-day arithmetic in the device's time zone.
@@ -31,5 +32,22 @@ public class TimeUtils {
         day.set(Calendar.SECOND, time.get(Calendar.SECOND));
         day.set(Calendar.MILLISECOND, time.get(Calendar.MILLISECOND));
         return day.getTimeInMillis();
+    }
+
+    public static Date getStartOfDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return new Date(startOfDay(calendar));
+    }
+
+    public static boolean isSameDay(Date first, Date second) {
+        return getStartOfDay(first).equals(getStartOfDay(second));
+    }
+
+    /**
+     * Whether now is within window milliseconds of time, before or after it.
+     */
+    public static boolean isWithinWindow(long time, long window) {
+        return Math.abs(System.currentTimeMillis() - time) <= window;
     }
 }

@@ -1,5 +1,6 @@
 package asd.myschedule.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.social.SocialSearchFragment;
 import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
+import asd.myschedule.utils.services.KeepAliveService;
 
 /**
  * The launcher: shows the launch screen chosen in the settings and hosts the screens opened from
@@ -21,6 +23,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        startService(new Intent(this, KeepAliveService.class));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, createLaunchScreen((int) PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.get(this)))

@@ -1,10 +1,9 @@
 package asd.myschedule.utils.receiver;
 
-import helpers.BackupHelper;
-import helpers.JsonHelper;
 import helpers.NotificationHelper;
-import helpers.TimeHelper;
-import helpers.TimeUtils;
+import utils.BackupManager;
+import utils.JsonUtils;
+import utils.TimeUtils;
 
 import callbacks.Action;
 
@@ -50,13 +49,13 @@ public class WakeLockReceiver extends BroadcastReceiver {
         // background notification path reads it.
         inject(context);
 
-        Logger.tag("WakeLockReceiverTest").log("intent:" + intent.getAction());
+        Logger.forTag("WakeLockReceiverTest").log("intent:" + intent.getAction());
         if ("asd.my.schedule.alarm.action".equals(intent.getAction())) {
 
-            WakeLock b = (WakeLock) JsonHelper.fromJson(intent.getStringExtra("EXTRA_DATA"),
+            WakeLock b = (WakeLock) JsonUtils.fromJson(intent.getStringExtra("EXTRA_DATA"),
                     WakeLock.class);
 
-            Logger.tag("WakeLockReceiverTest").log("Task alarm received." + b.toString());
+            Logger.forTag("WakeLockReceiverTest").log("Task alarm received." + b.toString());
 
             // The switch dereferences the parsed WakeLock, so a broadcast without usable
             // EXTRA_DATA cannot reach any handler.
@@ -88,17 +87,17 @@ public class WakeLockReceiver extends BroadcastReceiver {
     private void onWakeLockTypePerformAutoBackup(Context context, WakeLock b) {
         // A late delivery outside the one-minute window is dropped, so no backup runs for that
         // wake lock.
-        if (TimeHelper.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1)) && BackupConditions.areMet()) {
+        if (TimeUtils.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1)) && BackupConditions.areMet()) {
             performBackup(context);
         }
     }
 
     private void performBackup(Context context) {
         try {
-            if (BackupHelper.canBackup(context, message -> {
+            if (BackupManager.createBackupFile(context, message -> {
                 // Progress messages are ignored.
             })) {
-                BackupHelper.performBackup(context,
+                BackupManager.uploadBackup(context,
                         result -> {
                             showNotification(context, context.getString(R.string.string_backup), context.getString(R.string.backup_success_message));
                             // The last-backup time is written only on success, never on the error
@@ -127,7 +126,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
     }
 
     private void onWakeLockTypeTaskNotification(Context context, Intent intent, WakeLock b) {
-        Logger.tag("WakeLockReceiverTest").log("onWakeLockTypeTaskNotification:" + b.toString());
+        Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeTaskNotification:" + b.toString());
         if (System.currentTimeMillis() - (60000) <= b.getTime().getTime()) {
 
             sendNotification(context, intent, b, "Task", PreferenceData.TASK_NOTIFICATION_TYPE);
@@ -138,10 +137,10 @@ public class WakeLockReceiver extends BroadcastReceiver {
     }
 
     private void onWakeLockTypeEventNotification(Context context, Intent intent, WakeLock b) {
-        Logger.tag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification:" + b.toString());
+        Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification:" + b.toString());
         if (System.currentTimeMillis() - (60000) <= b.getTime().getTime()) {
 
-            Logger.tag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification inside if:" + b);
+            Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification inside if:" + b);
             sendNotification(context, intent, b, "Event", PreferenceData.EVENT_NOTIFICATION_TYPE);
         }
     }
@@ -164,21 +163,21 @@ public class WakeLockReceiver extends BroadcastReceiver {
     }
 
     private void startRignalarm(Context context, WakeLock b) {
-        if (TimeHelper.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1))) {
+        if (TimeUtils.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1))) {
 
             Intent intent1 = new Intent(context, RingingAlarmActivity.class);
             // This is required to start an activity from a receiver's non-activity context.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("EXTRA_DATA", JsonHelper.toJson(b));
+            intent1.putExtra("EXTRA_DATA", JsonUtils.toJson(b));
             context.startActivity(intent1);
         }
     }
 
     private void sendNotification(Context context, Intent intent, WakeLock b, String type, PreferenceData notificationTypePref) {
-        Logger.tag("WakeLockReceiverTest").log("sendNotification:" + b.toString());
+        Logger.forTag("WakeLockReceiverTest").log("sendNotification:" + b.toString());
         if (shouldSendNotification(context, b.getTime())) {
 
-            Logger.tag("WakeLockReceiverTest").log("inside dualNotificationCheck:" + b);
+            Logger.forTag("WakeLockReceiverTest").log("inside dualNotificationCheck:" + b);
 
             // 0 posts a notification and 1 rings it as an alarm. Any other value does nothing.
             int notificationType = (int) notificationTypePref.get(context, 0);
@@ -189,7 +188,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
                 if (1 == notificationType) {
 
                     //make it default alarm.
-                    b.setData(JsonHelper.toJson(new Alarm(1, b.getName(),
+                    b.setData(JsonUtils.toJson(new Alarm(1, b.getName(),
                             b.getTime(),
                             true,
                             "RRULE:FREQ=NONE",

@@ -1,7 +1,7 @@
 package asd.myschedule.utils.services;
 
-import helpers.AppUtils;
-import helpers.DateFormatter;
+import utils.AppUtils;
+import utils.DateFormatter;
 import helpers.FirebaseHelper;
 import helpers.NotificationHelper;
 import helpers.WidgetHelper;
@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import asd.myschedule.MyApplication;
 import asd.myschedule.data.model.db.newdb.Instance;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
@@ -25,14 +27,14 @@ import di.DaggerServiceComponent;
 
 import modules.ServiceModule;
 
-import g7.a_2;
+import logging.Logger;
 
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import p2.e_2;
+import com.annimon.stream.Stream;
 
 /**
  * Long-running service that keeps the persistent next-event notification, home widgets,
@@ -93,7 +95,7 @@ public class KeepAliveService extends Service {
     private void showNextEvent(List<Instance> eventsList) {
         try {
             if (eventsList == null)
-                eventsList = appComponent.getDataManager().getInstances(new Date());
+                eventsList = appComponent.getDataManager().loadTasksForDate(new Date());
             long now = System.currentTimeMillis();
             // Empty title and content are stored when nothing qualifies.
             // updatePersistentNotification then cancels the notification because the title is
@@ -103,12 +105,12 @@ public class KeepAliveService extends Service {
             // Zero means no follow-up refresh is scheduled.
             long nextRefreshTime = 0;
             if (eventsList != null && !eventsList.isEmpty()) {
-                List<Instance> filteredList = e_2.y(eventsList)
-                        .P((Comparator<? super Instance>) (lhs, rhs) -> compareByStartTime(lhs, rhs))
-                        .i(item -> isNotEnded(now, item))
-                        .i(it -> isNotDeleted(it))
-                        .i(instance -> isNotReminder(instance))
-                        .R();
+                List<Instance> filteredList = Stream.of(eventsList)
+                        .sorted((Comparator<? super Instance>) (lhs, rhs) -> compareByStartTime(lhs, rhs))
+                        .filter(item -> isNotEnded(now, item))
+                        .filter(it -> isNotDeleted(it))
+                        .filter(instance -> isNotReminder(instance))
+                        .toList();
                 if (!filteredList.isEmpty()) {
                     Instance nextEvent = filteredList.get(0);
                     if (nextEvent != null) {
@@ -133,13 +135,13 @@ public class KeepAliveService extends Service {
             appComponent.getDataManager().putString2(PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.toString(), notificationContent);
             updatePersistentNotification();
             if (nextRefreshTime != 0) {
-                a_2.c("persistentNotifctnTest").a("nextRefreshTime:" + DateFormatter.formatDateTime(nextRefreshTime));
+                Logger.forTag("persistentNotifctnTest").log("nextRefreshTime:" + DateFormatter.formatDateTime(nextRefreshTime));
                 // Each refresh schedules the next one. The chain stops when no qualifying event
                 // remains. The delay is measured from the now captured at the start.
-                AppUtils.runDelayed(appComponent.getSchedulerProvider(), nextRefreshTime - now, () -> refreshNotification());
+                AppUtils.runDelayed(appComponent.getExecutors(), nextRefreshTime - now, () -> refreshNotification());
             }
         } catch (Exception e) {
-            a_2.c("persistentNotifctnTest").a(e.getMessage());
+            Logger.forTag("persistentNotifctnTest").log(e.getMessage());
         }
     }
 
@@ -148,7 +150,7 @@ public class KeepAliveService extends Service {
      * scheduler.
      */
     public void refreshNotificationFor(List<Instance> eventsList) {
-        appComponent.getSchedulerProvider().io().b(() -> showNextEvent(eventsList));
+        appComponent.getExecutors().background().execute(() -> showNextEvent(eventsList));
     }
 
     private void listenForUserCount() {
@@ -165,11 +167,11 @@ public class KeepAliveService extends Service {
      */
     private void updateUsersLastActive() {
         try {
-            a_2.c("updateUsersLastActive").a("updateUsersLastActiveTime: ");
+            Logger.forTag("updateUsersLastActive").log("updateUsersLastActiveTime: ");
             FirebaseHelper.updateUsersLastActive();
             scheduleUserActivityUpdate();
         } catch (Exception e) {
-            a_2.c("updateUsersLastActive").a("Exception: " + e.getMessage());
+            Logger.forTag("updateUsersLastActive").log("Exception: " + e.getMessage());
         }
     }
 
@@ -182,15 +184,15 @@ public class KeepAliveService extends Service {
      */
     public void startUserTracking() {
         if(FirebaseHelper.isAdminUser())
-            appComponent.getSchedulerProvider().io().b(this::listenForUserCount);
+            appComponent.getExecutors().background().execute(this::listenForUserCount);
     }
 
     private void scheduleUserActivityUpdate() {
         try {
             // 3 hours = 10,800,000 ms.
-            appComponent.getSchedulerProvider().io().c(() -> updateUsersLastActive(),TimeUnit.HOURS.toMillis(3), TimeUnit.MILLISECONDS);
+            appComponent.getExecutors().background().postDelayed(() -> updateUsersLastActive(),TimeUnit.HOURS.toMillis(3), TimeUnit.MILLISECONDS);
         } catch (Exception e) {
-            a_2.c("updateUsersLastActive").a("Exception: " + e.getMessage());
+            Logger.forTag("updateUsersLastActive").log("Exception: " + e.getMessage());
         }
     }
 
@@ -201,15 +203,15 @@ public class KeepAliveService extends Service {
     private void scheduleMinuteRefresh() {
         // Skipped when injection has not yet supplied the component.
         if (appComponent != null) {
-            appComponent.getSchedulerProvider().io().c(this::scheduleDailyRefresh, 65, TimeUnit.SECONDS);
+            appComponent.getExecutors().background().postDelayed(this::scheduleDailyRefresh, 65, TimeUnit.SECONDS);
         }
     }
 
     private void scheduleDailyRefresh() {
         try {
-            AppUtils.runDelayed(appComponent.getSchedulerProvider(), TimeUnit.DAYS.toMillis(1), this::scheduleMinuteRefresh);
+            AppUtils.runDelayed(appComponent.getExecutors(), TimeUnit.DAYS.toMillis(1), this::scheduleMinuteRefresh);
             if (getApplicationContext() != null)
-                appComponent.getSchedulerProvider().ui().b(this::updateWidget);
+                appComponent.getExecutors().mainThread().execute(this::updateWidget);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +240,7 @@ public class KeepAliveService extends Service {
      */
     private void runDelayedRefresh(Handler handler, long refreshTime) {
         try {
-            AppUtils.syncProductivity(this, appComponent.getDataManager(), appComponent.getSchedulerProvider());
+            AppUtils.syncProductivity(this, appComponent.getDataManager(), appComponent.getExecutors());
             handler.postDelayed(refreshRunnable, refreshTime);
         }catch (Exception ignored){}
     }
@@ -248,21 +250,21 @@ public class KeepAliveService extends Service {
         super.onDestroy();
         try {
             isRunning = false;
-            a_2.c("serviceTest").a("KeepAliveService Destroyed");
+            Logger.forTag("serviceTest").log("KeepAliveService Destroyed");
             System.out.println("------------------KeepAliveService Destroyed-------------------");
             if (wakeLockReceiver != null) {
                 // Only a receiver created in onStartCommand is passed on here.
-                T.a_2.b(getApplicationContext()).e(wakeLockReceiver);
+                LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(wakeLockReceiver);
             }
         }catch (Exception e){
-            a_2.c("serviceTest").a("onDestroy : "+e.getMessage());
+            Logger.forTag("serviceTest").log("onDestroy : "+e.getMessage());
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         try {
-            a_2.c("serviceTest").a("KeepAliveService Started");
+            Logger.forTag("serviceTest").log("KeepAliveService Started");
             System.out.println("------------------Start KeepAliveService -------------------");
             isRunning = true;
             // Static reference to the running service, used by other code.
@@ -276,14 +278,14 @@ public class KeepAliveService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 filter.addAction(Intent.ACTION_LOCKED_BOOT_COMPLETED);
             }
-            T.a_2.b(getApplication()).c(wakeLockReceiver, filter);
+            LocalBroadcastManager.getInstance(getApplication()).registerReceiver(wakeLockReceiver, filter);
             schedulePeriodicLoop();
             refreshNotificationFor(null);
             scheduleUserActivityUpdate();
             startUserTracking();
             scheduleMinuteRefresh();
         }catch (Exception e){
-            a_2.c("serviceTest").a("onStartCommand : "+e.getMessage());
+            Logger.forTag("serviceTest").log("onStartCommand : "+e.getMessage());
         }
         // Returned even if setup above threw.
         return START_STICKY;
@@ -296,15 +298,15 @@ public class KeepAliveService extends Service {
     private void updatePersistentNotification() {
         // Off unless the user has enabled it.
         boolean isEnabled = (Boolean) PreferenceData.PERSISTENT_NOTIFICATION.getOrDefault(this, Boolean.FALSE);
-        a_2.c("persistentNotifctnTest").a("isEnabled:"+isEnabled);
+        Logger.forTag("persistentNotifctnTest").log("isEnabled:"+isEnabled);
         if (isEnabled) {
             String notificationTitle = (String) PreferenceData.PERSISTENT_NOTIFICATION_TITLE.get(this);
-            a_2.c("persistentNotifctnTest").a("notificationTitle:"+notificationTitle);
+            Logger.forTag("persistentNotifctnTest").log("notificationTitle:"+notificationTitle);
             if (!TextUtils.isEmpty(notificationTitle)) {
                 String notificationContent = (String) PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.get(this);
                 // Cancelled before showing, so the notification under this id is replaced.
                 NotificationHelper.cancelNotification(KeepAliveService.this, PERSISTENT_NOTIFICATION_ID);
-                NotificationHelper.showNotificationWithId(this, NotificationHelper.buildPersistentNotification(this, notificationTitle, notificationContent), PERSISTENT_NOTIFICATION_ID);
+                NotificationHelper.showWithId(this, NotificationHelper.buildPersistentNotification(this, notificationTitle, notificationContent), PERSISTENT_NOTIFICATION_ID);
             } else
                 NotificationHelper.cancelNotification(KeepAliveService.this, PERSISTENT_NOTIFICATION_ID);
         } else
@@ -325,10 +327,10 @@ public class KeepAliveService extends Service {
         super.onTaskRemoved(rootIntent);
         try {
             isRunning = false;
-            a_2.c("serviceTest").a("KeepAliveService Removed");
+            Logger.forTag("serviceTest").log("KeepAliveService Removed");
             System.out.println("------------------KeepAliveService REmoved-------------------");
         }catch (Exception e){
-            a_2.c("serviceTest").a("onTaskRemoved : "+e.getMessage());
+            Logger.forTag("serviceTest").log("onTaskRemoved : "+e.getMessage());
         }
     }
 }

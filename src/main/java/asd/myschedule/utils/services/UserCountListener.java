@@ -1,8 +1,8 @@
 package asd.myschedule.utils.services;
 
-import helpers.DateFormatter;
 import helpers.NotificationHelper;
-import helpers.TimeUtils;
+import utils.DateFormatter;
+import utils.TimeUtils;
 
 import android.content.Context;
 
@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import p2.e_2;
+import com.annimon.stream.Stream;
 
 /**
  * Receives a map of user key to last-active time in milliseconds. Every change recomputes the
@@ -108,7 +108,7 @@ class UserCountListener implements ValueEventListener {
         Map<String, Long> usersLastActiveMap = (Map<String, Long>) dataSnapshot.getValue();
         long now = System.currentTimeMillis();
         // The total counts every entry regardless of activity.
-        int totalUsers = e_2.A(usersLastActiveMap).R().size();
+        int totalUsers = Stream.of(usersLastActiveMap).toList().size();
 
         service.appComponent.getDataManager().putInt2(PreferenceData.TOTAL_USERS.toString(), totalUsers);
 
@@ -119,36 +119,36 @@ class UserCountListener implements ValueEventListener {
         int prevTotalUsers = service.appComponent.getDataManager().getInt(PreferenceData.PREV_TOTAL_USERS.toString(), 0);
         int diff = totalUsers - prevTotalUsers;
         if(alertThreshold <= diff){
-            NotificationHelper.showNotification(context,NotificationHelper.buildNotification(context,"Total User Install Increased 👏","Total user install increase by "+diff+" and total user install count is "+totalUsers+"."));
+            NotificationHelper.show(context,NotificationHelper.buildNotification(context,"Total User Install Increased 👏","Total user install increase by "+diff+" and total user install count is "+totalUsers+"."));
             service.appComponent.getDataManager().putInt2(PreferenceData.PREV_TOTAL_USERS.toString(),totalUsers);
         }
 
         // Stored as "dd MMM, yyyy : count".
-        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_TODAY.toString(), DateFormatter.format(new Date(), "dd MMM, yyyy") + " : " + e_2.A(usersLastActiveMap).i(entry -> isActiveToday(entry)).i(entry -> isBeforeTomorrow(entry)).R().size());
+        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_TODAY.toString(), DateFormatter.format(new Date(), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isActiveToday(entry)).filter(entry -> isBeforeTomorrow(entry)).toList().size());
 
         // Start of the day containing now minus 24 hours.
         long yesterdayStart = TimeUtils.getStartOfDay(new Date((now - TimeUnit.DAYS.toMillis(1)))).getTime();
-        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(),DateFormatter.format(new Date(yesterdayStart), "dd MMM, yyyy") + " : " + e_2.A(usersLastActiveMap).i(entry -> isAtOrAfter(yesterdayStart, entry)).i(entry -> isWithinDayAfter(yesterdayStart, entry)).R().size());
+        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(),DateFormatter.format(new Date(yesterdayStart), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isAtOrAfter(yesterdayStart, entry)).filter(entry -> isWithinDayAfter(yesterdayStart, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin24Hours(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin24Hours(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin3Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin3Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin5Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin5Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin7Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin7Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin15Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin15Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin30Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin30Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin60Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin60Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin90Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin90Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin180Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin180Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), e_2.A(usersLastActiveMap).i(entry -> isActiveWithin365Days(now, entry)).R().size());
+        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin365Days(now, entry)).toList().size());
     }
 
     /**

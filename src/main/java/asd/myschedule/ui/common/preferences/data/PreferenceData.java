@@ -91,6 +91,8 @@ public enum PreferenceData {
 
     // Productivity and insights
     PRODUCTIVITY_ALERTS_ENABLED(Boolean.class, false),
+    // The productivity percentage of the last sync, -1 before the first.
+    LAST_PRODUCTIVITY_PERCENTAGE(Integer.class, -1),
     START_DATE_FOR_PRODUCTIVITY(Long.class, 0L),
     DAILY_PRODUCTIVE_HOURS(Long.class, 8L * 60 * 60 * 1000),
     ALERT_WHEN_PERCENTAGE_INCREASED_BY(Integer.class, 0),

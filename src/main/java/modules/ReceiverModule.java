@@ -1,0 +1,7 @@
+package modules;
+
+/**
+ * The wake-lock receiver's module: it takes everything from the app's dependencies.
+ */
+public class ReceiverModule {
+}
