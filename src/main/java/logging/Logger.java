@@ -12,6 +12,13 @@ public class Logger {
         this.tag = tag;
     }
 
+    /**
+     * Logs under the app's tag.
+     */
+    public static void debug(String message) {
+        Log.d("MySchedule", message);
+    }
+
     public static Logger forTag(String tag) {
         return new Logger(tag);
     }

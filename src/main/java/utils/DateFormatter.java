@@ -31,6 +31,10 @@ public class DateFormatter {
     }
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return format(date, pattern, Locale.getDefault());
+    }
+
+    public static String format(Date date, String pattern, Locale locale) {
+        return new SimpleDateFormat(pattern, locale).format(date);
     }
 }

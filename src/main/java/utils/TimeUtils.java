@@ -50,4 +50,32 @@ public class TimeUtils {
     public static boolean isWithinWindow(long time, long window) {
         return Math.abs(System.currentTimeMillis() - time) <= window;
     }
+
+    /**
+     * An occurrence time as stored: unchanged.
+     */
+    public static long toLongValue(long time) {
+        return time;
+    }
+
+    /**
+     * Whether the date is the "none" marker: missing or epoch 0.
+     */
+    public static boolean isUnspecified(Date date) {
+        return date == null || date.getTime() == 0;
+    }
+
+    /**
+     * The time without its seconds and milliseconds.
+     */
+    public static long roundToMinute(long time) {
+        return time - time % 60000L;
+    }
+
+    /**
+     * Whether value lies from start to end, both included.
+     */
+    public static boolean isBetween(long value, long start, long end) {
+        return value >= start && value <= end;
+    }
 }

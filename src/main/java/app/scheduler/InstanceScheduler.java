@@ -5,12 +5,12 @@ import recurrence.RecurrenceExpander;
 
 import parser.RecurrenceParser;
 
-import util.TimeUtils;
-import util.DateFormatter;
+import utils.TimeUtils;
+import utils.DateFormatter;
 
 import app.schedule.data.ScheduleService;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
 import android.content.ContentResolver;
 
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import query.ObjectQuery;
+import app.query.ObjectQuery;
 
 import filter.InstanceFilter;
 
@@ -52,8 +52,8 @@ public class InstanceScheduler {
     }
 
     public void addEventInstances(ScheduleService repository, Calendar start, Calendar end, List<Instance> instances) {
-        Logger.log("------------- Create Event instances ------------");
-        List<Event> eventList = repository.getEvents();
+        Logger.debug("------------- Create Event instances ------------");
+        List<Event> eventList = repository.loadAllEvents();
         for (Event event : eventList) {
             if (!event.getDeleted()) {
                 List<Long> occurrences = expandOccurrences(event.getStartTime().getTime(), event.getRepeatRecurrenceString(), event.getRefId(), start, end);
@@ -75,8 +75,8 @@ public class InstanceScheduler {
 
 
     public void addReminderInstances(ScheduleService repository, Calendar start, Calendar end, List<Instance> instances) {
-        Logger.log("------------- Create Reminder instances ------------");
-        List<Reminder> eventList = repository.getReminders();
+        Logger.debug("------------- Create Reminder instances ------------");
+        List<Reminder> eventList = repository.loadAllReminders();
         for (Reminder event : eventList) {
             if (!event.getDeleted()) {
                 List<Long> occurrences = expandOccurrences(event.getStartTime().getTime(), event.getRepeatRecurrenceString(), event.getRefId(), start, end);
@@ -106,10 +106,10 @@ public class InstanceScheduler {
         Slot excess_slot;
         // Slots that only touch at an endpoint also count as overlapping here, because
         // overlapsSlot uses inclusive bounds.
-        List<Slot> list_excess_slot = ObjectQuery.from(slots)
-                .where(s -> isSlotAvailable(s))
+        List<Slot> list_excess_slot = ObjectQuery.of(slots)
+                .filter(s -> isSlotAvailable(s))
                 .orderBy((s1, s2) -> compareSlotStartAlt(s1, s2))
-                .where(s -> overlapsSlot(instance_slot, s)).toList();
+                .filter(s -> overlapsSlot(instance_slot, s)).toList();
         if (list_excess_slot.size() == 0) {
             return;
         }
@@ -171,8 +171,8 @@ public class InstanceScheduler {
 
 
     public void addTaskInstances(ScheduleService repository, Calendar start, Calendar end, List<Instance> instances) {
-        Logger.log("------------- Create Task instances ------------");
-        List<NewTask> taskList = repository.getTasks();
+        Logger.debug("------------- Create Task instances ------------");
+        List<NewTask> taskList = repository.loadAllNewTasks();
         for (NewTask task : taskList) {
             if (!task.getDeleted()) {
                 // Tasks recur from their creation time, not from a start time.
@@ -207,8 +207,8 @@ public class InstanceScheduler {
             addEventInstances(repository, startTime, endTime, instances);
             addReminderInstances(repository, startTime, endTime, instances);
             addTaskInstances(repository, startTime, endTime, instances);
-            Logger.log("instances.size(): " + instances.size());
-            repository.saveInstances(instances);
+            Logger.debug("instances.size(): " + instances.size());
+            repository.updateTasks(instances);
 
         } catch (Exception e) {
             // Failures are logged and swallowed, so callers get no signal.
@@ -236,11 +236,11 @@ public class InstanceScheduler {
         // Filter and sort slots
         final long _startTime = startTime;
         final long _endTime = endTime;
-        List<Slot> sortedSlots = ObjectQuery.from(slots)
-                .where(s -> isSlotAvailableFlag(s))
+        List<Slot> sortedSlots = ObjectQuery.of(slots)
+                .filter(s -> isSlotAvailableFlag(s))
                 .orderBy((s1, s2) -> compareSlotStartOrder(s1, s2))
-                .where(s -> fitsDuration(duration, s))
-                .where(s -> overlapsSlotRange(_startTime, _endTime, s)).toList();
+                .filter(s -> fitsDuration(duration, s))
+                .filter(s -> overlapsSlotRange(_startTime, _endTime, s)).toList();
 
         // Iterate over sorted slots to find a fit
         for (Slot slot : sortedSlots) {
@@ -305,8 +305,8 @@ public class InstanceScheduler {
             // s2Index. The second removal then shifts by one.
             Collections.sort(slots, (s1, s2) -> compareSlotStart(s1, s2));
 
-            List<Slot> adjacentSlots = ObjectQuery.from(slots)
-                    .where(s -> isSlotAvailable(s))
+            List<Slot> adjacentSlots = ObjectQuery.of(slots)
+                    .filter(s -> isSlotAvailable(s))
                     .orderBy((s1, s2) -> compareSlotStartAscending(s1, s2)).toList();
 
             if (adjacentSlots.size() < 2) {
@@ -356,8 +356,8 @@ public class InstanceScheduler {
     public List<Slot> collectAvailableSlots(long startOfDay, long endOfDay, List<Instance> instances, Boolean getMoreDone) {
         List<Slot> slots = new ArrayList<>();
         slots.add(new Slot(startOfDay, endOfDay, "Available"));
-        ObjectQuery.from(instances)
-                .where(s -> {
+        ObjectQuery.of(instances)
+                .filter(s -> {
                     if ("Event".equals(s.getType())) {
                         // An event blocks time unless it is complete and getMoreDone is on, in
                         // which case its time is given back to tasks.
@@ -372,8 +372,8 @@ public class InstanceScheduler {
                     // Reminders and any other type never block time.
                     return false;
                 })
-                .where(s -> (s.getDeleted() == null || !s.getDeleted()))
-                .where(s -> overlapsSlotRange(startOfDay, endOfDay, s))
+                .filter(s -> (s.getDeleted() == null || !s.getDeleted()))
+                .filter(s -> overlapsSlotRange(startOfDay, endOfDay, s))
                 .orderBy((s1, s2) -> InstanceScheduler.compareInstanceStart(s1, s2))
                 .forEach(itemSchedule -> addBusySlot(slots, itemSchedule));
 
@@ -381,13 +381,13 @@ public class InstanceScheduler {
         // Add calendar entries as busy slots
         if (repository != null && resolver != null) {
             boolean getImportedItems = repository.hasCalendarAccess()
-                    ? repository.getBooleanPreference(PreferenceData.CALENDAR_IMPORT_ENABLED.toString(), false)
+                    ? repository.getBoolean(PreferenceData.CALENDAR_IMPORT_ENABLED.toString(), false)
                     : false;
             List<CalenderItem> calenderItem = CalendarReader.readCalendar(resolver, new Date(startOfDay), getImportedItems);
 
-            ObjectQuery.from(calenderItem)
+            ObjectQuery.of(calenderItem)
                     .select(calenderItem1 -> calenderItem1.getInstance())
-                    .where(t -> !isFullDay(t.getStartTime(), t.getEndTime()))
+                    .filter(t -> !isFullDay(t.getStartTime(), t.getEndTime()))
                     .forEach(t -> addBusySlot(slots, t));
         }
         return slots;
@@ -418,14 +418,14 @@ public class InstanceScheduler {
     public List<Long> expandOccurrences(long startTime, String recurrenceForm, String refId, Calendar start, Calendar end) {
         // This uses the repository field, not the repository argument passed to the add*Instances
         // methods.
-        List<String> occurrenceDetails = ObjectQuery.from(getRepository().getInstancesByRefId(refId))
+        List<String> occurrenceDetails = ObjectQuery.of(getRepository().getInstancesByRefId(refId))
                 .select(instance -> formatStartDate(instance))
                 .toList();
 
         Date occurrence_date = new Date();
-        return ObjectQuery.from(expandRecurrence(startTime, recurrenceForm, start, end))
-                .where(occurrence -> !"RRULE:FREQ=NONE".equals(recurrenceForm) || occurrenceDetails.size() <= 0)
-                .where(occurrence -> {
+        return ObjectQuery.of(expandRecurrence(startTime, recurrenceForm, start, end))
+                .filter(occurrence -> !"RRULE:FREQ=NONE".equals(recurrenceForm) || occurrenceDetails.size() <= 0)
+                .filter(occurrence -> {
                     occurrence_date.setTime(occurrence);
                     // Deduplication is per calendar day, using the two-digit-year key. A second
                     // occurrence on a day that already has an instance of this refId is dropped.
@@ -460,8 +460,8 @@ public class InstanceScheduler {
 
     public void scheduleWeek() {
         try {
-            List<TaskSetting> taskSettings = repository.getTaskSettings();
-            List<Alarm> alarms = repository.getAlarms();
+            List<TaskSetting> taskSettings = repository.loadAllTaskSettings();
+            List<Alarm> alarms = repository.loadAllAlarmsList();
             List<Instance> scheduledInstances = new ArrayList<>();
 
             // Seven days starting today. Each day keeps the current time of day from
@@ -475,7 +475,7 @@ public class InstanceScheduler {
             // Only the collected results are saved here. Shifted tasks are saved inside
             // scheduleDay, so an exception on a later day leaves earlier shifts stored but this
             // batch unsaved.
-            getRepository().saveInstances(scheduledInstances);
+            getRepository().updateTasks(scheduledInstances);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,18 +486,18 @@ public class InstanceScheduler {
 
     private List<Instance> scheduleDay(List<TaskSetting> taskSettings, List<Alarm> alarms, Date day) {
         int daysFromDate = daysFromToday(day);
-        TaskSetting taskSetting = repository.getTaskSetting(taskSettings, day);
-        List<Instance> dayInstances = repository.getInstancesForDay(day);
+        TaskSetting taskSetting = repository.findTaskSettingForDates(taskSettings, day);
+        List<Instance> dayInstances = repository.loadTasksForDate(day);
 
-        List<Instance> tasks = ObjectQuery.from(dayInstances)
-                .where(instance -> isTask(instance)).toList();
+        List<Instance> tasks = ObjectQuery.of(dayInstances)
+                .filter(instance -> isTask(instance)).toList();
 
         // For today, also take pending instances whose title is not among the day's instances
         if (daysFromDate == 0) {
             // Pending instances are moved onto today, keeping their time of day, unless a day
             // instance already has the same title.
-            List<Instance> newTasks = ObjectQuery.from(repository.getPendingInstances())
-                    .where(nonRecurrentTask -> isNotDuplicateTitleOf(dayInstances, nonRecurrentTask))
+            List<Instance> newTasks = ObjectQuery.of(repository.getPendingInstances())
+                    .filter(nonRecurrentTask -> isNotDuplicateTitleOf(dayInstances, nonRecurrentTask))
                     .select(instance -> InstanceScheduler.moveToDate(day, instance)).toList();
             tasks.addAll(newTasks);
         }
@@ -508,7 +508,7 @@ public class InstanceScheduler {
         }
 
         long availableEndTime = computeDayEnd(availableStartTime, daysFromDate, taskSettings, alarms);
-        Logger.log("StartTime:" + DateFormatter.format(new Date(availableStartTime), "dd_MMM_yyyy_hh_mm_ss_a") + ", EndTime:" + DateFormatter.format(new Date(availableEndTime), "dd_MMM_yyyy_hh_mm_ss_a"));
+        Logger.debug("StartTime:" + DateFormatter.format(new Date(availableStartTime), "dd_MMM_yyyy_hh_mm_ss_a") + ", EndTime:" + DateFormatter.format(new Date(availableEndTime), "dd_MMM_yyyy_hh_mm_ss_a"));
         // Busy slots are built from all of the day's instances, before the tasks below are
         // unscheduled.
         List<Slot> availableSlots = collectAvailableSlots(availableStartTime, availableEndTime, dayInstances, taskSetting.getGetMoreDone());
@@ -516,10 +516,10 @@ public class InstanceScheduler {
 
 
         //Get the task for the day
-        List<Instance> newTaskList = ObjectQuery.from(tasks)
-                .where(task -> isNotManuallyModified(task))
-                .where(task -> isNotDeletedFlag(task))
-                .where(task -> isNotComplete(task))
+        List<Instance> newTaskList = ObjectQuery.of(tasks)
+                .filter(task -> isNotManuallyModified(task))
+                .filter(task -> isNotDeletedFlag(task))
+                .filter(task -> isNotComplete(task))
                 .select(task -> InstanceScheduler.unschedule(task))//This will change the state
                 .toList();
 
@@ -530,11 +530,11 @@ public class InstanceScheduler {
 
         // Non-recurring tasks that did not fit are moved to the next day
         if (_scheduleList.size() != scheduledTasks.size()) {
-            List<Instance> to_shift = ObjectQuery.from(_scheduleList)
-                    .where(task -> isNonRecurring(task))
-                    .where(task -> isNotDuplicateTitleOf(scheduledTasks, task))
+            List<Instance> to_shift = ObjectQuery.of(_scheduleList)
+                    .filter(task -> isNonRecurring(task))
+                    .filter(task -> isNotDuplicateTitleOf(scheduledTasks, task))
                     .select(task -> shiftOneDay(task)).toList();
-            repository.saveInstances(to_shift);
+            repository.updateTasks(to_shift);
             newTaskList.removeAll(to_shift);
         }
         List<Instance> unscheduled_tasks = new ArrayList<>();
@@ -559,7 +559,7 @@ public class InstanceScheduler {
     private int daysFromToday(Date date) {
         // Both dates are reduced to their day start first, so the time of day does not affect the
         // count.
-        long diff = TimeUtils.startOfDay(date).getTime() - TimeUtils.startOfDay(new Date()).getTime();
+        long diff = TimeUtils.getStartOfDay(date).getTime() - TimeUtils.getStartOfDay(new Date()).getTime();
         return (int) TimeUnit.MILLISECONDS.toDays(diff);
     }
 
@@ -593,7 +593,7 @@ public class InstanceScheduler {
             boolean fallBackToEndOfDay = false;
 
             //Check time Pref
-            boolean hasTimePref = !TimeUtils.isNull(task.getStartTimePreference()) && !TimeUtils.isNull(task.getEndTimePreference());
+            boolean hasTimePref = !TimeUtils.isUnspecified(task.getStartTimePreference()) && !TimeUtils.isUnspecified(task.getEndTimePreference());
             fallBackToEndOfDay = task.getScheduleIfPreferredTimeNotAvailable();
             List<Slot> slotList;
             if (hasTimePref) {
@@ -639,7 +639,7 @@ public class InstanceScheduler {
     }
 
     private boolean hasPreferredTimes(Instance o) {
-        return !TimeUtils.isNull(o.getStartTimePreference()) && !TimeUtils.isNull(o.getEndTimePreference());
+        return !TimeUtils.isUnspecified(o.getStartTimePreference()) && !TimeUtils.isUnspecified(o.getEndTimePreference());
     }
 
     private static int compareSlotStartAscending(Slot s1, Slot s2) {
@@ -770,9 +770,9 @@ public class InstanceScheduler {
 
         // Filtering runs before ordering, so excluded tasks never reach scheduleTasks and are not
         // shifted to the next day either.
-        List<Instance> List = ObjectQuery.from(tasks)
-                .where(s -> settingFilter.test(s))
-                .where(t -> filter.test(t))
+        List<Instance> List = ObjectQuery.of(tasks)
+                .filter(s -> settingFilter.test(s))
+                .filter(t -> filter.test(t))
                 //Non-recurring tasks first compare
                 .orderBy(comparatorCreated)
                 .orderBy(comparator)
@@ -798,7 +798,7 @@ public class InstanceScheduler {
     }
 
     private long computeDayEnd(long startTime, int daysFromDate, List<TaskSetting> taskSettings, List<Alarm> alarms) {
-        TaskSetting taskSetting = (repository.getTaskSetting(taskSettings, dateAfterDays(daysFromDate)));
+        TaskSetting taskSetting = (repository.findTaskSettingForDates(taskSettings, dateAfterDays(daysFromDate)));
         long availableStartTime = TimeUtils.alignTime(dateAfterDays(daysFromDate).getTime(), taskSetting.getDayStartTime().getTime());
         long availableEndTime = TimeUtils.alignTime(dateAfterDays(daysFromDate).getTime(), taskSetting.getDayEndTime().getTime());
         if (availableStartTime >= availableEndTime) {
@@ -857,9 +857,9 @@ public class InstanceScheduler {
             final long startTimeFinal = startTime;
             // Counts tasks already placed earlier today. If any exist, the day restarts from now
             // and ignores the alarm and the day start, so past placements are not moved.
-            long rescheduledCount = ObjectQuery.from(tasks)
-                    .where(t -> t.getScheduled())
-                    .where(t -> startsBefore(startTimeFinal, t)).count();
+            long rescheduledCount = ObjectQuery.of(tasks)
+                    .filter(t -> t.getScheduled())
+                    .filter(t -> startsBefore(startTimeFinal, t)).count();
             if (rescheduledCount == 0) {
                 if (taskSetting.getScheduleBasedOnAlarm()) {
                     Alarm alarm = findAlarm(daysFromDate, alarms);
@@ -893,7 +893,7 @@ public class InstanceScheduler {
     private Alarm findAlarm(int day, List<Alarm> array) {
         // The preference defaults to 12 when unset and is passed to the repository's alarm lookup
         // as the hour limit.
-        int maxTimeAllowed = getRepository().getIntPreference(PreferenceData.IGNORE_ALARMS_OCCURRING_AFTER_X_HOUR_OF_THE_DAY.toString(), 12);
+        int maxTimeAllowed = getRepository().getInt(PreferenceData.IGNORE_ALARMS_OCCURRING_AFTER_X_HOUR_OF_THE_DAY.toString(), 12);
         Alarm alarm = getRepository().findAlarm(array, dateAfterDays(day), maxTimeAllowed);
         return alarm;
     }

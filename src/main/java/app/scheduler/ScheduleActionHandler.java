@@ -11,7 +11,7 @@ import app.callbacks.ScheduleActionCallback;
 
 import app.schedule.data.ScheduleService;
 
-import common.AppSettings;
+import app.config.AppSettings;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import query.ObjectQuery;
+import app.query.ObjectQuery;
 
 public class ScheduleActionHandler {
 
@@ -80,11 +80,11 @@ public class ScheduleActionHandler {
             // Any nonzero validation code is passed through unchanged as the result code.
             if (validationCode == 0) {
                 if ("Task".equals(instance.getType())) {
-                    getRepository().saveTask(instance.getNewTask());
+                    getRepository().insertNewTask(instance.getNewTask());
                 } else if ("Event".equals(instance.getType())) {
-                    getRepository().saveEvent(instance.getEvent());
+                    getRepository().updateEvent(instance.getEvent());
                 } else if ("Reminder".equals(instance.getType())) {
-                    getRepository().saveReminder(instance.getReminder());
+                    getRepository().insertReminder(instance.getReminder());
                 } else {
                     // Thrown inside the try, so an unknown type is reported as code 3 with this
                     // message.
@@ -137,9 +137,9 @@ public class ScheduleActionHandler {
             if (scope == 0) {
                 instance.setDeleted(Boolean.TRUE);
                 instance.setDeletionDate(new Date());
-                getRepository().saveInstance(instance);
+                getRepository().insertInstance(instance);
                 // Each change to a saved instance's time or state sets this preference flag.
-                getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             } else {
                 boolean deleteFutureOnly = 2 == scope;
 
@@ -149,10 +149,10 @@ public class ScheduleActionHandler {
                                                 getRepository().getInstancesByRefId(instance.getRefId()))
                                         .toList())
                         .filter((given) -> isStartNotBefore(deleteFutureOnly, instance, (Instance) given))
-                        .map((given) -> markDeleted((Instance) given))
+                        .select((given) -> markDeleted((Instance) given))
                         .toList();
 
-                getRepository().saveInstances(seriesInstances);
+                getRepository().updateTasks(seriesInstances);
 
                 // Only series deletes also mark the parent item deleted. A single-instance delete
                 // leaves it untouched.
@@ -160,17 +160,17 @@ public class ScheduleActionHandler {
                     Event event = instance.getEvent();
                     event.setDeleted(Boolean.TRUE);
                     event.setDeletionDate(new Date());
-                    getRepository().saveEvent(event);
+                    getRepository().updateEvent(event);
                 } else if ("Task".equals(instance.getType())) {
                     NewTask task = instance.getNewTask();
                     task.setDeleted(Boolean.TRUE);
                     task.setDeletionDate(new Date());
-                    getRepository().saveTask(task);
+                    getRepository().insertNewTask(task);
                 } else if ("Reminder".equals(instance.getType())) {
                     Reminder reminder = instance.getReminder();
                     reminder.setDeleted(Boolean.TRUE);
                     reminder.setDeletionDate(new Date());
-                    getRepository().saveReminder(reminder);
+                    getRepository().insertReminder(reminder);
                 } else {
                     throw new IllegalArgumentException("Handle your type here");
                 }
@@ -206,8 +206,8 @@ public class ScheduleActionHandler {
             instance.setStartTime(new Date(updatedStart));
             instance.setEndTime(new Date(updatedEnd));
 
-            getRepository().saveInstance(instance);
-            getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().insertInstance(instance);
+            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
 
             // Reminders always report 20, even when an overlap was found.
             if ("Reminder".equals(instance.getType())) {
@@ -233,8 +233,8 @@ public class ScheduleActionHandler {
 
             instance.setEndTime(new Date(updatedEnd));
 
-            getRepository().saveInstance(instance);
-            getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().insertInstance(instance);
+            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // This result carries the delta instead of a message.
             callback.onResult(new ScheduleActionResult(14, deltaMillis));
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class ScheduleActionHandler {
             Logger.debug("handleDragNDrop: fromInstance : " + draggedInstance.getTitle());
             Logger.debug("handleDragNDrop: toInstance : " + targetInstance.getTitle());
 
-            getRepository().saveInstance(draggedInstance);
+            getRepository().insertInstance(draggedInstance);
             callback.onResult(new ScheduleActionResult(0, "Success"));
         } catch (Exception e) {
             callback.onResult(new ScheduleActionResult(1, e.getMessage()));
@@ -304,12 +304,12 @@ public class ScheduleActionHandler {
                 instance.setEndTime(new Date(
                         instance.getEndTime().getTime()
                                 + TimeUnit.DAYS.toMillis(1L)));
-                getRepository().saveInstance(instance);
+                getRepository().insertInstance(instance);
             } else {
                 getRepository().postponeInstance(instance);
             }
 
-            getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             callback.onResult(new ScheduleActionResult(0, ""));
         } catch (Exception e) {
             callback.onResult(new ScheduleActionResult(1, e.getMessage()));
@@ -355,11 +355,11 @@ public class ScheduleActionHandler {
                 calendarIds.add(calendarId);
                 calendarColors.add(calendarColor);
 
-                Logger.tag("calendarTest").debug("calID: " + calendarId);
-                Logger.tag("calendarTest").debug("displayName: " + displayName);
-                Logger.tag("calendarTest").debug("accountName: " + accountName);
-                Logger.tag("calendarTest").debug("color: " + calendarColor);
-                Logger.tag("calendarTest").debug("name: " + calendarName);
+                Logger.forTag("calendarTest").log("calID: " + calendarId);
+                Logger.forTag("calendarTest").log("displayName: " + displayName);
+                Logger.forTag("calendarTest").log("accountName: " + accountName);
+                Logger.forTag("calendarTest").log("color: " + calendarColor);
+                Logger.forTag("calendarTest").log("name: " + calendarName);
             }
 
             calendarSettings.put(calendarIdsKey, calendarIds);
@@ -385,8 +385,8 @@ public class ScheduleActionHandler {
     private void toggleComplete(Instance instance, ScheduleActionCallback callback) {
         try {
             instance.setComplete(!instance.getComplete());
-            getRepository().saveInstance(instance);
-            getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().insertInstance(instance);
+            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // The callback runs on the background thread here, unlike in toggleManuallyModified.
             callback.onResult(new ScheduleActionResult(12, ""));
         } catch (Exception e) {
@@ -401,8 +401,8 @@ public class ScheduleActionHandler {
             Instance instance, ScheduleActionCallback callback) {
         try {
             instance.setManuallyModified(!instance.getManuallyModified());
-            getRepository().saveInstance(instance);
-            getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().insertInstance(instance);
+            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // Success and failure are both posted to the main thread.
             getExecutor().mainThread().execute(() -> notifySuccess(callback));
         } catch (Exception e) {
@@ -498,8 +498,8 @@ public class ScheduleActionHandler {
                 // instances, and any other value covers the whole series. A null option throws on
                 // unboxing and is reported as 3.
                 if (editingOption.intValue() == 0) {
-                    getRepository().saveInstance(instanceToUpdate);
-                    getRepository().putPreference(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                    getRepository().insertInstance(instanceToUpdate);
+                    getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
                 } else {
                     boolean updateFutureOnly = 2 == editingOption.intValue();
 
@@ -527,7 +527,7 @@ public class ScheduleActionHandler {
                             updatedInstances.add(cloned);
                         }
 
-                        getRepository().saveInstances(updatedInstances);
+                        getRepository().updateTasks(updatedInstances);
                         Logger.debug("instanceToUpdateList: " + updatedInstances.size());
                     } else {
                         getRepository().deleteInstances(affectedInstances);
@@ -546,21 +546,21 @@ public class ScheduleActionHandler {
                             List previousInstances = ObjectQuery.of(seriesInstances)
                                     .filter(
                                             (given) -> isStartBefore(originalInstance, (Instance) given))
-                                    .map(
+                                    .select(
                                             (given) -> applyRecurrence(updatedUntilDate, (Instance) given))
                                     .toList();
 
-                            getRepository().saveInstances(previousInstances);
+                            getRepository().updateTasks(previousInstances);
                         }
                     }
 
                     // The parent task, event or reminder is saved only after its instances.
                     if ("Event".equals(instanceToUpdate.getType())) {
-                        getRepository().saveEvent(instanceToUpdate.getEvent());
+                        getRepository().updateEvent(instanceToUpdate.getEvent());
                     } else if ("Task".equals(instanceToUpdate.getType())) {
-                        getRepository().saveTask(instanceToUpdate.getNewTask());
+                        getRepository().insertNewTask(instanceToUpdate.getNewTask());
                     } else if ("Reminder".equals(instanceToUpdate.getType())) {
-                        getRepository().saveReminder(instanceToUpdate.getReminder());
+                        getRepository().insertReminder(instanceToUpdate.getReminder());
                     } else {
                         throw new IllegalArgumentException("Handle your type here");
                     }
@@ -681,7 +681,7 @@ public class ScheduleActionHandler {
             long updatedEnd = instance.getEndTime().getTime() + deltaMillis;
 
             long conflictCount = ObjectQuery.of(
-                            getRepository().getInstancesForDate(instance.getStartTime()))
+                            getRepository().loadTasksForDate(instance.getStartTime()))
                     .filter(
                             (given) -> isEvent((Instance) given))
                     .filter(

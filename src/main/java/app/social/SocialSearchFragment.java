@@ -118,8 +118,8 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * with the 2131952641 string. The originals are left unchanged.
      */
     private List<SocialItem> filterTagged(List<SocialItem> list) {
-        List<SocialItem> listTagged = ObjectQuery.from(list)
-                .where(item -> isDefaultTag((SocialItem) item))
+        List<SocialItem> listTagged = ObjectQuery.of(list)
+                .filter(item -> isDefaultTag((SocialItem) item))
                 .select(s -> copyWithDefaultTag((SocialItem) s))
                 .toList();
         // If the requested tag contains the 2131951733 string and at least one copy was made, tag
@@ -169,8 +169,8 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             // matches the query, its tag becomes the first distinct tag and so tab 0.
             items.addAll(0, taggedItems);
 
-            List<String> uniqueTags = ObjectQuery.from(items)
-                    .where(filter)
+            List<String> uniqueTags = ObjectQuery.of(items)
+                    .filter(filter)
                     .select(item -> ((SocialItem) item).getTags())
                     .distinct()
                     .toList();
@@ -178,7 +178,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             // Processing continues with no results, so setupTabs then receives zero fragments.
             if(uniqueTags.size() <= 0) viewModel.getExecutors().mainThread().execute(() -> showNoResults());
 
-            Fragment[] fragments = (Fragment[]) ObjectQuery.from(uniqueTags)
+            Fragment[] fragments = (Fragment[]) ObjectQuery.of(uniqueTags)
                     .select(tag -> createTagResult(items, filter, (String) tag))
                     .toList()
                     .toArray(new Fragment[0]);
@@ -210,9 +210,9 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * tab's tag.
      */
     private static SocialListFragment createTagResult(List<SocialItem> items, InstanceFilter filter, String tag) {
-        List<SocialItem> tagged = ObjectQuery.from(items)
-                .where(filter)
-                .where(item -> hasTag(tag, (SocialItem) item))
+        List<SocialItem> tagged = ObjectQuery.of(items)
+                .filter(filter)
+                .filter(item -> hasTag(tag, (SocialItem) item))
                 .toList();
         return SocialListFragment.newInstance(tag, tagged);
     }

@@ -37,8 +37,8 @@ public class TagSearchPresenter extends CalendarReader {
      */
     private void loadByTag(String tag) {
         try {
-            List<SocialItem> list = ObjectQuery.from(getDataManager().getSocialAccount().getSocialItems())
-                    .where(s -> matchesTag(tag, (SocialItem) s))
+            List<SocialItem> list = ObjectQuery.of(getDataManager().getSocialAccount().getSocialItems())
+                    .filter(s -> matchesTag(tag, (SocialItem) s))
                     .toList();
             getExecutors().mainThread().execute(() -> publishResults(list));
         } catch(Exception e) {

@@ -22,7 +22,9 @@ import asd.myschedule.data.model.db.newdb.TaskTemplate;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.reactive.Observer;
 import app.streams.DateObserver;
@@ -170,7 +172,7 @@ public class ScheduleRepository implements ScheduleDao {
 
     /**
      * The setting in force on the day of alarmTime: the one most recently activated by hand on or
-     * before that day, else the first of the list.
+     * before that day, else the first of the list, else the default.
      */
     @Override
     public TaskSetting findTaskSettingForDates(List list, Date alarmTime) {
@@ -183,7 +185,23 @@ public class ScheduleRepository implements ScheduleDao {
                 chosen = setting;
             }
         }
-        return chosen != null || list.isEmpty() ? chosen : (TaskSetting) list.get(0);
+        if (chosen != null) return chosen;
+        return list.isEmpty() ? defaultTaskSetting() : (TaskSetting) list.get(0);
+    }
+
+    /**
+     * The setting in force before the user makes one: a working day from 09:00 to 21:00.
+     */
+    private static TaskSetting defaultTaskSetting() {
+        TaskSetting setting = new TaskSetting();
+        setting.setName("Default");
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 9);
+        time.set(Calendar.MINUTE, 0);
+        setting.setDayStartTime(time.getTime());
+        time.set(Calendar.HOUR_OF_DAY, 21);
+        setting.setDayEndTime(time.getTime());
+        return setting;
     }
 
     @Override
@@ -263,7 +281,7 @@ public class ScheduleRepository implements ScheduleDao {
 
     @Override
     public List loadAllInstances() {
-        return dao.loadAllInstances();
+        return withParents(dao.loadAllInstances());
     }
 
     @Override
@@ -303,7 +321,25 @@ public class ScheduleRepository implements ScheduleDao {
 
     @Override
     public List loadTasksForDate(Date date) {
-        return dao.loadInstancesBetween(startOfDay(date), startOfNextDay(date));
+        return withParents(dao.loadInstancesBetween(startOfDay(date), startOfNextDay(date)));
+    }
+
+    /**
+     * Links each instance to the event, task or reminder it was made from.
+     */
+    private List<Instance> withParents(List<Instance> instances) {
+        Map<String, Event> events = new HashMap<>();
+        for (Event event : dao.loadAllEvents()) events.put(event.getRefId(), event);
+        Map<String, NewTask> tasks = new HashMap<>();
+        for (NewTask task : dao.loadAllNewTasks()) tasks.put(task.getRefId(), task);
+        Map<String, Reminder> reminders = new HashMap<>();
+        for (Reminder reminder : dao.loadAllReminders()) reminders.put(reminder.getRefId(), reminder);
+        for (Instance instance : instances) {
+            instance.setEvent(events.get(instance.getRefId()));
+            instance.setNewTask(tasks.get(instance.getRefId()));
+            instance.setReminder(reminders.get(instance.getRefId()));
+        }
+        return instances;
     }
 
     @Override

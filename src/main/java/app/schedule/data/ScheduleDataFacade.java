@@ -25,11 +25,14 @@ import utils.TimeUtils;
 
 import app.data.dao.ScheduleDao;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
@@ -267,9 +270,9 @@ public class ScheduleDataFacade implements ScheduleService {
             // below makes three queries.
             List<Instance> instances = getInstancesBetween(new Date(startDate), new Date(endDate));
 
-            long totalTimeSpent = ObjectQuery.from(instances)
-                    .where(instance -> isNotDeleted(instance))
-                    .where(Instance::getComplete)
+            long totalTimeSpent = ObjectQuery.of(instances)
+                    .filter(instance -> isNotDeleted(instance))
+                    .filter(Instance::getComplete)
                     .mapToLong(instance -> getInstanceDuration(instance))
                     .sum();
 
@@ -306,7 +309,7 @@ public class ScheduleDataFacade implements ScheduleService {
             // is excluded.
             while (date.before(end)){
                 List<Instance>tasks = loadTasksForDate(date);
-                schedules.addAll(ObjectQuery.from(tasks).toList());
+                schedules.addAll(ObjectQuery.of(tasks).toList());
                 startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 date.setTime(startCalendar.getTimeInMillis());
             }
@@ -565,7 +568,7 @@ public class ScheduleDataFacade implements ScheduleService {
             // The items are collected into a new list before addAll, so posts are appended all
             // together or, if mapping any item throws, not at all. An unmodifiable list from
             // JsonUtils also ends in the catch, leaving only the asset entries.
-            social.getSocialItems().addAll(ObjectQuery.from(feed.getItems()).select(item -> toSocialItem(feed, (Item) item)).toList());
+            social.getSocialItems().addAll(ObjectQuery.of(feed.getItems()).select(item -> toSocialItem(feed, (Item) item)).toList());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1163,5 +1166,50 @@ public class ScheduleDataFacade implements ScheduleService {
      */
     private static long getInstanceDuration(Instance instance) {
         return instance.getEndTime().getTime() - instance.getStartTime().getTime();
+    }
+
+    @Override
+    public List<Instance> getInstancesByRefId(String refId) {
+        return ObjectQuery.of((List<Instance>) database.loadAllInstances())
+                .filter(instance -> refId.equals(instance.getRefId()))
+                .toList();
+    }
+
+    @Override
+    public List<Instance> getPendingInstances() {
+        long today = TimeUtils.startOfDay(Calendar.getInstance());
+        return ObjectQuery.of((List<Instance>) database.loadAllInstances())
+                .filter(instance -> "Task".equals(instance.getType()) && "RRULE:FREQ=NONE".equals(instance.getRepeatRecurrenceString())
+                        && !instance.getComplete() && !instance.getDeleted() && instance.getStartTime().getTime() < today)
+                .toList();
+    }
+
+    @Override
+    public boolean hasCalendarAccess() {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The occurrence stays on its day as deleted, so regeneration does not bring it back there,
+     * and a copy of it is added a day later.
+     */
+    @Override
+    public void postponeInstance(Instance instance) {
+        Instance moved = instance.clone();
+        instance.setDeleted(true);
+        instance.setDeletionDate(new Date());
+        database.insertInstance(instance);
+        moved.setId(0);
+        moved.setStartTime(new Date(moved.getStartTime().getTime() + TimeUnit.DAYS.toMillis(1)));
+        moved.setEndTime(new Date(moved.getEndTime().getTime() + TimeUnit.DAYS.toMillis(1)));
+        moved.setManuallyModified(true);
+        database.insertInstance(moved);
+    }
+
+    @Override
+    public void saveTaskSettings(List settings) {
+        for (TaskSetting setting : (List<TaskSetting>) settings) {
+            database.updateTaskSetting(setting);
+        }
     }
 }

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import asd.myschedule.data.local.db.AppDatabase;
 import asd.myschedule.data.model.db.WakeLock;
+import asd.myschedule.data.model.db.newdb.Instance;
 import asd.myschedule.data.model.others.social.ScheduleifySocial;
 
 import settings.SettingsFragment;
@@ -65,4 +66,26 @@ public interface ScheduleService extends ScheduleDao, PreferenceStore, ScheduleS
     AppDatabase getDatabase();
 
     boolean isSyncEnabled();
+
+    /**
+     * Every instance of one series, deleted ones included.
+     */
+    List<Instance> getInstancesByRefId(String refId);
+
+    /**
+     * Tasks without repeat, from days before today, neither done nor deleted.
+     */
+    List<Instance> getPendingInstances();
+
+    /**
+     * Whether the device calendars may be read.
+     */
+    boolean hasCalendarAccess();
+
+    /**
+     * Moves one occurrence of a repeating series to the next day, leaving its day taken.
+     */
+    void postponeInstance(Instance instance);
+
+    void saveTaskSettings(List list);
 }

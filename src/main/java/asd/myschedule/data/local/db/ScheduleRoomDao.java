@@ -100,8 +100,8 @@ public interface ScheduleRoomDao {
     @Query("SELECT * FROM new_tasks")
     LiveData<List<NewTask>> observeAllNewTasks();
 
-    // Task settings
-    @Update
+    // Task settings: ScheduleDao has no insert for them, its update stores new ones too
+    @Upsert
     void updateTaskSetting(TaskSetting setting);
 
     @Delete
