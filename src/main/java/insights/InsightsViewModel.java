@@ -2,9 +2,9 @@ package insights;
 
 import app.schedule.data.ScheduleService;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import asd.myschedule.R;
 import asd.myschedule.data.model.db.newdb.Instance;
@@ -20,7 +20,7 @@ import asd.myschedule.ui.common.preferences.data.PreferenceData;
 
 import logging.Logger;
 
-import base.CalendarReader;
+import app.base.CalendarReader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,14 +30,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import stream.ObjectQuery;
+import app.query.ObjectQuery;
 
 import utils.DateFormatter;
 import utils.TimeUtils;
 import utils.MathUtils;
 
 public class InsightsViewModel extends CalendarReader {
-    private B_2<List<InsightsItem>> insightsLiveData = new B_2<>();
+    private MutableLiveData<List<InsightsItem>> insightsLiveData = new MutableLiveData<>();
     public Map<String, Boolean> categoryFilter = new HashMap<>();
     public Map<String, Boolean> typeFilter = new HashMap<>();
 
@@ -245,7 +245,7 @@ public class InsightsViewModel extends CalendarReader {
      * is empty. Category and type filters are applied per day before the instances are merged.
      */
     private List<Instance> collectInstances(Date startDate, Date endDate) {
-        Logger.tag("dateRangeTest").log("startDate: " + DateFormatter.format(startDate.getTime()) + "| endDate: " + DateFormatter.format(endDate.getTime()));
+        Logger.forTag("dateRangeTest").log("startDate: " + DateFormatter.formatDateTime(startDate.getTime()) + "| endDate: " + DateFormatter.formatDateTime(endDate.getTime()));
         List<Instance> allInstances = new ArrayList<>();
         if (endDate.after(startDate)) {
             Calendar calendar = Calendar.getInstance();
@@ -341,14 +341,14 @@ public class InsightsViewModel extends CalendarReader {
     }
 
     private void postInsights() {
-        getInsightsLiveData().n(insightsItems);
+        getInsightsLiveData().setValue(insightsItems);
     }
 
     /**
      * LoadInsights should be called from a background thread
      */
     private void loadInsights() {
-        setIsLoading(true);
+        setLoading(true);
 
         // The list is rebuilt on every load, so repeated refreshes do not stack items.
         insightsItems.clear();
@@ -383,9 +383,9 @@ public class InsightsViewModel extends CalendarReader {
 
         // Results are posted through the ui scheduler, because loadInsights runs on the io
         // scheduler.
-        getSchedulerProvider().ui().execute(() -> postInsights());
+        getExecutors().mainThread().execute(() -> postInsights());
 
-        setIsLoading(false);
+        setLoading(false);
 
     }
 
@@ -499,7 +499,7 @@ public class InsightsViewModel extends CalendarReader {
      * thread.
      */
     public void refresh() {
-        getSchedulerProvider().io().execute(() -> loadInsights());
+        getExecutors().background().execute(() -> loadInsights());
     }
 
     public Date endOfPeriod(long endTimeMillisRelativeToCurrentTime) {
@@ -518,7 +518,7 @@ public class InsightsViewModel extends CalendarReader {
         return startDate;
     }
 
-    public B_2<List<InsightsItem>> getInsightsLiveData() {
+    public MutableLiveData<List<InsightsItem>> getInsightsLiveData() {
         return this.insightsLiveData;
     }
 
@@ -541,7 +541,7 @@ public class InsightsViewModel extends CalendarReader {
         // Calculate the difference in days between the start and end dates
         int diffInDays = (int) TimeUnit.MILLISECONDS.toDays(endDate.getTime() + 1 - startDate.getTime());
         // Take the start date and subtract the calculated difference in days
-        Logger.tag("dateRangeTest").log("diffInDays: " + diffInDays);
+        Logger.forTag("dateRangeTest").log("diffInDays: " + diffInDays);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startDate);
         // Moves back by the same number of days, so the previous period has the same length as the

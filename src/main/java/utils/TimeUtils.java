@@ -19,6 +19,10 @@ public class TimeUtils {
         return day.getTimeInMillis();
     }
 
+    public static long startOfDay(long time) {
+        return getStartOfDay(new java.util.Date(time)).getTime();
+    }
+
     /**
      * The calendar day of dayMillis at the local time of day of timeMillis.
      */

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.social.SocialSearchFragment;
+import insights.InsightsFragment;
 import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.utils.services.KeepAliveService;
@@ -17,6 +18,7 @@ import asd.myschedule.utils.services.KeepAliveService;
  * it.
  */
 public class MainActivity extends AppCompatActivity {
+    public static final int TAB_INSIGHTS = 1;
     public static final int TAB_HELP = 2;
 
     @Override
@@ -36,6 +38,8 @@ public class MainActivity extends AppCompatActivity {
      */
     Fragment createLaunchScreen(int index) {
         switch (index) {
+            case TAB_INSIGHTS:
+                return new InsightsFragment();
             case TAB_HELP:
             default:
                 return SocialSearchFragment.newInstance(getString(R.string.social_tag_featured));

@@ -1,22 +1,15 @@
 package asd.myschedule.data.model.others.statistics;
 
 /**
- * Number of completed, non-deleted instances, for the current and the previous period.
+ * Number of completed, non-deleted instances.
  */
-public class CompletedActivitiesCount {
-    private final int current;
-    private final int previous;
-
+public class CompletedActivitiesCount extends Metric {
     public CompletedActivitiesCount(int current, int previous) {
-        this.current = current;
-        this.previous = previous;
+        super(current, previous);
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
-    public int getPrevious() {
-        return previous;
+    @Override
+    protected String format(Number value) {
+        return String.valueOf(value);
     }
 }

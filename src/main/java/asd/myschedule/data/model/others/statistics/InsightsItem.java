@@ -5,17 +5,17 @@ package asd.myschedule.data.model.others.statistics;
  * current and the previous period's value), its icon drawable and its label (may be null).
  */
 public class InsightsItem {
-    private final Object metric;
+    private final Metric metric;
     private final int icon;
     private final String label;
 
-    public InsightsItem(Object metric, int icon, String label) {
+    public InsightsItem(Metric metric, int icon, String label) {
         this.metric = metric;
         this.icon = icon;
         this.label = label;
     }
 
-    public Object getMetric() {
+    public Metric getMetric() {
         return metric;
     }
 

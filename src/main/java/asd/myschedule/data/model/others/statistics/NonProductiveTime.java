@@ -1,23 +1,15 @@
 package asd.myschedule.data.model.others.statistics;
 
 /**
- * Total duration in milliseconds of the non-completed, non-deleted instances, for the current and
- * the previous period.
+ * Total time in milliseconds of the uncompleted, non-deleted instances.
  */
-public class NonProductiveTime {
-    private final long current;
-    private final long previous;
-
+public class NonProductiveTime extends Metric {
     public NonProductiveTime(long current, long previous) {
-        this.current = current;
-        this.previous = previous;
+        super(current, previous);
     }
 
-    public long getCurrent() {
-        return current;
-    }
-
-    public long getPrevious() {
-        return previous;
+    @Override
+    protected String format(Number value) {
+        return formatDuration(value);
     }
 }

@@ -1,23 +1,15 @@
 package asd.myschedule.data.model.others.statistics;
 
 /**
- * Percentage of the scheduled instances left uncompleted (MathUtils.rate), for the current and
- * the previous period.
+ * Percentage of the scheduled instances left uncompleted.
  */
-public class ProcrastinationRate {
-    private final double current;
-    private final double previous;
-
+public class ProcrastinationRate extends Metric {
     public ProcrastinationRate(double current, double previous) {
-        this.current = current;
-        this.previous = previous;
+        super(current, previous);
     }
 
-    public double getCurrent() {
-        return current;
-    }
-
-    public double getPrevious() {
-        return previous;
+    @Override
+    protected String format(Number value) {
+        return formatRate(value);
     }
 }

@@ -1,22 +1,15 @@
 package asd.myschedule.data.model.others.statistics;
 
 /**
- * Number of scheduled, non-deleted instances, for the current and the previous period.
+ * Number of scheduled, non-deleted instances.
  */
-public class ScheduledActivitiesCount {
-    private final int current;
-    private final int previous;
-
+public class ScheduledActivitiesCount extends Metric {
     public ScheduledActivitiesCount(int current, int previous) {
-        this.current = current;
-        this.previous = previous;
+        super(current, previous);
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
-    public int getPrevious() {
-        return previous;
+    @Override
+    protected String format(Number value) {
+        return String.valueOf(value);
     }
 }

@@ -1,23 +1,15 @@
 package asd.myschedule.data.model.others.statistics;
 
 /**
- * Total duration in milliseconds of the scheduled, non-deleted instances, for the current and the
- * previous period.
+ * Total time in milliseconds of the scheduled, non-deleted instances.
  */
-public class ScheduledActivitiesHours {
-    private final long current;
-    private final long previous;
-
+public class ScheduledActivitiesHours extends Metric {
     public ScheduledActivitiesHours(long current, long previous) {
-        this.current = current;
-        this.previous = previous;
+        super(current, previous);
     }
 
-    public long getCurrent() {
-        return current;
-    }
-
-    public long getPrevious() {
-        return previous;
+    @Override
+    protected String format(Number value) {
+        return formatDuration(value);
     }
 }
