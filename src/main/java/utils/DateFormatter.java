@@ -26,6 +26,13 @@ public class DateFormatter {
         return time.format(start) + " \u2013 " + time.format(end);
     }
 
+    /**
+     * The time of day in the user's 12/24-hour choice.
+     */
+    public static String formatTime(Context context, Date time) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(time);
+    }
+
     public static String formatDateTime(long millis) {
         return format(new Date(millis), "dd MMM yyyy, HH:mm:ss");
     }

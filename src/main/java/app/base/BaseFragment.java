@@ -12,6 +12,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 
+import java.util.Collection;
+
+import app.callbacks.RefreshCallback;
 import app.di.FragmentComponent;
 import asd.myschedule.MyApplication;
 import asd.myschedule.ui.MainActivity;
@@ -49,6 +52,17 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends Calendar
 
     public MainActivity mainActivity() {
         return (MainActivity) requireActivity();
+    }
+
+    public void openFragment(Fragment fragment) {
+        mainActivity().openFragment(fragment);
+    }
+
+    /**
+     * The screens the host reloads when the user comes back to them.
+     */
+    public Collection<RefreshCallback> getRefreshCallbacks() {
+        return mainActivity().getRefreshCallbacks();
     }
 
     public void navigateUp() {

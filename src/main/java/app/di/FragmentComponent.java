@@ -3,6 +3,11 @@ package app.di;
 import java.util.ArrayList;
 
 import app.base.CalendarReader;
+import app.calendar.ui.CalendarFragment;
+import app.calendar.ui.CalendarInjector;
+import app.calendar.ui.CalendarViewModel;
+import app.calendar.ui.WakeLockReceiverInjector;
+import app.scheduler.ScheduleActionHandler;
 import app.social.SocialItemAdapter;
 import app.social.SocialListFragment;
 import app.social.SocialListInjector;
@@ -25,6 +30,13 @@ public class FragmentComponent {
 
     public void inject(SettingsFragment fragment) {
         fragment.viewModel = new CalendarReader(dependencies.getDataManager(), dependencies.getExecutors());
+    }
+
+    public void inject(CalendarFragment fragment) {
+        fragment.viewModel = new CalendarViewModel(dependencies.getDataManager(), dependencies.getExecutors(),
+                fragment.requireContext().getApplicationContext());
+        CalendarInjector.inject(fragment, new WakeLockReceiverInjector(),
+                new ScheduleActionHandler(dependencies.getDataManager(), dependencies.getExecutors()));
     }
 
     public void inject(SocialSearchFragment fragment) {

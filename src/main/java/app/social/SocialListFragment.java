@@ -8,7 +8,7 @@ import app.util.IntentHelper;
 
 import app.util.PermissionHelper;
 
-import app.dialog.DialogHelper;
+import app.dialogs.DialogUtils;
 
 import app.databinding.FragmentSocialListBinding;
 
@@ -231,7 +231,7 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
     }
 
     private void requestPermission() {
-        DialogHelper.showPermissionRationale(mainActivity(), 2131952760, 2131951887, 2131952759, 2131952723, 2131231568,
+        DialogUtils.showAlert(mainActivity(), getString(2131952760), getString(2131951887), getString(2131952759), getString(2131952723), 2131231568,
                 (consume -> onPermissionResult((Boolean) consume)));
     }
 

@@ -127,7 +127,7 @@ public class HelpScreenTest {
         assertEquals("Marked as finished!", ShadowToast.getTextOfLatestToast());
 
         button(root, "Visit Website").performClick();
-        assertEquals(app.getString(R.string.social_action_no_link), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -7,8 +7,8 @@ import app.instance.InstanceDetailsFragment;
 import app.utils.UiUtils;
 import app.utils.GestureWalkThrough;
 import app.utils.CommonUtils;
-import app.utils.TimeUtils;
-import app.utils.DateFormatter;
+import utils.TimeUtils;
+import utils.DateFormatter;
 
 import app.paging.PageData;
 import app.paging.PagingAdapter;
@@ -41,7 +41,7 @@ import asd.myschedule.ui.common.preferences.data.PreferenceData;
 
 import app.scheduler.Debouncer;
 import app.scheduler.ExternalEvents;
-import app.scheduler.ScheduleManager;
+import app.scheduler.ScheduleActionHandler;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -58,7 +58,7 @@ import app.base.BaseFragment;
 import app.decoration.SpacingItemDecoration;
 import app.dialogs.DialogUtils;
 import app.listeners.DateSelectedListener;
-import app.logging.Logger;
+import logging.Logger;
 import app.options.OptionsFragment;
 import app.query.ObjectQuery;
 import app.swipe.SwipeActionListener;
@@ -124,7 +124,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     @Inject
     WakeLockReceiverInjector adapter;
     @Inject
-    ScheduleManager scheduler;
+    ScheduleActionHandler scheduler;
     private boolean appBarExpanded = false;
     private Date selectedDate = new Date();
     private HorizontalCalendar horizontalCalendar;
@@ -137,17 +137,17 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         public void onStateChanged(AppBarLayout appBarLayout, AppBarStateListener.State state) {
             ImageView iconExpand = binding.iconExpand;
             if (state.name().compareTo(AppBarStateListener.State.COLLAPSED.name()) == 0) {
-                ViewCompat.e(iconExpand).f(0f).m();
+                ViewCompat.animate(iconExpand).rotation(0f).start();
                 CalendarFragment.this.appBarExpanded = false;
             } else if (state.name().compareTo(AppBarStateListener.State.EXPANDED.name()) == 0) {
-                ViewCompat.e(iconExpand).f(180f).m();
+                ViewCompat.animate(iconExpand).rotation(180f).start();
                 CalendarFragment.this.appBarExpanded = true;
             }
         }
     };
 
     private void scheduleRescheduleMark() {
-        ((CalendarViewModel)this.viewModel).getExecutors().io().execute(this::markRescheduleRequired);
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(this::markRescheduleRequired);
     }
 
     private void applyCompleteResult(ScheduleActionResult ir, Instance ob) {
@@ -161,7 +161,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             // The celebration is shown only when the instance ended up complete. The snackbar text
             // covers both directions.
             if (completed) {
-                CommonUtils.showCompletion(this.getBaseActivity());
+                CommonUtils.showCompletion(this.mainActivity());
             }
             this.showSnackbar(this.getCompletionLabel(completed, ob));
         } else if (ir.getResultCode() == 13) {
@@ -174,21 +174,21 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
      * the ui executor.
      */
     private void handleToggleResult(Instance ob, ScheduleActionResult ir) {
-        ((CalendarViewModel)this.viewModel).getExecutors().ui().execute(() -> applyCompleteResult(ir, ob));
+        ((CalendarViewModel)this.viewModel).getExecutors().mainThread().execute(() -> applyCompleteResult(ir, ob));
     }
 
     private void refreshAdapter() {
-        this.adapter.m();
+        this.adapter.notifyDataSetChanged();
     }
 
     private void applyDuration(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
         // The chosen label is looked up in the map to get the duration in milliseconds for
         // extendBy.
-        scheduler.extendBy(ob, map.get(list.get(i)), ir -> this.onTaskSettingResult(list, i, ir));
+        scheduler.resizeInstanceAsync(ob, map.get(list.get(i)), ir -> this.onTaskSettingResult(list, i, ir));
     }
 
     private void applyInstanceAction(Instance ob, Integer i) {
-        scheduler.deleteInstance(ob, i, ir -> this.onDeleteResult(ir));
+        scheduler.deleteInstanceOrSeriesAsync(ob, i, ir -> this.onDeleteResult(ir));
     }
 
     /**
@@ -220,7 +220,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void scheduleScrollToNow() {
-        ((CalendarViewModel)this.viewModel).getExecutors().io().schedule(this::scrollToOngoingIndicator, 50L, TimeUnit.MILLISECONDS);
+        ((CalendarViewModel)this.viewModel).getExecutors().background().postDelayed(this::scrollToOngoingIndicator, 50L, TimeUnit.MILLISECONDS);
     }
 
     private void moveInstance(Instance ob, Long l1, Long l2) {
@@ -229,11 +229,11 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         Instance updated = ob.clone();
         Instance original = ob.clone();
         // Only the time is replaced. Start and end keep their original days.
-        updated.setStartTime(new Date(TimeUtils.withTime(original.getStartTime().getTime(), l1)));
-        updated.setEndTime(new Date(TimeUtils.withTime(original.getEndTime().getTime(), l2)));
+        updated.setStartTime(new Date(TimeUtils.alignTime(original.getStartTime().getTime(), l1)));
+        updated.setEndTime(new Date(TimeUtils.alignTime(original.getEndTime().getTime(), l2)));
         // Flags the change as user-made before it is handed to the scheduler.
         updated.setManuallyModified(true);
-        scheduler.updateInstance(updated, original, 0, this::onMoveResult);
+        scheduler.updateInstanceSeriesAsync(updated, original, 0, this::onMoveResult);
     }
 
     /**
@@ -256,11 +256,11 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         if (ir.getResultCode() == 0) {
             // Duration 0 is Snackbar.LENGTH_LONG.
             Snackbar snackbar = Snackbar.make(
-                    this.binding.v().getRootView(), this.getString(2131952484, tasks.get(selected).getName()),
+                    this.binding.getRoot().getRootView(), this.getString(2131952484, tasks.get(selected).getName()),
                     0
             );
-            snackbar.setAnchorView(this.binding.v().getRootView().findViewById(2131361912));
-            snackbar.a0();
+            snackbar.setAnchorView(this.binding.getRoot().getRootView().findViewById(2131361912));
+            snackbar.show();
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast
@@ -271,7 +271,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     private void scrollToIndex(int index) {
         try {
-            this.binding.recyclerView.C1(index);
+            this.binding.recyclerView.smoothScrollToPosition(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void showErrorDialog(String title, String message, int iconRes) {
         if (this.getContext() != null) {
             ((CalendarViewModel)this.viewModel).getExecutors()
-                    .ui()
+                    .mainThread()
                     .execute(() -> showErrorDialogDelayed(title, message, iconRes));
         }
     }
@@ -300,7 +300,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void scrollToDate(Date d) {
         // Today jumps to the ongoing indicator rather than to the first item of the day.
         if (TimeUtils.isSameDay(d, new Date())) scheduleScrollToNow();
-        else ((CalendarViewModel)this.viewModel).getExecutors().io().schedule(() -> scrollToDateItem(d), 50L, TimeUnit.MILLISECONDS);
+        else ((CalendarViewModel)this.viewModel).getExecutors().background().postDelayed(() -> scrollToDateItem(d), 50L, TimeUnit.MILLISECONDS);
     }
 
     private void moveInstanceWithOffsets(Instance ob, Long l1, Long l2) {
@@ -336,14 +336,14 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void showSnackbar(String message) {
         if (this.getContext() != null) {
             ((CalendarViewModel)this.viewModel).getExecutors()
-                    .ui()
+                    .mainThread()
                     .execute(() -> showSnackbarMessage(message));
         }
     }
 
     private void scrollToPosition(int index) {
         try {
-            this.binding.recyclerView.t1(index);
+            this.binding.recyclerView.scrollToPosition(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void moveInstanceByDuration(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
         // Same lookup as applyDuration, but the duration goes to postponeBy and the result is
         // reported through onDurationResult.
-        scheduler.postponeBy(ob, map.get(list.get(i)), ir -> onDurationResult(map, list, i, ir));
+        scheduler.moveInstanceAsync(ob, map.get(list.get(i)), ir -> onDurationResult(map, list, i, ir));
     }
 
     private void scrollToDateItem(Date date) {
@@ -371,9 +371,9 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                 if (index > -1)
                     ((CalendarViewModel)this.viewModel)
                             .getExecutors()
-                            .ui()
+                            .mainThread()
                             .execute(() -> scrollToIndex(index));
-            } else Logger.tag("scrollTo").debug("scrollTo: else");
+            } else Logger.forTag("scrollTo").log("scrollTo: else");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,16 +393,16 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     private void showSnackbarMessage(String message) {
         Snackbar snackbar = Snackbar.make(
-                this.binding.v().getRootView(), message, 0);
-        snackbar.setAnchorView(this.binding.v().getRootView().findViewById(2131361912));
-        snackbar.a0();
+                this.binding.getRoot().getRootView(), message, 0);
+        snackbar.setAnchorView(this.binding.getRoot().getRootView().findViewById(2131361912));
+        snackbar.show();
     }
 
     private void showItemDetailsSheet(CalenderItem ci, TaskSetting ts) {
         try {
             // The sheet is built only while the fragment is visible.
             if (this.isVisible()) {
-                BottomSheetDialog bState = new BottomSheetDialog(this.getBaseActivity());
+                BottomSheetDialog bState = new BottomSheetDialog(this.mainActivity());
                 bState.setContentView(2131558589);
                 bState.findViewById(2131361999).setOnClickListener(this::confirmDiscard);
                 MaterialButton actionBtn = bState.findViewById(2131361946);
@@ -428,7 +428,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void confirmDiscard(View v) {
-        DialogUtils.showAlert(getBaseActivity(), getString(2131952483),
+        DialogUtils.showAlert(mainActivity(), getString(2131952483),
                 getString(2131952485),
                 getString(2131952727),
                 "",
@@ -437,7 +437,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void toggleInstanceComplete(Instance ob) {
-        scheduler.toggleComplete(ob, ir -> handleToggleResult(ob, ir));
+        scheduler.toggleCompleteAsync(ob, ir -> handleToggleResult(ob, ir));
     }
 
     private String getCompletionLabel(boolean completed, Instance ob) {
@@ -467,9 +467,9 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                 if (index - 1 > -1)
                     ((CalendarViewModel)this.viewModel)
                             .getExecutors()
-                            .ui()
+                            .mainThread()
                             .execute(() -> scrollToPosition(index - 1));
-            } else CommonUtils.showNoOngoingItem(this.getBaseActivity());
+            } else CommonUtils.showNoOngoingItem(this.mainActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,11 +487,11 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void setupRecyclerView() {
         setupToolbar();
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.Y2(1);
+        llm.setOrientation(1);
         binding.recyclerView.setLayoutManager(llm);
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.j(new SpacingItemDecoration(
+        binding.recyclerView.addItemDecoration(new SpacingItemDecoration(
                         1,
                         UiUtils.toInt(this.getResources().getDimension(2131166035)),
                         UiUtils.toInt(this.getResources().getDimension(2131166035)),
@@ -502,20 +502,20 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         );
         setupItemClickListener();
         setupMonthHeaderListener();
-        ((CalendarViewModel)this.viewModel).getPagedItems().h(this.getViewLifecycleOwner(), this::observeItems);
+        ((CalendarViewModel)this.viewModel).getPagedItems().observe(this.getViewLifecycleOwner(), this::observeItems);
         // One debouncer is created per view setup and captured by the observer, so all emissions
         // share it. The emitted list itself is never read.
         Debouncer debouncer = new Debouncer(2000L);
-        ((CalendarViewModel)this.viewModel).getPreferences()
-                .observeChanges(new Date())
-                .h(this.getViewLifecycleOwner(), list -> scheduleAdapterRefresh(debouncer, list));
+        ((CalendarViewModel)this.viewModel).getDataManager()
+                .observeDateRange(new Date())
+                .observe(this.getViewLifecycleOwner(), list -> scheduleAdapterRefresh(debouncer, list));
     }
 
     public void showRecurrenceDialog(ChoiceCallback callback, Instance instance) {
         // A non-recurring instance skips the option list. The alert's confirm invokes the callback
         // with 0, and a dismissal does nothing.
         if ("RRULE:FREQ=NONE".equals(instance.getRepeatRecurrenceString())) {
-            DialogUtils.showAlert(this.getBaseActivity(),
+            DialogUtils.showAlert(this.mainActivity(),
                     "",
                     getString(CommonUtils.getNonRecurringMessage(instance.getType())),
                     getString(2131952736),
@@ -525,7 +525,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             );
             return;
         }
-        ((CalendarViewModel)this.viewModel).getExecutors().io().execute(() -> showRecurrenceOptions(instance, callback));
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> showRecurrenceOptions(instance, callback));
     }
 
     private void showAdvancedOptions(Instance instance) {
@@ -534,7 +534,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void showInstanceOptionsAsync(Instance instance) {
-        ((CalendarViewModel)this.viewModel).getExecutors().io().execute(() -> this.showInstanceOptions(instance));
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> this.showInstanceOptions(instance));
     }
 
     private void showSingleChoiceDialog(int titleRes, CharSequence[] choices, ChoiceCallback cb) {
@@ -555,7 +555,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void chooseDurationForInstance(Instance ob) {
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
-                .io()
+                .background()
                 .execute(() -> this.showDurationChooserAlt(ob));
     }
 
@@ -564,7 +564,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void showBreakDialog() {
-        DialogUtils.showAlert(this.getBaseActivity(),
+        DialogUtils.showAlert(this.mainActivity(),
                 this.getString(2131952320),
                 this.getString(2131952321),
                 this.getString(2131952727),
@@ -576,7 +576,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     @Override
     public void onCalendarItemClick(CalenderItem item) {
-        Logger.tag("InstanceUtils").debug("onCalendarItemClick:" + item);
+        Logger.forTag("InstanceUtils").log("onCalendarItemClick:" + item);
         // External instances open outside the app. Their refId must hold a decimal number, or
         // Long.parseLong throws NumberFormatException.
         if (item.getInstance().getExternal() != null && item.getInstance().getExternal())
@@ -585,7 +585,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             // The walk-through preference defaults to true, so the gesture hint is shown instead
             // of the details until that flag is turned off.
             if (((CalendarViewModel)this.viewModel)
-                    .getPreferences()
+                    .getDataManager()
                     .getBoolean(PreferenceData.SHOW_GESTURES_WALK_THROUGH.toString(), true))
                 GestureWalkThrough.show(this.getActivity(),
                         this.binding.recyclerView,
@@ -639,25 +639,25 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             CalenderItem targetItem;
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return ItemTouchHelper.Callback.s(2, 3);
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return ItemTouchHelper.Callback.makeFlag(2, 3);
             }
 
             @Override
-            public boolean y(RecyclerView rv, RecyclerView.ViewHolder src, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder src, RecyclerView.ViewHolder target) {
                 // Only the first move callback of a gesture records the dragged item, so it stays
                 // the item originally picked up however many rows it passes. The target is
                 // overwritten on every move and ends up as the last row it crossed.
                 if (this.draggedItem == null)
-                    this.draggedItem = CalendarFragment.this.adapter.snapshot().get(src.B());
-                this.targetItem = CalendarFragment.this.adapter.snapshot().get(target.B());
+                    this.draggedItem = CalendarFragment.this.adapter.snapshot().get(src.getAdapterPosition());
+                this.targetItem = CalendarFragment.this.adapter.snapshot().get(target.getAdapterPosition());
                 if (this.draggedItem != null && this.targetItem != null) {
                     // Returning true only for allowed type pairs means rows of other types never
                     // visually move.
                     if (this.canDragFrom.test(this.draggedItem.getType()) && this.canDropOn.test(
                             this.targetItem.getType()
                     )) {
-                        CalendarFragment.this.adapter.p(src.B(), target.B());
+                        CalendarFragment.this.adapter.notifyItemMoved(src.getAdapterPosition(), target.getAdapterPosition());
                         return true;
                     }
                 }
@@ -665,7 +665,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int s) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int s) {
                 // When s is 0 the recorded pair is resolved and both fields are cleared at the
                 // end, so the next gesture starts with no leftover item.
                 if (s == 0) {
@@ -678,7 +678,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                         if (this.canDragFrom.test(this.draggedItem.getType()) && this.canDropOn.test(this.targetItem.getType()) && this.hasFutureEnd.test(
                                 this.targetItem.getInstance())
                                 && (this.draggedItem.getInstance().getExternal() == null || !this.draggedItem.getInstance().getExternal()))
-                            CalendarFragment.this.scheduler.swapItems(this.draggedItem,
+                            CalendarFragment.this.scheduler.dragInstanceAsync(this.draggedItem,
                                     this.targetItem,
                                     this::handleMoveResult
                             );
@@ -714,14 +714,14 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             }
 
             private void resetAdapter() {
-                CalendarFragment.this.adapter.m();
+                CalendarFragment.this.adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int s) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int s) {
             }
         };
-        new ItemTouchHelper(touchCallback).m(this.binding.recyclerView);
+        new ItemTouchHelper(touchCallback).attachToRecyclerView(this.binding.recyclerView);
     }
 
     private void setupItemClickListener() {
@@ -747,16 +747,16 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         // The month-tracking scroll listener is attached only outside the one-day view. That
         // preference defaults to true, so it is off unless changed.
         if (!((CalendarViewModel)this.viewModel)
-                .getPreferences()
+                .getDataManager()
                 .getBoolean(PreferenceData.ONE_DAY_VIEW.toString(), true)) {
-            this.binding.recyclerView.n(new RecyclerView.OnScrollListener() {
+            this.binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private Date lastDate;
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     try {
-                        int topVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).x2();
+                        int topVisiblePosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         Instance ob = CalendarFragment.this.adapter.snapshot()
                                 .get(topVisiblePosition)
                                 .getInstance();
@@ -791,41 +791,41 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void showTaskSettingPicker(CalenderItem calendarItem, List<TaskSetting> tasks) {
         List<String> list = ObjectQuery
                 .of(tasks)
-                .map(TaskSetting::getName)
+                .select(TaskSetting::getName)
                 .toList();
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel).getExecutors()
-                .ui()
+                .mainThread()
                 .execute(() -> showTaskSettingChooser(items, list, calendarItem, tasks));
     }
 
     private void onTaskSettingSelected(List<TaskSetting> tasks, CalenderItem calendarItem,
                                        Integer index) {
-        ((CalendarViewModel)this.viewModel).getExecutors().io().execute(() -> moveToTaskSetting(tasks, index, calendarItem));
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> moveToTaskSetting(tasks, index, calendarItem));
     }
 
     private void moveToTaskSetting(List<TaskSetting> tasks, Integer selectedIndex, CalenderItem calendarItem) {
         // The chosen setting is applied from this instance's start time. The full list is passed
         // along with it.
-        scheduler.changeTaskSetting(tasks, tasks.get(selectedIndex), calendarItem.getInstance().getStartTime(),
+        scheduler.updateManualActivationAsync(tasks, tasks.get(selectedIndex), calendarItem.getInstance().getStartTime(),
                 ir2 -> applyTaskSettingResult(tasks, selectedIndex, ir2));
     }
 
     private void applyTaskSettingResult(List<TaskSetting> tasks, Integer selectedIndex, ScheduleActionResult ir) {
-        ((CalendarViewModel)this.viewModel).getExecutors().ui().execute(() -> onTaskSettingUpdated(ir, tasks, selectedIndex));
+        ((CalendarViewModel)this.viewModel).getExecutors().mainThread().execute(() -> onTaskSettingUpdated(ir, tasks, selectedIndex));
     }
 
     private void onExpandToggle(View v) {
         // The rotation is chosen from the state before the flip. The flag is then inverted and
         // used as the expand target.
         float rotation = appBarExpanded ? 0f : 180f;
-        ViewCompat.e(binding.iconExpand).f(rotation).m();
+        ViewCompat.animate(binding.iconExpand).rotation(rotation).start();
         appBarExpanded = !this.appBarExpanded;
-        binding.appBar.x(appBarExpanded, true);
+        binding.appBar.setExpanded(appBarExpanded, true);
     }
 
     private void onNavigationClick(View v) {
-        ((CalendarViewModel)this.viewModel).getPreferences().putBoolean(PreferenceData.SHOW_NAVIGATION_DRAWER.toString(), true);
+        ((CalendarViewModel)this.viewModel).getDataManager().putBoolean2(PreferenceData.SHOW_NAVIGATION_DRAWER.toString(), true);
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
@@ -840,25 +840,25 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     private void markRescheduleRequired() {
         ((CalendarViewModel)this.viewModel)
-                .getPreferences()
-                .putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), true);
+                .getDataManager()
+                .putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), true);
     }
 
     private void updateSelectedDate(Date date) {
-        boolean isOneDayView = ((CalendarViewModel)this.viewModel).getPreferences()
+        boolean isOneDayView = ((CalendarViewModel)this.viewModel).getDataManager()
                 .getBoolean(PreferenceData.ONE_DAY_VIEW.toString(), true);
         // The header shows day precision in the one-day view and only month and year otherwise.
         this.binding.textDate
                 .setText(DateFormatter.format(date, isOneDayView ? this.dayMonthYearFormat : this.monthYearFormat));
         long lastSelectedTimeInMillis = ((CalendarViewModel)this.viewModel)
-                .getPreferences()
+                .getDataManager()
                 .getLong(PreferenceData.SELECTED_DATE.toString(), 0L);
         // The date is stored and the adapter refreshed only when the day changes. With no stored
         // value, the default 0L is compared instead.
-        if (!TimeUtils.isSameDayMillis(date.getTime(), lastSelectedTimeInMillis)) {
+        if (!TimeUtils.isSameDay(date, new Date(lastSelectedTimeInMillis))) {
             ((CalendarViewModel)this.viewModel)
-                    .getPreferences()
-                    .putLong(PreferenceData.SELECTED_DATE.toString(), date.getTime());
+                    .getDataManager()
+                    .putLong2(PreferenceData.SELECTED_DATE.toString(), date.getTime());
             this.adapter.refresh();
         }
     }
@@ -871,7 +871,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     @Override
-    public void attachCallbacks(FragmentComponent component) {
+    public void inject(FragmentComponent component) {
         component.inject(this);
     }
 
@@ -882,7 +882,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         // navigator and retained-instance setup happen only on a fresh create, not on restore.
         if (this.adapter.getListener() == null) this.adapter.setListener(this);
         if (savedInstanceState == null) {
-            ((CalendarViewModel)this.viewModel).setNavigator(this);
+            ((CalendarViewModel)this.viewModel).attachView(this);
             this.setRetainInstance(true);
         }
     }
@@ -896,8 +896,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             try {
                 ((CalendarViewModel)this.viewModel)
                         .getExecutors()
-                        .ui()
-                        .schedule(this::refreshGestureHint, 1000L, TimeUnit.MILLISECONDS);
+                        .mainThread()
+                        .postDelayed(this::refreshGestureHint, 1000L, TimeUnit.MILLISECONDS);
             } catch (Exception blah) {
             }
     }
@@ -935,19 +935,19 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
-                .ui()
+                .mainThread()
                 .execute(() -> showOptionsDialog(items, list, ob, reminder));
     }
 
     private void showDurationChooser(boolean reminder, Instance ob) {
-        Map<String, Long> map = CommonUtils.getDurationOptions(this.getBaseActivity());
+        Map<String, Long> map = CommonUtils.getDurationOptions(this.mainActivity());
         // Keys are copied in the map's iteration order. Items and list come from the same copy, so
         // a chosen index maps back to its own key.
         List<String> list = new ArrayList<>(map.keySet());
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
-                .ui()
+                .mainThread()
                 .execute(() -> showDurationDialog(reminder, items, ob, map, list));
     }
 
@@ -974,12 +974,12 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void showDurationChooserAlt(Instance ob) {
-        Map<String, Long> map = CommonUtils.getDurationOptions(this.getBaseActivity());
+        Map<String, Long> map = CommonUtils.getDurationOptions(this.mainActivity());
         List<String> list = new ArrayList<>(map.keySet());
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
-                .ui()
+                .mainThread()
                 .execute(() -> showDurationDialogForInstance(items, ob, map, list));
     }
 
@@ -994,7 +994,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void showErrorDialogDelayed(String title, String message, int iconRes) {
-        DialogUtils.showAlert(getBaseActivity(),
+        DialogUtils.showAlert(mainActivity(),
                 title,
                 message,
                 getString(2131952782),
@@ -1008,7 +1008,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         super.onViewCreated(view, savedInstanceState);
         // The binding must be assigned first, because every setup step below reads it. Drag and
         // drop is attached after the recycler view is configured.
-        this.binding = this.getViewDataBinding();
+        this.binding = this.getBinding();
         this.setupRecyclerView();
         this.getRefreshCallbacks().add(this);
         this.setupHorizontalCalendar();
@@ -1016,7 +1016,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void setupHorizontalCalendar() {
-        this.binding.appBar.d(this.appBarOffsetListener);
+        this.binding.appBar.addOnOffsetChangedListener(this.appBarOffsetListener);
         // The header and stored date are set before the calendar strip is built, so the first
         // refresh uses the current selection.
         this.updateSelectedDate(this.selectedDate);
@@ -1028,7 +1028,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         Calendar endCalendar = Calendar.getInstance();
         // The strip spans five years ahead of the current date.
         endCalendar.add(Calendar.YEAR, 5);
-        this.horizontalCalendar = new HorizontalCalendar.Builder(this.binding.v(), 2131361972).d(selectedCalendar)
+        this.horizontalCalendar = new HorizontalCalendar.Builder(this.binding.getRoot(), 2131361972).d(selectedCalendar)
                 .c(7)
                 .b()
                 .f(false)
@@ -1056,21 +1056,21 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         final CharSequence[] items = CommonUtils.toCharSequenceArray(Arrays.asList(getResources().getStringArray(CommonUtils.getRecurrenceOptions(ob.getType()))));
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
-                .ui()
+                .mainThread()
                 .execute(() -> this.showSingleChoiceDialog(dialogTitle, items, cb));
     }
 
     @Override
-    public int getPageIndex() {
+    public int getBindingVariable() {
         return 1;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 2131558476;
     }
 
     private void chooseDuration(Instance ob, boolean reminder) {
-        ((CalendarViewModel)this.viewModel).getExecutors().io().execute(() -> this.showDurationChooser(reminder, ob));
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> this.showDurationChooser(reminder, ob));
     }
 }

@@ -134,7 +134,7 @@ public interface ScheduleDao {
 
     LiveData observeAllCategories();
 
-    LiveData observeDateRange(Date date);
+    LiveData<List> observeDateRange(Date date);
 
     LiveData observeCategory(String category);
 

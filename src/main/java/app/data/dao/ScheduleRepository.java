@@ -371,8 +371,8 @@ public class ScheduleRepository implements ScheduleDao {
      * The instances from the day of date onward.
      */
     @Override
-    public LiveData observeDateRange(Date date) {
-        return dao.observeInstancesBetween(startOfDay(date), new Date(Long.MAX_VALUE));
+    public LiveData<List> observeDateRange(Date date) {
+        return (LiveData) dao.observeInstancesBetween(startOfDay(date), new Date(Long.MAX_VALUE));
     }
 
     @Override

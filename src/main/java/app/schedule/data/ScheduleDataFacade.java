@@ -123,7 +123,7 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public LiveData observeDateRange(Date date){
+    public LiveData<List> observeDateRange(Date date){
         return database.observeDateRange(date);
     }
 

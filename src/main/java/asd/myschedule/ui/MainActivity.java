@@ -7,6 +7,12 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import app.calendar.ui.CalendarFragment;
+import app.callbacks.RefreshCallback;
 import app.social.SocialSearchFragment;
 import insights.InsightsFragment;
 import asd.myschedule.R;
@@ -18,6 +24,8 @@ import asd.myschedule.utils.services.KeepAliveService;
  * it.
  */
 public class MainActivity extends AppCompatActivity {
+    private final Set<RefreshCallback> refreshCallbacks = new LinkedHashSet<>();
+    public static final int TAB_CALENDAR = 0;
     public static final int TAB_INSIGHTS = 1;
     public static final int TAB_HELP = 2;
 
@@ -26,6 +34,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         startService(new Intent(this, KeepAliveService.class));
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            for (RefreshCallback screen : refreshCallbacks) screen.onRefresh();
+        });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, createLaunchScreen((int) PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.get(this)))
@@ -41,9 +52,15 @@ public class MainActivity extends AppCompatActivity {
             case TAB_INSIGHTS:
                 return new InsightsFragment();
             case TAB_HELP:
-            default:
                 return SocialSearchFragment.newInstance(getString(R.string.social_tag_featured));
+            case TAB_CALENDAR:
+            default:
+                return CalendarFragment.newInstance();
         }
+    }
+
+    public Collection<RefreshCallback> getRefreshCallbacks() {
+        return refreshCallbacks;
     }
 
     public void openFragment(Fragment fragment) {
