@@ -29,4 +29,24 @@ public class BackupServer {
         Files.copy(file.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return stored;
     }
+
+    /**
+     * The user's stored backup file of that name.
+     */
+    public static File download(String user, String name) throws IOException {
+        File stored = new File(new File(System.getProperty(SETTING, ""), user), name);
+        if (!isConfigured() || !stored.isFile()) throw new IOException("no backup on the server");
+        return stored;
+    }
+
+    /**
+     * Removes all of the user's backups.
+     */
+    public static void delete(String user) throws IOException {
+        if (!isConfigured()) return;
+        File folder = new File(System.getProperty(SETTING), user);
+        File[] files = folder.listFiles();
+        if (files != null) for (File file : files) Files.delete(file.toPath());
+        Files.deleteIfExists(folder.toPath());
+    }
 }

@@ -18,6 +18,13 @@ import base.PreferenceItem;
 public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<PreferenceItem> items = new ArrayList<>();
 
+    public SettingsAdapter() {
+    }
+
+    public SettingsAdapter(List items) {
+        this.items.addAll(items);
+    }
+
     public void setItems(List<PreferenceItem> newItems) {
         items.clear();
         items.addAll(newItems);

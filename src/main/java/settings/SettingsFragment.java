@@ -3,7 +3,6 @@ package settings;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.List;
@@ -46,9 +45,5 @@ public class SettingsFragment extends BaseFragment<FragmentPreferencesBinding, C
 
     public void showItems(List<PreferenceItem> items) {
         adapter.setItems(items);
-    }
-
-    public void showDialog(DialogFragment dialog) {
-        dialog.show(getChildFragmentManager(), null);
     }
 }

@@ -52,6 +52,10 @@ public class AppUtils {
         return value == null ? "" : String.valueOf(value);
     }
 
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
     public static void showToast(Context context, int stringRes, int duration) {
         Toast.makeText(context, stringRes, duration).show();
     }

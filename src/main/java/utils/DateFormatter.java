@@ -33,6 +33,14 @@ public class DateFormatter {
         return android.text.format.DateFormat.getTimeFormat(context).format(time);
     }
 
+    /**
+     * A length of time in days, hours and minutes.
+     */
+    public static String formatDuration(long millis) {
+        long minutes = millis / 60000L;
+        return String.format(Locale.getDefault(), "%dd %dh %dm", minutes / 1440, minutes / 60 % 24, minutes % 60);
+    }
+
     public static String formatDateTime(long millis) {
         return format(new Date(millis), "dd MMM yyyy, HH:mm:ss");
     }

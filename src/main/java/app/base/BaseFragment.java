@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import java.util.Collection;
@@ -63,6 +64,25 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends Calendar
      */
     public Collection<RefreshCallback> getRefreshCallbacks() {
         return mainActivity().getRefreshCallbacks();
+    }
+
+    public void navigateTo(Fragment screen) {
+        mainActivity().openFragment(screen);
+    }
+
+    public void closeScreen() {
+        mainActivity().navigateUp();
+    }
+
+    public void showDialog(DialogFragment dialog) {
+        dialog.show(getChildFragmentManager(), null);
+    }
+
+    /**
+     * Shows the dialog with its enter and exit animations.
+     */
+    public void showDialog(DialogFragment dialog, int enterAnim, int exitAnim) {
+        getChildFragmentManager().beginTransaction().setCustomAnimations(enterAnim, exitAnim).add(dialog, null).commit();
     }
 
     public void navigateUp() {

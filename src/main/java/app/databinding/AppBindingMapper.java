@@ -18,6 +18,7 @@ public class AppBindingMapper extends DataBinderMapper {
         if (layoutId == R.layout.fragment_social_search) return new FragmentSocialSearchBinding(view);
         if (layoutId == R.layout.fragment_social_list) return new FragmentSocialListBinding(view);
         if (layoutId == R.layout.fragment_calendar) return new FragmentCalendarBinding(view);
+        if (layoutId == R.layout.fragment_settings) return new FragmentSettingsBinding(view);
         return null;
     }
 

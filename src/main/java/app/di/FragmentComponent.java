@@ -2,12 +2,16 @@ package app.di;
 
 import java.util.ArrayList;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import app.base.CalendarReader;
 import app.calendar.ui.CalendarFragment;
 import app.calendar.ui.CalendarInjector;
 import app.calendar.ui.CalendarViewModel;
 import app.calendar.ui.WakeLockReceiverInjector;
 import app.scheduler.ScheduleActionHandler;
+import app.settings.SettingsInjector;
+import app.settings.SettingsViewModel;
 import app.social.SocialItemAdapter;
 import app.social.SocialListFragment;
 import app.social.SocialListInjector;
@@ -37,6 +41,14 @@ public class FragmentComponent {
                 fragment.requireContext().getApplicationContext());
         CalendarInjector.inject(fragment, new WakeLockReceiverInjector(),
                 new ScheduleActionHandler(dependencies.getDataManager(), dependencies.getExecutors()));
+    }
+
+    public void inject(app.settings.SettingsFragment fragment) {
+        fragment.viewModel = new SettingsViewModel(dependencies.getDataManager(), dependencies.getExecutors(),
+                fragment.requireContext().getApplicationContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.requireContext());
+        SettingsInjector.inject(fragment, new ScheduleActionHandler(dependencies.getDataManager(), dependencies.getExecutors()),
+                () -> layoutManager);
     }
 
     public void inject(SocialSearchFragment fragment) {

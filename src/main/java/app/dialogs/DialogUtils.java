@@ -48,6 +48,15 @@ public class DialogUtils {
     }
 
     /**
+     * An alert whose texts are string resources.
+     */
+    public static void showAlert(Activity activity, int titleRes, int messageRes, int positiveRes, int negativeRes,
+                                 int iconRes, Consumer<Boolean> result) {
+        showAlert(activity, activity.getString(titleRes), activity.getString(messageRes), activity.getString(positiveRes),
+                activity.getString(negativeRes), iconRes, result);
+    }
+
+    /**
      * A message with a positive and, unless its label is empty, a negative button; answers TRUE
      * or FALSE. An empty title or an icon 0 are left out.
      */

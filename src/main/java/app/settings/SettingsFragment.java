@@ -2,7 +2,7 @@ package app.settings;
 
 import info.InfoScreens;
 
-import sheets.BottomSheets;
+import dialogs.DialogFactory;
 
 import items.ActionItem;
 import items.BackupItem;
@@ -21,12 +21,16 @@ import utils.AppInfo;
 import utils.BackupManager;
 import utils.DarkModeHelper;
 import utils.DateFormatter;
-import utils.NotificationHelper;
-import utils.PermissionHelper;
+import helpers.NotificationHelper;
+import app.util.PermissionHelper;
 import utils.SupportActions;
+import app.util.IntentHelper;
+import helpers.FirebaseHelper;
+import logging.Logger;
+import utils.AppUtils;
 import utils.TimeUtils;
 
-import databinding.FragmentSettingsBinding;
+import app.databinding.FragmentSettingsBinding;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -46,9 +50,9 @@ import adapters.SettingsAdapter;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.utils.services.KeepAliveService;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
-import calendar.CalendarClient;
+import app.scheduler.ScheduleActionHandler;
 
 import callbacks.TitleFormatter;
 
@@ -59,9 +63,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import device.DeviceSupport;
 
-import di.FragmentComponent;
+import app.di.FragmentComponent;
 
-import dialogs.Dialogs;
+import app.dialogs.DialogUtils;
 import dialogs.ThemeHelper;
 
 import feedback.FeedbackScreen;
@@ -79,9 +83,9 @@ import javax.inject.Inject;
 
 import listeners.PreferenceCallback;
 
-import page.PageFragment;
+import app.social.SocialSearchFragment;
 
-import preferences.AppPreference;
+import javax.inject.Provider;
 
 import ringtone.RingtoneItem;
 
@@ -91,12 +95,12 @@ import screens.ScreenFactory;
 public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, SettingsViewModel> {
 
     @Inject
-    CalendarClient calendarClient;
+    ScheduleActionHandler calendarClient;
 
     FragmentSettingsBinding binding;
 
     @Inject
-    d6.a_2 layoutManager;
+    Provider layoutManager;
 
     ArrayList items;
 
@@ -189,7 +193,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return 2131558495;
     }
 
@@ -197,7 +201,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel.setNavigator(this);
+        viewModel.attachView(this);
         // The map is created here, before the view exists, so observedFirst has it by the time
         // observers fire.
         observedKeys = new HashMap();
@@ -223,18 +227,18 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     @Override
-    public int getLayoutMode() {
+    public int getBindingVariable() {
         return 1;
     }
 
     private void setupRecyclerView() {
-        ((LinearLayoutManager) layoutManager.get()).Y2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager.get()).setOrientation(LinearLayoutManager.VERTICAL);
         binding.recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager.get());
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Item building goes to the io scheduler, while the observers are registered right away,
         // before any adapter exists.
-        viewModel.getSchedulerProvider().io().scheduleDirect(this::refreshItems);
+        viewModel.getExecutors().background().execute(this::refreshItems);
         observeSettings();
     }
 
@@ -257,7 +261,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
         // The RecyclerView may only be touched on the main thread, so the adapter is set from the
         // ui scheduler after the list is complete.
-        viewModel.getSchedulerProvider().ui().scheduleDirect(this::setAdapterItems);
+        viewModel.getExecutors().mainThread().execute(this::setAdapterItems);
     }
 
     private void bindClickListeners() {
@@ -309,7 +313,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
         if (DeviceSupport.isSupported()) {
             items.add(new ThemeItem(
-                    AppPreference.ACTIVE_USER_THEME,
+                    PreferenceData.ACTIVE_USER_THEME,
                     2131952823,
                     Arrays.asList(getResources().getStringArray(2130903075))
             ));
@@ -319,8 +323,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 String[] strings = getContext().getResources().getStringArray(2130903075);
                 // The default 1 matches the default used when ACTIVE_USER_THEME is observed in
                 // observeSettings.
-                int currentTheme = viewModel.getDataManager().getIntPreference(
-                        AppPreference.ACTIVE_USER_THEME.toString(), 1);
+                int currentTheme = viewModel.getDataManager().getInt(
+                        PreferenceData.ACTIVE_USER_THEME.toString(), 1);
 
                 // A stored index past the end of the names array falls back to entry 0. For
                 // example, index 7 with 5 names shows the first name.
@@ -357,7 +361,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
         // The picker below receives the same list object that this callback adds the calendar
         // names to.
-        calendarClient.loadCalendars(
+        calendarClient.loadCalendarsAsync(
                 getContext().getContentResolver(),
                 (map) -> handleCalendarList(calendarList, (Map) map)
         );
@@ -420,91 +424,91 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 new ActionItem(
                         getContext(),
                         getString(2131952825),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.TOTAL_USERS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.TOTAL_USERS.toString(), 0),
                         2131230881,
                         SettingsFragment::onTotalUsersClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952702),
-                        "" + viewModel.getDataManager().getStringPreference(PreferenceData.USERS_ACTIVE_TODAY.toString(), ""),
+                        "" + viewModel.getDataManager().getString(PreferenceData.USERS_ACTIVE_TODAY.toString(), ""),
                         2131231010,
                         SettingsFragment::onActiveUsersTodayClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952703),
-                        "" + viewModel.getDataManager().getStringPreference(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(), ""),
+                        "" + viewModel.getDataManager().getString(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(), ""),
                         2131231000,
                         SettingsFragment::onActiveUsersYesterdayClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952832),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), 0),
                         2131231275,
                         SettingsFragment::onActiveUsers24HoursClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952834),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), 0),
                         2131231484,
                         SettingsFragment::onActiveUsers3DaysClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952836),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), 0),
                         2131231485,
                         SettingsFragment::onActiveUsers5DaysClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952838),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), 0),
                         2131231487,
                         SettingsFragment::onActiveUsers7DaysClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952829),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), 0),
                         2131231543,
                         SettingsFragment::onActiveUsers15DaysClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952830),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), 0),
                         2131231481,
                         SettingsFragment::onActiveUsers1MonthClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952833),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), 0),
                         2131231482,
                         SettingsFragment::onActiveUsers2MonthClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952835),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), 0),
                         2131231483,
                         SettingsFragment::onActiveUsers3MonthsClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952837),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), 0),
                         2131231486,
                         SettingsFragment::onActiveUsers6MonthsClick
                 ),
                 new ActionItem(
                         getContext(),
                         getString(2131952831),
-                        "" + viewModel.getDataManager().getIntPreference(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), 0),
+                        "" + viewModel.getDataManager().getInt(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), 0),
                         2131231162,
                         SettingsFragment::onActiveUsers1YearClick
                 )
@@ -780,7 +784,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
         // The statistics entry is listed only for admin users, and buildStatisticsItems is reached
         // only through it.
-        if (AppInfo.isAdmin()) {
+        if (FirebaseHelper.isAdminUser()) {
             items.add(new ActionItem(
                     getContext(),
                     2131952739,
@@ -930,10 +934,10 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         // The backup is created only when calendar permission is already held. Without it, the
         // user is asked and, on confirmation, the permission is requested. No backup is made in
         // that case, so the user has to tap again.
-        if (!PermissionHelper.hasPermissions(
-                mainActivity(), PermissionHelper.CALENDAR)) {
+        if (!PermissionHelper.isGranted(
+                mainActivity(), PermissionHelper.PERMISSION)) {
 
-            Dialogs.showConfirmDialog(
+            DialogUtils.showAlert(
                     mainActivity(),
                     2131952760,
                     2131951887,
@@ -957,7 +961,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     public void onAppInfoClick(View view) {
-        showDialog(BottomSheets.newSheet(
+        showDialog(DialogFactory.createDialog(
                 2131952701,
                 buildAboutItems()
         ), 2130772027, 2130772030);
@@ -965,7 +969,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private void openAccountPicker(View view) {
         showDialog(
-                BottomSheets.newSheet(2131952116, buildSupportItems()),
+                DialogFactory.createDialog(2131952116, buildSupportItems()),
                 2130772028,
                 2130772029
         );
@@ -998,12 +1002,12 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onOpenContactPage(View view) {
-        navigateTo(PageFragment.create(
+        navigateTo(SocialSearchFragment.newInstance(
                 getString(2131952115)));
     }
 
     private void onOpenHelpClick(View view) {
-        navigateTo(PageFragment.create(
+        navigateTo(SocialSearchFragment.newInstance(
                 getString(2131951972)));
     }
 
@@ -1014,7 +1018,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     private void onImportCalendarClick(View view) {
         if (AppActions.checkAccess(this, false)) {
             showDialog(
-                    BottomSheets.newSheet(
+                    DialogFactory.createDialog(
                             2131952519,
                             buildBackupItems()),
                     2130772028,
@@ -1023,12 +1027,12 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onRestoreClick(View view) {
-        Dialogs.showSimpleConfirmDialog(
+        DialogUtils.showAlert(
                 mainActivity(),
                 2131952715,
                 2131951953,
                 2131951740,
-                2131952775,
+                2131952775, 0,
                 confirmed -> onRestoreConfirmed((Boolean) confirmed));
     }
 
@@ -1036,8 +1040,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         if (confirmed) {
             // Same gate as the export: when permission is missing, confirming only requests it,
             // and the import screen is not opened in this pass.
-            if (!PermissionHelper.hasPermissions(mainActivity(), PermissionHelper.CALENDAR)) {
-                Dialogs.showConfirmDialog(
+            if (!PermissionHelper.isGranted(mainActivity(), PermissionHelper.PERMISSION)) {
+                DialogUtils.showAlert(
                         mainActivity(),
                         2131952760,
                         2131951887,
@@ -1053,24 +1057,24 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private void onCalendarImportPermission(Boolean granted) {
         if (granted) {
-            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.CALENDAR);
+            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.PERMISSION);
         }
     }
 
     private void requestCalendarPermissionOnImport(Boolean granted) {
         if (granted) {
-            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.CALENDAR);
+            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.PERMISSION);
         }
     }
 
     private void onExportPermissionGranted(Boolean granted) {
         if (granted) {
-            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.CALENDAR);
+            PermissionHelper.requestIfNeeded(mainActivity(), PermissionHelper.PERMISSION);
         }
     }
 
     private void requestExportCalendarPermission() {
-        Dialogs.showConfirmDialog(
+        DialogUtils.showAlert(
                 mainActivity(),
                 2131952760,
                 2131951887,
@@ -1110,7 +1114,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     public void requestExport() {
         // The export writes a file, so it runs on the io scheduler instead of the main thread.
-        viewModel.getSchedulerProvider().io().scheduleDirect(this::exportBackupFile);
+        viewModel.getExecutors().background().execute(this::exportBackupFile);
     }
 
     private void exportBackupFile() {
@@ -1118,10 +1122,10 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
             // This method runs on io. The permission dialog is posted to the ui scheduler, and
             // this call returns without exporting, so the user has to start the export again after
             // granting.
-            if (!PermissionHelper.hasPermissions(
-                    mainActivity(), PermissionHelper.CALENDAR)) {
+            if (!PermissionHelper.isGranted(
+                    mainActivity(), PermissionHelper.PERMISSION)) {
 
-                viewModel.getSchedulerProvider().ui().scheduleDirect(this::requestExportCalendarPermission);
+                viewModel.getExecutors().mainThread().execute(this::requestExportCalendarPermission);
 
                 return;
             }
@@ -1158,7 +1162,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
                     // Toasts must be shown on the main thread, so the hint goes through the ui
                     // scheduler.
-                    viewModel.getSchedulerProvider().ui().scheduleDirect(this::showShareHint);
+                    viewModel.getExecutors().mainThread().execute(this::showShareHint);
 
                     return;
                 }
@@ -1180,7 +1184,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         if (AppActions.checkAccess(this, false)
                 && PermissionHelper.requestIfNeeded(getActivity(), PermissionHelper.CALENDAR_SYNC)) {
             showDialog(
-                    BottomSheets.newSheet(
+                    DialogFactory.createDialog(
                             2131952131,
                             buildCalendarItems()),
                     2130772028,
@@ -1190,7 +1194,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private void onStatisticsClick(View view) {
         showDialog(
-                BottomSheets.newSheet(
+                DialogFactory.createDialog(
                         2131952739,
                         buildStatisticsItems()),
                 2130772027,
@@ -1207,7 +1211,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         }
 
         showDialog(
-                BottomSheets.newSheet(
+                DialogFactory.createDialogWithMessage(
                         2131952794,
                         2131952395,
                         buildProductivityAlertItems()),
@@ -1217,7 +1221,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private void onNotificationsClick(View view) {
         showDialog(
-                BottomSheets.newSheet(
+                DialogFactory.createDialog(
                         2131952780,
                         buildNotificationItems()
                 ),
@@ -1227,7 +1231,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private void onFeedbackClick(View view) {
         showDialog(
-                BottomSheets.newSheet(2131952700, getFeedbackItems()),
+                DialogFactory.createDialog(2131952700, getFeedbackItems()),
                 2130772028,
                 2130772029);
     }
@@ -1238,7 +1242,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onLinkInfoClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131951650));
     }
 
@@ -1372,32 +1376,32 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onOpenFacebookClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131952495));
     }
 
     private void onOpenTwitterClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131951965));
     }
 
     private void onOpenGoogleClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131952127));
     }
 
     private void onOpenTwitterTwo(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131952637));
     }
 
     private void onOpenPrivacyPolicyClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131951704));
     }
 
     private void onOpenTermsOfServiceClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131951707));
     }
 
@@ -1406,12 +1410,12 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onOpenInfoPageTwo(View view) {
-        navigateTo(PageFragment.create(
+        navigateTo(SocialSearchFragment.newInstance(
                 getString(2131951733)));
     }
 
     private void onOpenPlayStoreClick(View view) {
-        SupportActions.openLink(getContext(),
+        IntentHelper.openUrl(getContext(),
                 getString(2131952373));
     }
 
@@ -1435,11 +1439,11 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private static void logDatabaseResult(Object response) {
-        g7.a_2.c("databaseTest").a(response.toString());
+        Logger.forTag("databaseTest").log(response.toString());
     }
 
     private static void logDatabaseError(Exception exceptionThrowed) {
-        g7.a_2.c("databaseTest").a(exceptionThrowed.getMessage());
+        Logger.forTag("databaseTest").log(exceptionThrowed.getMessage());
     }
 
     // Returns true the first time a key is observed, so the initial value is not dispatched.
@@ -1473,7 +1477,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 service.refreshNotificationFor(null);
             }
         } else {
-            NotificationHelper.cancel(getContext(), 123463);
+            NotificationHelper.cancelNotification(getContext(), 123463);
         }
     }
 
@@ -1498,7 +1502,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
             Toast.makeText(getContext(), "Theme changed", Toast.LENGTH_SHORT).show();
             AppActions.restartApp(mainActivity());
         } else {
-            if (t4.k_2.h()) {
+            if (android.os.Build.VERSION.SDK_INT >= 31) {
                 ThemeHelper.setTheme(themeMode, requireActivity().getApplication());
                 Toast.makeText(getContext(), "Theme changed.", Toast.LENGTH_SHORT).show();
                 AppActions.restartApp(mainActivity());
@@ -1517,7 +1521,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
             observeSetting(PreferenceData.PERSISTENT_NOTIFICATION.toString(), Boolean.TRUE, this::updatePersistentNotification);
             observeSetting(PreferenceData.CURRENT_LANGUAGE.toString(), 0, this::onLanguageChanged);
 
-            g7.a_2.c("CalendarSyncAdapter").a("In SettingsFragment.setSettingsChangeListeners");
+            Logger.forTag("CalendarSyncAdapter").log("In SettingsFragment.setSettingsChangeListeners");
 
             PreferenceData calendarImport = PreferenceData.CALENDAR_IMPORT_ENABLED;
             // This value is captured once at registration, not per emission. A restart happens
@@ -1533,7 +1537,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                             newValue -> onCalendarImportToggled(wasImportEnabled, (Boolean) newValue));
 
             observeSetting(PreferenceData.DARK_MODE.toString(), 0, this::applyDarkMode);
-            observeSetting(AppPreference.ACTIVE_USER_THEME.toString(), 1, this::applyTheme);
+            observeSetting(PreferenceData.ACTIVE_USER_THEME.toString(), 1, this::applyTheme);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1580,7 +1584,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void showToastMessage(String msg) {
-        AppActions.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
+        AppUtils.showToast(getActivity(), msg, Toast.LENGTH_SHORT);
     }
 
     //////////// INTERACTION LOGIC ////////////
@@ -1591,9 +1595,9 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void onCalendarImportToggled(boolean oldValue, Boolean newValue) {
-        g7.a_2.c("CalendarSyncAdapter").a("CALENDAR_IMPORT_ENABLED new : " + newValue);
+        Logger.forTag("CalendarSyncAdapter").log("CALENDAR_IMPORT_ENABLED new : " + newValue);
 
-        g7.a_2.c("CalendarSyncAdapter").a("CALENDAR_IMPORT_ENABLED old : " + oldValue);
+        Logger.forTag("CalendarSyncAdapter").log("CALENDAR_IMPORT_ENABLED old : " + oldValue);
 
         // newValue is unboxed for this comparison, so it compares by value; a null newValue throws
         // NullPointerException.
@@ -1616,7 +1620,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         calendar.set(
                 Calendar.YEAR, 2020);
 
-        return TimeUtils.getStartOfDay(calendar);
+        return TimeUtils.startOfDay(calendar);
     }
 
     /////////// BACKUP LOGIC ///////////
@@ -1642,8 +1646,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     private void onDataReady(Object data) {
         // Work is split by scheduler regardless of the thread this callback arrives on: clearing
         // and the restart go to ui, the database test to io.
-        viewModel.getSchedulerProvider().ui().scheduleDirect(this::onAccountDeleted);
-        viewModel.getSchedulerProvider().io().scheduleDirect(this::runDatabaseTest);
+        viewModel.getExecutors().mainThread().execute(this::onAccountDeleted);
+        viewModel.getExecutors().background().execute(this::runDatabaseTest);
     }
 
     private void onAccountDeleted() {
@@ -1666,7 +1670,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void showClearDataDialog() {
-        Dialogs.showConfirmDialog(
+        DialogUtils.showAlert(
                 getActivity(),
                 2131952737,
                 2131951869,
@@ -1697,7 +1701,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     //////////// GOOGLE CALENDAR SYNC ///////////
 
     private void onSyncOptionsClick(View view) {
-        showDialog(BottomSheets.newSheet(
+        showDialog(DialogFactory.createDialog(
                 2131952152,
                 buildSyncItems()
         ), 2130772028, 2130772029);
@@ -1708,29 +1712,29 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         // an empty result still shows a toast. An error entry shows its text, and any other map
         // shows a generic toast.
         if (data.containsKey("googleCalendarDisplayName")
-                && data.containsKey(calendarClient.CALENDAR_LIST_KEY)) {
+                && data.containsKey(calendarClient.calendarIdsKey)) {
 
             calendarList.addAll((List) data.get("googleCalendarDisplayName"));
 
             if (calendarList.size() <= 0) {
                 Toast.makeText(getContext(), getString(2131952312), Toast.LENGTH_LONG).show();
             }
-        } else if (data.containsKey(calendarClient.ERROR_KEY)) {
+        } else if (data.containsKey(calendarClient.calendarErrorKey)) {
             // Loading the calendars failed
             Toast.makeText(getContext(), getString(2131952550,
-                    data.get(calendarClient.ERROR_KEY)), Toast.LENGTH_LONG).show();
+                    data.get(calendarClient.calendarErrorKey)), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getContext(), getString(2131952547), Toast.LENGTH_LONG).show();
         }
     }
 
     public void showError(Throwable error) {
-        viewModel.getSchedulerProvider().ui().scheduleDirect(() ->
+        viewModel.getExecutors().mainThread().execute(() ->
                 showErrorDialog(error));
     }
 
     private void showErrorDialog(Throwable error) {
-        Dialogs.showMessageDialog(
+        DialogUtils.showAlert(
                 mainActivity(),
                 "Error",
                 error.getMessage(),

@@ -14,6 +14,8 @@ import app.data.dao.ScheduleRepositoryFactory;
 import app.preferences.SharedPreferenceStore;
 import asd.myschedule.data.local.db.AppDatabase;
 import core.AppDependencies;
+import dialogs.ThemeHelper;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import medium.MediumSource;
 import repository.AppDataManager;
 import repository.DataManager;
@@ -35,6 +37,7 @@ public class MyApplication extends Application {
                     .setProjectId(getString(R.string.firebase_project_id))
                     .build());
         }
+        ThemeHelper.setTheme((int) PreferenceData.ACTIVE_USER_THEME.get(this), this);
         AppDatabase database = Room.databaseBuilder(this, AppDatabase.class, "my_schedule.db").build();
         AppSettings executors = new AppSettings(Executors.newSingleThreadScheduledExecutor());
         DataManager dataManager = new AppDataManager(this,

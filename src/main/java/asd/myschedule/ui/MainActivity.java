@@ -28,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int TAB_CALENDAR = 0;
     public static final int TAB_INSIGHTS = 1;
     public static final int TAB_HELP = 2;
+    public static final int TAB_SETTINGS = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,8 @@ public class MainActivity extends AppCompatActivity {
         switch (index) {
             case TAB_INSIGHTS:
                 return new InsightsFragment();
+            case TAB_SETTINGS:
+                return app.settings.SettingsFragment.newInstance();
             case TAB_HELP:
                 return SocialSearchFragment.newInstance(getString(R.string.social_tag_featured));
             case TAB_CALENDAR:

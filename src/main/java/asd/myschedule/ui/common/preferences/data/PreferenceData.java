@@ -55,6 +55,8 @@ public enum PreferenceData {
 
     // Settings: general and appearance (choice rows store the chosen index)
     CURRENT_LANGUAGE(Integer.class, 0),
+    // Index into the theme names; 0 is the dynamic-colour theme.
+    ACTIVE_USER_THEME(Integer.class, 1),
     DARK_MODE(Integer.class, 0),
     DEFAULT_LAUNCH_TAB_INDEX(Integer.class, 0),
     HAPTIC_FEEDBACK(Boolean.class, true),
