@@ -25,8 +25,18 @@ public class PreferenceSheet extends BottomSheetDialogFragment {
     int messageRes;
     List<PreferenceItem> items;
 
+    /**
+     * A sheet brought back after its activity was recreated has lost its rows, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (items == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (items == null) return null;
         View root = inflater.inflate(R.layout.preference_sheet, container, false);
         ((TextView) root.findViewById(R.id.title)).setText(titleRes);
         TextView message = root.findViewById(R.id.summary);

@@ -58,7 +58,7 @@ public class BackupManager {
     }
 
     /**
-     * Uploads the backup file off the main thread and answers on the main thread: the stored
+     * Packs and uploads the backup off the main thread and answers on the main thread: the stored
      * file's path, or the failure.
      */
     public static void uploadBackup(Context context, Consumer<String> onSuccess, Consumer<Exception> onError) {
@@ -67,6 +67,7 @@ public class BackupManager {
             try {
                 Account account = SignInClient.getAccount();
                 if (account == null) throw new IOException("no signed-in user");
+                if (!createBackupFile(context, message -> { })) throw new IOException("the backup file could not be made");
                 String stored = BackupServer.upload(account.getId(), getBackupFile(context)).getAbsolutePath();
                 main.post(() -> onSuccess.accept(stored));
             } catch (Exception e) {

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
@@ -300,47 +295,9 @@ public class SchedulingTest {
         assertEquals("RRULE:FREQ=NONE", RecurrenceUtils.withUntil("RRULE:FREQ=NONE", until));
     }
 
-    /**
-     * The host's calendar provider, with two calendars.
-     */
-    public static class CalendarsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1L, "me@example.com", "Work", 0xFF1E88E5, "work"});
-            cursor.addRow(new Object[]{2L, "me@example.com", "Family", 0xFFE53935, "family"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void deviceCalendarsComeBackWithNamesIdsAndColours() throws Exception {
-        Robolectric.setupContentProvider(CalendarsProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(testing.CalendarsProvider.class, CalendarContract.AUTHORITY);
         CompletableFuture<Map> answer = new CompletableFuture<>();
         actions.loadCalendarsAsync(RuntimeEnvironment.getApplication().getContentResolver(), answer::complete);
         for (int i = 0; i < 50 && !answer.isDone(); i++) {
