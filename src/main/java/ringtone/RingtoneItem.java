@@ -38,6 +38,7 @@ public class RingtoneItem extends PreferenceItem {
             names.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
             uris.add(ringtones.getRingtoneUri(cursor.getPosition()).toString());
         }
+        cursor.close();
         chooseOne(row, getTitle(row.getContext()), names.toArray(new CharSequence[0]), uris.indexOf(getValue(row.getContext())),
                 index -> save(row, uris.get(index)));
     }
