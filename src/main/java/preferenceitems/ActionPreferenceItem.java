@@ -10,7 +10,7 @@ import base.PreferenceItem;
  */
 public class ActionPreferenceItem extends PreferenceItem {
     private final String title;
-    private final String summary;
+    protected String summary;
     private final View.OnClickListener listener;
 
     public ActionPreferenceItem(Context context, String title, String summary, int iconRes, View.OnClickListener listener) {
