@@ -36,10 +36,6 @@ public class CalendarReader extends ViewModel {
         return view;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
     }

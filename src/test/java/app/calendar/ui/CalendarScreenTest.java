@@ -75,6 +75,7 @@ public class CalendarScreenTest {
     private void settle() throws Exception {
         for (int i = 0; i < 6; i++) {
             Background.call(() -> null);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         }
     }

@@ -20,10 +20,6 @@ public abstract class Metric {
         return current;
     }
 
-    public Number getPrevious() {
-        return previous;
-    }
-
     protected abstract String format(Number value);
 
     /**
