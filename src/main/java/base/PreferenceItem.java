@@ -1,6 +1,7 @@
 package base;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ public abstract class PreferenceItem {
         TextView summary = row.findViewById(R.id.summary);
         ImageView icon = row.findViewById(R.id.icon);
         title.setText(getTitle(context));
+        title.setTypeface(Typeface.DEFAULT);
         CharSequence text = getSummary(context);
         summary.setText(text);
         summary.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);

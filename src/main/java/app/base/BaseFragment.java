@@ -21,7 +21,7 @@ import asd.myschedule.MyApplication;
 import asd.myschedule.ui.MainActivity;
 
 /**
- * Base of the app's screens: injected with its view model on attach, it inflates its layout
+ * Base of the app's screens: injected with its view model on its first attach, it inflates its layout
  * through its binding.
  */
 public abstract class BaseFragment<B extends ViewDataBinding, V extends CalendarReader> extends Fragment {
@@ -37,7 +37,7 @@ public abstract class BaseFragment<B extends ViewDataBinding, V extends Calendar
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        inject(new FragmentComponent(((MyApplication) context.getApplicationContext()).appComponent));
+        if (viewModel == null) inject(new FragmentComponent(((MyApplication) context.getApplicationContext()).appComponent));
     }
 
     @Override

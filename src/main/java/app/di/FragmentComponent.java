@@ -46,9 +46,8 @@ public class FragmentComponent {
     public void inject(app.settings.SettingsFragment fragment) {
         fragment.viewModel = new SettingsViewModel(dependencies.getDataManager(), dependencies.getExecutors(),
                 fragment.requireContext().getApplicationContext());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.requireContext());
         SettingsInjector.inject(fragment, new ScheduleActionHandler(dependencies.getDataManager(), dependencies.getExecutors()),
-                () -> layoutManager);
+                () -> new LinearLayoutManager(fragment.requireContext()));
     }
 
     public void inject(SocialSearchFragment fragment) {

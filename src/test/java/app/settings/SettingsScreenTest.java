@@ -146,6 +146,21 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void backFromAScreenItOpensShowsTheListWithPlainTitles() throws Exception {
+        SettingsFragment screen = open();
+        row(screenList(screen), app.getString(R.string.help_and_support_title)).performClick();
+        row(sheet(screen), app.getString(R.string.help_row_title)).performClick();
+        settle();
+        activity.navigateUp();
+        settle();
+        RecyclerView list = screenList((SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        // a header's row bound again to an ordinary row loses the bold title
+        RecyclerView.ViewHolder header = list.getChildViewHolder(row(list, app.getString(R.string.general_header)));
+        list.getAdapter().onBindViewHolder(header, titles(list).indexOf(app.getString(R.string.help_and_support_title)));
+        assertFalse(((TextView) header.itemView.findViewById(R.id.title)).getTypeface().isBold());
+    }
+
+    @Test
     public void darkModeApplies() throws Exception {
         SettingsFragment screen = open();
         row(screenList(screen), app.getString(R.string.dark_mode_title)).performClick();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,17 @@ public class HelpScreenTest {
         button(root, "Visit Website").performClick();
         assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void buttonsStillWorkAfterTheDeviceTurns() throws Exception {
+        PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_HELP);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        button(controller.get().getWindow().getDecorView(), "Mark As Finished").performClick();
+        assertEquals("Marked as finished!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

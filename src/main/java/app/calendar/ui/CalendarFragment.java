@@ -178,7 +178,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void refreshAdapter() {
-        this.adapter.notifyDataSetChanged();
+        this.adapter.refresh();
     }
 
     private void applyDuration(Instance ob, Map<String, Long> map, List<String> list, Integer i) {

@@ -81,7 +81,8 @@ public class WakeLockReceiverInjector extends PagingAdapter<CalenderItem, SwipeV
         summary.setVisibility(TextUtils.isEmpty(summary.getText()) ? View.GONE : View.VISIBLE);
         String color = instanceRow ? instance.getColor() : null;
         row.findViewById(R.id.color_bar).setBackgroundColor(TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color));
-        row.setOnClickListener(view -> {
+        // The ongoing indicator ("Now") takes no taps.
+        row.setOnClickListener("ONGOING_INDICATOR_ITEM".equals(item.getType()) ? null : view -> {
             if (listener != null) listener.onCalendarItemClick(item);
         });
     }

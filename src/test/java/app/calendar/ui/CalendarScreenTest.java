@@ -213,6 +213,8 @@ public class CalendarScreenTest {
         choose(activity.getString(R.string.delete));
         choose("This and the following ones");
         for (Instance walk : Background.call(() -> service.getInstancesByRefId("walk"))) assertTrue(walk.getDeleted());
+        settle();
+        assertFalse(titles().contains("Walk"));
     }
 
     @Test
@@ -272,6 +274,13 @@ public class CalendarScreenTest {
         settle();
         assertTrue(titles().contains("Study"));
         assertTrue(Background.call(() -> service.getInstancesByRefId("study").get(0)).getScheduled());
+    }
+
+    @Test
+    public void tappingTheNowRowDoesNothing() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertFalse(holder(activity.getString(R.string.calendar_now)).itemView.performClick());
     }
 
     @Test
