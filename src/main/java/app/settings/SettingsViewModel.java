@@ -1,9 +1,6 @@
 package app.settings;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -13,8 +10,7 @@ import app.config.AppSettings;
 import app.schedule.data.ScheduleService;
 import asd.myschedule.data.model.db.WakeLock;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
-import asd.myschedule.utils.receiver.WakeLockReceiver;
-import utils.JsonUtils;
+import helpers.WakeLockHelper;
 import utils.TimeUtils;
 
 /**
@@ -38,8 +34,8 @@ public class SettingsViewModel extends CalendarReader {
     }
 
     /**
-     * Sets the alarm that hands the auto-backup wake lock to the receiver at the next backup time
-     * (the chosen time of day, else the wake lock's own), or cancels it when backups are off.
+     * Arms the auto-backup wake lock at the next backup time (the chosen time of day, else the wake
+     * lock's own), or cancels it when backups are off.
      */
     private void scheduleBackup(int frequency, long timeOfDay) {
         WakeLock wakeLock = getDataManager().findWakeLockById(frequency);
@@ -47,12 +43,6 @@ public class SettingsViewModel extends CalendarReader {
         long next = TimeUtils.alignTime(now, timeOfDay != 0 ? timeOfDay : wakeLock.getTime().getTime());
         if (next <= now) next += TimeUnit.DAYS.toMillis(1);
         wakeLock.setTime(new Date(next));
-        Intent intent = new Intent(context, WakeLockReceiver.class).setAction("asd.my.schedule.alarm.action")
-                .putExtra("EXTRA_DATA", JsonUtils.toJson(wakeLock));
-        PendingIntent pending = PendingIntent.getBroadcast(context, wakeLock.getId(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (wakeLock.isEnabled()) alarms.set(AlarmManager.RTC_WAKEUP, next, pending);
-        else alarms.cancel(pending);
+        WakeLockHelper.arm(context, wakeLock);
     }
 }

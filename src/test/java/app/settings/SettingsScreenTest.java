@@ -46,6 +46,7 @@ import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.utils.services.KeepAliveService;
 import dialogs.PreferenceSheet;
 import testing.Background;
+import testing.FileProviderRoots;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -158,6 +159,21 @@ public class SettingsScreenTest {
         RecyclerView.ViewHolder header = list.getChildViewHolder(row(list, app.getString(R.string.general_header)));
         list.getAdapter().onBindViewHolder(header, titles(list).indexOf(app.getString(R.string.help_and_support_title)));
         assertFalse(((TextView) header.itemView.findViewById(R.id.title)).getTypeface().isBold());
+    }
+
+    @Test
+    public void sendDataFileEmailsTheFileAttached() throws Exception {
+        FileProviderRoots.forget();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsFragment screen = open();
+        row(screenList(screen), app.getString(R.string.help_and_support_title)).performClick();
+        row(sheet(screen), app.getString(R.string.send_data_file_title)).performClick();
+        settle();
+        Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        android.net.Uri file = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("asd.myschedule.provider", file.getAuthority());
+        assertTrue(app.getContentResolver().openInputStream(file).read() >= 0);
     }
 
     @Test

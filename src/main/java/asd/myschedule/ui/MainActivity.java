@@ -1,6 +1,8 @@
 package asd.myschedule.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,6 +15,7 @@ import java.util.Set;
 
 import app.calendar.ui.CalendarFragment;
 import app.callbacks.RefreshCallback;
+import app.util.PermissionHelper;
 import app.social.SocialSearchFragment;
 import insights.InsightsFragment;
 import asd.myschedule.R;
@@ -39,6 +42,9 @@ public class MainActivity extends AppCompatActivity {
             for (RefreshCallback screen : refreshCallbacks) screen.onRefresh();
         });
         if (savedInstanceState == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PermissionHelper.requestIfNeeded(this, Manifest.permission.POST_NOTIFICATIONS);
+            }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, createLaunchScreen((int) PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.get(this)))
                     .commit();

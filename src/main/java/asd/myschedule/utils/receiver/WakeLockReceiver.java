@@ -1,6 +1,7 @@
 package asd.myschedule.utils.receiver;
 
 import helpers.NotificationHelper;
+import helpers.WakeLockHelper;
 import utils.BackupManager;
 import utils.JsonUtils;
 import utils.TimeUtils;
@@ -29,6 +30,7 @@ import conditions.BackupConditions;
 
 import logging.Logger;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +92,22 @@ public class WakeLockReceiver extends BroadcastReceiver {
         if (TimeUtils.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1)) && BackupConditions.areMet()) {
             performBackup(context);
         }
+        armNextBackup(context, b);
+    }
+
+    /**
+     * Arms the next automatic backup one period after this one (AUTO_BACKUP_FREQUENCY: 1 daily,
+     * 2 weekly, 3 monthly), at the chosen time of day; off (0) arms nothing.
+     */
+    private void armNextBackup(Context context, WakeLock b) {
+        int frequency = (int) PreferenceData.AUTO_BACKUP_FREQUENCY.get(context);
+        Calendar next = Calendar.getInstance();
+        next.setTime(b.getTime());
+        next.add(new int[]{Calendar.DAY_OF_MONTH, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.MONTH}[frequency], 1);
+        long timeOfDay = (long) PreferenceData.AUTO_BACKUP_TIME.get(context);
+        WakeLock wakeLock = component.findWakeLockById(frequency);
+        wakeLock.setTime(new Date(TimeUtils.alignTime(next.getTimeInMillis(), timeOfDay != 0 ? timeOfDay : b.getTime().getTime())));
+        WakeLockHelper.arm(context, wakeLock);
     }
 
     private void performBackup(Context context) {

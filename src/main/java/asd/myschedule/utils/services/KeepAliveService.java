@@ -4,6 +4,7 @@ import utils.AppUtils;
 import utils.DateFormatter;
 import helpers.FirebaseHelper;
 import helpers.NotificationHelper;
+import helpers.WakeLockHelper;
 import helpers.WidgetHelper;
 
 import android.app.Service;
@@ -38,7 +39,8 @@ import com.annimon.stream.Stream;
 
 /**
  * Long-running service that keeps the persistent next-event notification, home widgets,
- * productivity sync and admin user tracking refreshed. START_STICKY asks the system to restart it
+ * productivity sync, the wake locks of today's instances and of the alarms, and admin user
+ * tracking refreshed. START_STICKY asks the system to restart it
  * after it is killed.
  */
 public class KeepAliveService extends Service {
@@ -241,6 +243,7 @@ public class KeepAliveService extends Service {
     private void runDelayedRefresh(Handler handler, long refreshTime) {
         try {
             AppUtils.syncProductivity(this, appComponent.getDataManager(), appComponent.getExecutors());
+            appComponent.getExecutors().background().execute(() -> WakeLockHelper.armToday(this, appComponent.getDataManager()));
             handler.postDelayed(refreshRunnable, refreshTime);
         }catch (Exception ignored){}
     }

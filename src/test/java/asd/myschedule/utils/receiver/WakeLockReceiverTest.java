@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import asd.myschedule.R;
@@ -133,12 +136,34 @@ public class WakeLockReceiverTest {
         assertEquals(1, notifications().size());
     }
 
+    /**
+     * The time of the automatic backup armed with the host's alarm manager, if one is.
+     */
+    private Long armedBackup() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            WakeLock wakeLock = JsonUtils.fromJson(shadowOf(alarm.operation).getSavedIntent().getStringExtra("EXTRA_DATA"), WakeLock.class);
+            if ("wake_lock_type_perform_auto_backup".equals(wakeLock.getType())) return wakeLock.getTime().getTime();
+        }
+        return null;
+    }
+
+    private static long later(long time, int field) {
+        Calendar later = Calendar.getInstance();
+        later.setTimeInMillis(time);
+        later.add(field, 1);
+        return later.getTimeInMillis();
+    }
+
+    private long backUpTime;
+
     private void backUp(File server) throws Exception {
         System.setProperty("myschedule.account.email", "me@example.com");
         System.setProperty("myschedule.backup.dir", server.getPath());
+        PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 1);
         Background.call(() -> Background.dataManager().insertAlarm(
                 new Alarm(0, "Keep", new Date(), true, "RRULE:FREQ=NONE", "No repeat", false, "", "ALARM_TYPE_NORMAL")));
-        send("wake_lock_type_perform_auto_backup", "Auto Backup", System.currentTimeMillis(), "daily");
+        backUpTime = System.currentTimeMillis();
+        send("wake_lock_type_perform_auto_backup", "Auto Backup", backUpTime, "daily");
         for (int i = 0; i < 100 && notifications().size() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,6 +179,26 @@ public class WakeLockReceiverTest {
         assertTrue((long) PreferenceData.LAST_SERVER_BACKUP.get(app) > 0);
         assertEquals(app.getString(R.string.backup_success_message),
                 notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(later(backUpTime, Calendar.DAY_OF_MONTH), (long) armedBackup());
+    }
+
+    @Test
+    public void theNextBackupFollowsTheChosenPeriodAndTime() throws Exception {
+        System.setProperty("myschedule.backup.dir", Files.createTempDirectory("server").toString());
+        long time = System.currentTimeMillis() - 2 * MINUTE;
+        PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 2);
+        send("wake_lock_type_perform_auto_backup", "Auto Backup", time, "");
+        assertEquals(later(time, Calendar.WEEK_OF_YEAR), (long) armedBackup());
+
+        PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 3);
+        long chosen = time - 3 * 60 * MINUTE;
+        PreferenceData.AUTO_BACKUP_TIME.setValue(app, chosen);
+        send("wake_lock_type_perform_auto_backup", "Auto Backup", time, "");
+        assertEquals(later(chosen, Calendar.MONTH), (long) armedBackup());
+
+        PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 0);
+        send("wake_lock_type_perform_auto_backup", "Auto Backup", time, "");
+        assertNull(armedBackup());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -12,15 +14,22 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.os.Looper;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,17 +39,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
 
 import app.config.AppSettings;
 import asd.myschedule.MyApplication;
+import asd.myschedule.data.model.db.Alarm;
+import asd.myschedule.data.model.db.WakeLock;
 import asd.myschedule.data.model.db.newdb.Instance;
 import asd.myschedule.ui.MainActivity;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
+import asd.myschedule.ui.tabs.alarms.ringing.RingingAlarmActivity;
 import core.AppDependencies;
 import repository.DataManager;
 import testing.Background;
 import testing.ManualScheduler;
+import utils.JsonUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveServiceTest {
@@ -49,6 +65,7 @@ public class KeepAliveServiceTest {
     private final ManualScheduler scheduler = new ManualScheduler();
     private final DataManager dataManager = Background.dataManager();
     private DatabaseReference users;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
@@ -79,7 +96,7 @@ public class KeepAliveServiceTest {
      * Opens the app, then starts the service the way MainActivity asked for it.
      */
     private KeepAliveService startService() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KeepAliveService.class.getName(), started.getComponent().getClassName());
         KeepAliveService service = Robolectric.buildService(KeepAliveService.class, started).create().startCommand(0, 1).get();
@@ -131,6 +148,81 @@ public class KeepAliveServiceTest {
         KeepAliveService.instance.refreshNotificationFor(null);
         settle();
         assertNull(notifications().getNotification(123463));
+    }
+
+    /**
+     * The wake locks armed with the host's alarm manager, by name.
+     */
+    private Map<String, WakeLock> armed() {
+        Map<String, WakeLock> armed = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            WakeLock wakeLock = JsonUtils.fromJson(shadowOf(alarm.operation).getSavedIntent().getStringExtra("EXTRA_DATA"), WakeLock.class);
+            armed.put(wakeLock.getName(), wakeLock);
+        }
+        return armed;
+    }
+
+    @Test
+    public void aTaskStoredForLaterTodayNotifiesAtItsStart() throws Exception {
+        long start = System.currentTimeMillis() + 2 * MINUTE;
+        Background.call(() -> {
+            dataManager.insertInstance(instance("Task", "Report", start, start + MINUTE, false));
+            dataManager.insertInstance(instance("Task", "Dropped", start, start + MINUTE, true));
+            return null;
+        });
+        ShadowAlarmManager.setAutoSchedule(true);
+        startService();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Set.of("Report"), armed().keySet());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        settle();
+        assertEquals("Report", title(notifications().getNotification(626367)));
+    }
+
+    @Test
+    public void anAlarmStoredForSoonRingsOnTheAlarmStreamUntilDismissed() throws Exception {
+        long ring = System.currentTimeMillis() + 30000;
+        Background.call(() -> dataManager.insertAlarm(new Alarm(0, "Wake up", new Date(ring), true, "RRULE:FREQ=NONE", "No repeat", false, "", "ALARM_TYPE_NORMAL")));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAlarmManager.setAutoSchedule(true);
+        startService();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertEquals(RingingAlarmActivity.class.getName(), ringing.getComponent().getClassName());
+        RingingAlarmActivity screen = Robolectric.buildActivity(RingingAlarmActivity.class, ringing).setup().get();
+        Field field = RingingAlarmActivity.class.getDeclaredField("ringtone");
+        field.setAccessible(true);
+        Ringtone tone = (Ringtone) field.get(screen);
+        assertEquals(AudioAttributes.USAGE_ALARM, tone.getAudioAttributes().getUsage());
+        assertTrue(tone.isLooping());
+    }
+
+    @Test
+    public void alarmsAreArmedAtTheirNextRing() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        Calendar dailyNext = Calendar.getInstance();
+        dailyNext.setTimeInMillis(now - 60 * MINUTE);
+        dailyNext.add(Calendar.DAY_OF_MONTH, 1);
+        Background.call(() -> {
+            // rang an hour ago: next tomorrow; rings in an hour on its weekday: today
+            dataManager.insertAlarm(new Alarm(0, "Daily", new Date(now - 60 * MINUTE - TimeUnit.DAYS.toMillis(3)), true, "RRULE:FREQ=DAILY", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Weekly", new Date(now + 60 * MINUTE - TimeUnit.DAYS.toMillis(7)), true, "RRULE:FREQ=WEEKLY", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Trip", new Date(now + TimeUnit.DAYS.toMillis(3)), true, "RRULE:FREQ=NONE", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Gone", new Date(now - 60 * MINUTE), true, "RRULE:FREQ=NONE", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Off", new Date(now + 60 * MINUTE), false, "RRULE:FREQ=DAILY", "", false, "", ""));
+            return null;
+        });
+        startService();
+
+        Map<String, WakeLock> armed = armed();
+        assertEquals(Set.of("Daily", "Weekly", "Trip"), armed.keySet());
+        assertEquals(dailyNext.getTimeInMillis(), armed.get("Daily").getTime().getTime());
+        assertEquals(now + 60 * MINUTE, armed.get("Weekly").getTime().getTime());
+        assertEquals(now + TimeUnit.DAYS.toMillis(3), armed.get("Trip").getTime().getTime());
+        assertEquals(dailyNext.getTimeInMillis(), JsonUtils.fromJson(armed.get("Daily").getData(), Alarm.class).getTime().getTime());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package asd.myschedule.ui.tabs.alarms.ringing;
 
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -38,7 +40,13 @@ public class RingingAlarmActivity extends AppCompatActivity {
         Uri sound = TextUtils.isEmpty(alarm.getRingtoneUri())
                 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM) : Uri.parse(alarm.getRingtoneUri());
         ringtone = RingtoneManager.getRingtone(this, sound);
-        if (ringtone != null) ringtone.play();
+        if (ringtone != null) {
+            // Rings as an alarm, over and over until dismissed.
+            ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ringtone.setLooping(true);
+            ringtone.play();
+        }
         if (Boolean.TRUE.equals(alarm.getVibrate())) {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(new long[]{0, 800, 800}, 0);
