@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import asd.myschedule.MyApplication;
 import asd.myschedule.R;
+import asd.myschedule.data.model.db.Category;
 import asd.myschedule.data.model.db.newdb.Instance;
 import asd.myschedule.data.model.others.statistics.InsightsItem;
 import asd.myschedule.ui.MainActivity;
@@ -64,32 +69,97 @@ public class InsightsTest {
         store("Task", "Work", daysAgo(10, 9), HOUR, true, true, false);
     }
 
-    @Test
-    public void insightsScreenShowsTheMeasuresOfBothPeriods() throws Exception {
-        storeBothPeriods();
-        PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_INSIGHTS);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static void settle() throws Exception {
         for (int i = 0; i < 5; i++) {
             Background.call(() -> null);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        RecyclerView list = activity.findViewById(R.id.recycler);
+    }
+
+    /**
+     * The insights screen as MainActivity opens it, with its list laid out.
+     */
+    private RecyclerView open() throws Exception {
+        PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_INSIGHTS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity.findViewById(R.id.recycler);
+    }
+
+    /**
+     * Each row's title and summary.
+     */
+    private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.title)).getText() + ": " + ((TextView) row.findViewById(R.id.summary)).getText());
         }
+        return rows;
+    }
+
+    @Test
+    public void insightsScreenShowsTheMeasuresOfBothPeriods() throws Exception {
+        storeBothPeriods();
         assertEquals(Arrays.asList(
+                "Period: Last 7 days",
+                "Categories: All",
+                "Types: All",
                 "Schedule compliance: 50% (before: 100%)",
                 "Procrastination rate: 50% (before: 0%)",
                 "Completed hours: 2h 00m (before: 1h 00m)",
                 "Completed activities: 1 (before: 1)",
                 "Scheduled hours: 3h 00m (before: 1h 00m)",
                 "Scheduled activities: 2 (before: 1)",
-                "Non-productive time: 1h 00m (before: 0h 00m)"), rows);
+                "Non-productive time: 1h 00m (before: 0h 00m)"), rows(open()));
+    }
+
+    /**
+     * Picks the choices at these positions of the dialog shown last, then OK when it has one.
+     */
+    private static void choose(int... positions) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        for (int position : positions) choices.performItemClick(choices.getChildAt(position), position, position);
+        if (dialog.isShowing()) dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void periodCategoryAndTypeRowsNarrowTheMeasures() throws Exception {
+        storeBothPeriods();
+        store("Event", "Home", daysAgo(2, 14), HOUR, true, true, false);
+        for (String name : new String[]{"Work", "Home"}) {
+            Category category = new Category();
+            category.setName(name);
+            Background.call(() -> {
+                service.insertCategory(category);
+                return null;
+            });
+        }
+        RecyclerView list = open();
+
+        list.getChildAt(0).performClick();
+        choose(1);
+        assertEquals(-TimeUnit.DAYS.toMillis(15), (long) PreferenceData.INSIGHTS_PERIOD_START_TIME_MILLIS_RELATIVE_TO_CURRENT_TIME.get(app));
+        assertEquals(0L, (long) PreferenceData.INSIGHTS_PERIOD_END_TIME_MILLIS_RELATIVE_TO_CURRENT_TIME.get(app));
+        assertEquals("Period: Last 15 days", rows(list).get(0));
+        assertEquals("Scheduled activities: 4 (before: 0)", rows(list).get(8));
+
+        // categories by name: Home, Work
+        list.getChildAt(1).performClick();
+        choose(1);
+        assertEquals("Categories: Home", rows(list).get(1));
+        assertEquals("Scheduled activities: 1 (before: 0)", rows(list).get(8));
+
+        // types: Event, Task, Reminder
+        list.getChildAt(2).performClick();
+        choose(0);
+        assertEquals("Types: Task, Reminder", rows(list).get(2));
+        assertEquals("Scheduled activities: 0 (before: 0)", rows(list).get(8));
     }
 
     @Test

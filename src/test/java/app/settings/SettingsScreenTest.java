@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,11 +48,12 @@ import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.utils.services.KeepAliveService;
 import dialogs.PreferenceSheet;
 import testing.Background;
-import testing.FileProviderRoots;
+import testing.EarlierTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
     private MainActivity activity;
 
     @After
@@ -59,6 +62,7 @@ public class SettingsScreenTest {
         System.clearProperty("myschedule.account.admin");
         System.clearProperty("myschedule.backup.dir");
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Locale.setDefault(locale);
     }
 
     private static void signIn(boolean admin) {
@@ -75,6 +79,7 @@ public class SettingsScreenTest {
     }
 
     private SettingsFragment open() throws Exception {
+        EarlierTests.forget();
         PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_SETTINGS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -163,7 +168,6 @@ public class SettingsScreenTest {
 
     @Test
     public void sendDataFileEmailsTheFileAttached() throws Exception {
-        FileProviderRoots.forget();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsFragment screen = open();
         row(screenList(screen), app.getString(R.string.help_and_support_title)).performClick();
@@ -302,12 +306,20 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void firstEmissionsAreSwallowedAndAnUnknownThemeShowsTheFirst() throws Exception {
+    public void storedDarkModeAndLanguageApplyAtTheStartWithoutTheirObserversFiring() throws Exception {
         PreferenceData.DARK_MODE.setValue(app, 2);
+        PreferenceData.CURRENT_LANGUAGE.setValue(app, 1);
         PreferenceData.ACTIVE_USER_THEME.setValue(app, 7);
         SettingsFragment screen = open();
-        // the stored dark mode reaches the observer once, at registration, and is not applied again
-        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        Configuration shown = activity.getResources().getConfiguration();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, shown.uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals("de", shown.getLocales().get(0).getLanguage());
+        // the date and time formats, too
+        assertEquals("de", Locale.getDefault().getLanguage());
+        // the stored values reach their observers once, at registration: no toast, no restart
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         assertEquals(app.getResources().getStringArray(R.array.theme_names)[0],
                 summary(row(screenList(screen), app.getString(R.string.theme_title))));
     }

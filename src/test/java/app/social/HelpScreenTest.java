@@ -36,14 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 import asd.myschedule.R;
 import asd.myschedule.ui.MainActivity;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
-import testing.FileProviderRoots;
+import testing.EarlierTests;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity start() throws Exception {
-        FileProviderRoots.forget();
+        EarlierTests.forget();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_HELP);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,7 +1,9 @@
 package asd.myschedule.ui;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -11,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import app.calendar.ui.CalendarFragment;
@@ -21,6 +24,7 @@ import insights.InsightsFragment;
 import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.utils.services.KeepAliveService;
+import utils.DarkModeHelper;
 
 /**
  * The launcher: shows the launch screen chosen in the settings and hosts the screens opened from
@@ -32,6 +36,20 @@ public class MainActivity extends AppCompatActivity {
     public static final int TAB_INSIGHTS = 1;
     public static final int TAB_HELP = 2;
     public static final int TAB_SETTINGS = 3;
+
+    /**
+     * The stored dark mode and language apply from the start: the screens' resources and the date
+     * and time formats follow the language.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        DarkModeHelper.apply((int) PreferenceData.DARK_MODE.get(base));
+        Locale locale = Locale.forLanguageTag(base.getResources().getStringArray(R.array.language_codes)[(int) PreferenceData.CURRENT_LANGUAGE.get(base)]);
+        Locale.setDefault(locale);
+        Configuration configuration = new Configuration(base.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        super.attachBaseContext(base.createConfigurationContext(configuration));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

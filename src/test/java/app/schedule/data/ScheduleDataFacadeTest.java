@@ -149,7 +149,8 @@ public class ScheduleDataFacadeTest {
         assertEquals(13, list.getChildCount());
         assertEquals("Repeat and duration", title(list, 3));
         View priority = list.getChildAt(9);
-        assertEquals("Low", ((TextView) priority.findViewById(asd.myschedule.R.id.summary)).getText().toString());
+        // the planner serves priority 0 first: it reads High
+        assertEquals("High", ((TextView) priority.findViewById(asd.myschedule.R.id.summary)).getText().toString());
 
         priority.performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -157,7 +158,7 @@ public class ScheduleDataFacadeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, PreferenceData.EVENT_PRIORITY.getValue(activity, 0));
-        assertEquals("High", ((TextView) priority.findViewById(asd.myschedule.R.id.summary)).getText().toString());
+        assertEquals("Low", ((TextView) priority.findViewById(asd.myschedule.R.id.summary)).getText().toString());
     }
 
     /**

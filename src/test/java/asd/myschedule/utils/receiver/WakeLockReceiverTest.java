@@ -191,10 +191,13 @@ public class WakeLockReceiverTest {
         assertEquals(later(time, Calendar.WEEK_OF_YEAR), (long) armedBackup());
 
         PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 3);
-        long chosen = time - 3 * 60 * MINUTE;
-        PreferenceData.AUTO_BACKUP_TIME.setValue(app, chosen);
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(later(time, Calendar.MONTH));
+        chosen.set(Calendar.HOUR_OF_DAY, 3);
+        chosen.set(Calendar.MINUTE, 15);
+        PreferenceData.AUTO_BACKUP_TIME.setValue(app, chosen.getTimeInMillis());
         send("wake_lock_type_perform_auto_backup", "Auto Backup", time, "");
-        assertEquals(later(chosen, Calendar.MONTH), (long) armedBackup());
+        assertEquals(chosen.getTimeInMillis(), (long) armedBackup());
 
         PreferenceData.AUTO_BACKUP_FREQUENCY.setValue(app, 0);
         send("wake_lock_type_perform_auto_backup", "Auto Backup", time, "");

@@ -10,14 +10,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -40,22 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 import app.config.AppSettings;
 import asd.myschedule.MyApplication;
+import asd.myschedule.R;
 import asd.myschedule.data.model.db.Alarm;
 import asd.myschedule.data.model.db.WakeLock;
 import asd.myschedule.data.model.db.newdb.Instance;
 import asd.myschedule.ui.MainActivity;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import asd.myschedule.ui.tabs.alarms.ringing.RingingAlarmActivity;
+import asd.myschedule.utils.widget.ScheduleWidget;
 import core.AppDependencies;
 import repository.DataManager;
 import testing.Background;
 import testing.ManualScheduler;
+import utils.DateFormatter;
 import utils.JsonUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,13 +206,16 @@ public class KeepAliveServiceTest {
     @Test
     public void alarmsAreArmedAtTheirNextRing() throws Exception {
         long now = System.currentTimeMillis() / 1000 * 1000;
-        Calendar dailyNext = Calendar.getInstance();
-        dailyNext.setTimeInMillis(now - 60 * MINUTE);
-        dailyNext.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar daily = Calendar.getInstance();
+        daily.setTimeInMillis(now - 60 * MINUTE);
+        daily.add(Calendar.DAY_OF_MONTH, -3);
+        Calendar weekly = Calendar.getInstance();
+        weekly.setTimeInMillis(now + 60 * MINUTE);
+        weekly.add(Calendar.WEEK_OF_YEAR, -1);
         Background.call(() -> {
             // rang an hour ago: next tomorrow; rings in an hour on its weekday: today
-            dataManager.insertAlarm(new Alarm(0, "Daily", new Date(now - 60 * MINUTE - TimeUnit.DAYS.toMillis(3)), true, "RRULE:FREQ=DAILY", "", false, "", ""));
-            dataManager.insertAlarm(new Alarm(0, "Weekly", new Date(now + 60 * MINUTE - TimeUnit.DAYS.toMillis(7)), true, "RRULE:FREQ=WEEKLY", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Daily", daily.getTime(), true, "RRULE:FREQ=DAILY", "", false, "", ""));
+            dataManager.insertAlarm(new Alarm(0, "Weekly", weekly.getTime(), true, "RRULE:FREQ=WEEKLY", "", false, "", ""));
             dataManager.insertAlarm(new Alarm(0, "Trip", new Date(now + TimeUnit.DAYS.toMillis(3)), true, "RRULE:FREQ=NONE", "", false, "", ""));
             dataManager.insertAlarm(new Alarm(0, "Gone", new Date(now - 60 * MINUTE), true, "RRULE:FREQ=NONE", "", false, "", ""));
             dataManager.insertAlarm(new Alarm(0, "Off", new Date(now + 60 * MINUTE), false, "RRULE:FREQ=DAILY", "", false, "", ""));
@@ -219,31 +225,40 @@ public class KeepAliveServiceTest {
 
         Map<String, WakeLock> armed = armed();
         assertEquals(Set.of("Daily", "Weekly", "Trip"), armed.keySet());
-        assertEquals(dailyNext.getTimeInMillis(), armed.get("Daily").getTime().getTime());
+        daily.add(Calendar.DAY_OF_MONTH, 4);
+        assertEquals(daily.getTimeInMillis(), armed.get("Daily").getTime().getTime());
         assertEquals(now + 60 * MINUTE, armed.get("Weekly").getTime().getTime());
         assertEquals(now + TimeUnit.DAYS.toMillis(3), armed.get("Trip").getTime().getTime());
-        assertEquals(dailyNext.getTimeInMillis(), JsonUtils.fromJson(armed.get("Daily").getData(), Alarm.class).getTime().getTime());
+        assertEquals(daily.getTimeInMillis(), JsonUtils.fromJson(armed.get("Daily").getData(), Alarm.class).getTime().getTime());
     }
 
     @Test
-    public void widgetsGetTheirUpdateAfterTheStartDelay() throws Exception {
-        ComponentName provider = new ComponentName(app, "asd.myschedule.ScheduleWidget");
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = provider;
-        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-        shadowOf(widgets).addInstalledProvider(info);
-        shadowOf(widgets).setAllowedToBindAppWidgets(true);
-        widgets.bindAppWidgetIdIfAllowed(7, provider);
+    public void widgetsListTodaysInstancesAfterTheStartDelay() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(ScheduleWidget.class, R.layout.schedule_widget);
+        settle();
+        assertEquals(app.getString(R.string.calendar_empty_title), widgetText(widgets, widget));
 
+        long midnight = utils.TimeUtils.getStartOfDay(new Date()).getTime();
+        Background.call(() -> {
+            dataManager.insertInstance(instance("Event", "Standup", midnight + 9 * 60 * MINUTE, midnight + 10 * 60 * MINUTE, false));
+            dataManager.insertInstance(instance("Task", "Report", midnight + 8 * 60 * MINUTE, midnight + 9 * 60 * MINUTE, false));
+            dataManager.insertInstance(instance("Event", "Cancelled", midnight + 11 * 60 * MINUTE, midnight + 12 * 60 * MINUTE, true));
+            return null;
+        });
         startService();
         scheduler.runDelayed(TimeUnit.SECONDS.toMillis(65));
         settle();
 
-        Intent update = shadowOf(app).getBroadcastIntents().stream()
-                .filter(intent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())).findFirst().get();
-        assertEquals(7, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
+        assertEquals(DateFormatter.formatTimeRange(app, new Date(midnight + 8 * 60 * MINUTE), new Date(midnight + 9 * 60 * MINUTE)) + " Report\n"
+                + DateFormatter.formatTimeRange(app, new Date(midnight + 9 * 60 * MINUTE), new Date(midnight + 10 * 60 * MINUTE)) + " Standup",
+                widgetText(widgets, widget));
         // and again a day later
         assertTrue(scheduler.delays.contains(TimeUnit.DAYS.toMillis(1)));
+    }
+
+    private static String widgetText(ShadowAppWidgetManager widgets, int widget) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(R.id.widget_list)).getText().toString();
     }
 
     @Test
