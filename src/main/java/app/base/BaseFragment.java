@@ -21,8 +21,8 @@ import asd.myschedule.MyApplication;
 import asd.myschedule.ui.MainActivity;
 
 /**
- * Base of the app's screens: injected with its view model on its first attach, it inflates its layout
- * through its binding.
+ * Base of the app's screens: injected with its view model on its first attach (a retained
+ * screen keeps it), it inflates its layout through its binding.
  */
 public abstract class BaseFragment<B extends ViewDataBinding, V extends CalendarReader> extends Fragment {
     public V viewModel;

@@ -39,8 +39,7 @@ import com.annimon.stream.Stream;
 
 /**
  * Long-running service that keeps the persistent next-event notification, home widgets,
- * productivity sync, the wake locks of today's instances and of the alarms, and admin user
- * tracking refreshed. START_STICKY asks the system to restart it
+ * productivity sync and admin user tracking refreshed. START_STICKY asks the system to restart it
  * after it is killed.
  */
 public class KeepAliveService extends Service {
@@ -243,6 +242,7 @@ public class KeepAliveService extends Service {
     private void runDelayedRefresh(Handler handler, long refreshTime) {
         try {
             AppUtils.syncProductivity(this, appComponent.getDataManager(), appComponent.getExecutors());
+            // Today's instances and the alarms get their wake locks armed again at each refresh.
             appComponent.getExecutors().background().execute(() -> WakeLockHelper.armToday(this, appComponent.getDataManager()));
             handler.postDelayed(refreshRunnable, refreshTime);
         }catch (Exception ignored){}
