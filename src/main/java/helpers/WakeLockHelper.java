@@ -73,7 +73,7 @@ public class WakeLockHelper {
      * When the alarm rings next after now: today while still to come, else on the next day its
      * repeat rule gives; an alarm without repeat only at its own time. Null when it rings no more.
      */
-    public static Long nextRingTime(Alarm alarm, long now) {
+    private static Long nextRingTime(Alarm alarm, long now) {
         if (!alarm.isEnabled() || alarm.getTime() == null) return null;
         long first = alarm.getTime().getTime();
         String rule = alarm.getRepeatRecurrenceString();
