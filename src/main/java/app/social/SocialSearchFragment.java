@@ -29,6 +29,7 @@ import app.query.ObjectQuery;
 
 import app.ui.TabPagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -156,7 +157,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * sets it to true.
      */
     private void loadFiltered(List<SocialItem> items, String query) {
-        viewModel.getExecutors().background().execute(() -> filterAndShow(query, items));
+        viewModel.getExecutors().background().execute(() -> filterAndShow(query, new ArrayList<>(items)));
     }
 
     private void filterAndShow(String query, List<SocialItem> items) {
@@ -165,7 +166,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             InstanceFilter filter = item -> matchesQuery(query, (SocialItem) item);
 
             List<SocialItem> taggedItems = filterTagged(items);
-            // Copies go in front of the originals, and the passed list itself grows. If any copy
+            // Copies go in front of the originals in the copy that loadFiltered passes. If any copy
             // matches the query, its tag becomes the first distinct tag and so tab 0.
             items.addAll(0, taggedItems);
 

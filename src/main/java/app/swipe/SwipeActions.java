@@ -1,5 +1,8 @@
 package app.swipe;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,19 @@ public class SwipeActions {
             @Override
             public boolean onMove(RecyclerView list, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
                 return false;
+            }
+
+            @Override
+            public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
+                super.onSelectedChanged(holder, actionState);
+                // The list's other touch helpers saw this gesture start but not its end. A cancel
+                // keeps the drag helper's long press from picking up the row under the finger.
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) recyclerView.post(() -> {
+                    long now = SystemClock.uptimeMillis();
+                    MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+                    recyclerView.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                });
             }
 
             @Override

@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.TabPagerAdapter;
 import asd.myschedule.R;
+import asd.myschedule.data.model.others.social.SocialItem;
 import asd.myschedule.ui.MainActivity;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import testing.EarlierTests;
@@ -135,13 +137,30 @@ public class HelpScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /**
+     * Each tab with the titles of the items it lists.
+     */
+    private static List<String> pages(MainActivity activity) {
+        List<String> pages = new ArrayList<>();
+        TabPagerAdapter tabs = screen(activity).pagerAdapter;
+        for (int i = 0; i < tabs.getItemCount(); i++) {
+            StringBuilder page = new StringBuilder(tabs(activity).get(i));
+            for (SocialItem item : (List<SocialItem>) tabs.createFragment(i).getArguments().get("data")) page.append(", ").append(item.getTitle());
+            pages.add(page.toString());
+        }
+        return pages;
+    }
+
     @Test
-    public void buttonsStillWorkAfterTheDeviceTurns() throws Exception {
+    public void turningTheDeviceKeepsTabsItemsAndButtons() throws Exception {
         PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_HELP);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
+        List<String> before = pages(controller.get());
+        assertEquals("Highlights, Welcome to My Schedule", before.get(0));
         controller.recreate();
         settle();
+        assertEquals(before, pages(controller.get()));
         button(controller.get().getWindow().getDecorView(), "Mark As Finished").performClick();
         assertEquals("Marked as finished!", ShadowToast.getTextOfLatestToast());
     }

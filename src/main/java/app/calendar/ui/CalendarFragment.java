@@ -261,6 +261,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             );
             snackbar.setAnchorView(this.binding.getRoot().getRootView().findViewById(2131361912));
             snackbar.show();
+            // A setting change leaves the instances alone, so the day's list is reloaded here.
+            this.refreshAdapter();
         } else {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast

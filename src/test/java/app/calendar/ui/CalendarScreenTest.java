@@ -3,13 +3,17 @@ package app.calendar.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +153,27 @@ public class CalendarScreenTest {
         throw new AssertionError(label + " not offered");
     }
 
+    /**
+     * Drags a row sideways with the finger, as a user swipes, on the list as the window lays it out.
+     */
+    private void swipe(String title, int direction) throws Exception {
+        RecyclerView list = screen().getBinding().recyclerView;
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder shown = list.getChildViewHolder(list.getChildAt(i));
+            if (title.equals(screen().adapter.snapshot().get(shown.getAdapterPosition()).getTitle())) row = shown.itemView;
+        }
+        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f, step = direction * list.getWidth() / 10f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 10 * step, y, 0));
+        settle();
+    }
+
     private static String snackbar(View root) {
         if (root.getId() == com.google.android.material.R.id.snackbar_text) return ((TextView) root).getText().toString();
         if (root instanceof ViewGroup) {
@@ -200,6 +225,24 @@ public class CalendarScreenTest {
         settle();
         assertTrue(Background.call(() -> service.getInstancesByRefId("a").get(0)).getDeleted());
         assertFalse(titles().contains("Standup"));
+    }
+
+    @Test
+    public void aSwipeAfterTheReloadStillOpensItsOptions() throws Exception {
+        store("r", "Task", "Report", tomorrow(9), tomorrow(10), "RRULE:FREQ=NONE");
+        store("v", "Event", "Review", tomorrow(14), tomorrow(15), "RRULE:FREQ=NONE");
+        openTomorrow();
+
+        swipe("Review", -1);
+        choose(activity.getString(R.string.postpone));
+        choose("30 minutes");
+        assertEquals(tomorrow(14) + HOUR / 2, Background.call(() -> service.getInstancesByRefId("v").get(0)).getStartTime().getTime());
+        settle();
+        Dialog postponed = ShadowDialog.getLatestDialog();
+
+        swipe("Report", -1);
+        assertNotSame(postponed, ShadowDialog.getLatestDialog());
+        choose(activity.getString(R.string.postpone));
     }
 
     @Test
@@ -274,6 +317,31 @@ public class CalendarScreenTest {
         settle();
         assertTrue(titles().contains("Study"));
         assertTrue(Background.call(() -> service.getInstancesByRefId("study").get(0)).getScheduled());
+    }
+
+    @Test
+    public void changingTheDaysSettingNamesTheChosenOneInItsRow() throws Exception {
+        for (String[] named : new String[][]{{"Workday", "9", "17"}, {"Weekend", "10", "14"}}) {
+            TaskSetting setting = new TaskSetting();
+            setting.setName(named[0]);
+            setting.setBackgroundColor("#1E88E5");
+            setting.setDayStartTime(new Date(tomorrow(Integer.parseInt(named[1]))));
+            setting.setDayEndTime(new Date(tomorrow(Integer.parseInt(named[2]))));
+            Background.call(() -> {
+                service.updateTaskSetting(setting);
+                return null;
+            });
+        }
+        store("a", "Event", "Review", tomorrow(14), tomorrow(15), "RRULE:FREQ=NONE");
+        openTomorrow();
+        assertEquals("Workday", titles().get(0));
+
+        holder("Workday").itemView.performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting_change).performClick();
+        settle();
+        choose("Weekend");
+        assertEquals("Weekend", titles().get(0));
     }
 
     @Test
