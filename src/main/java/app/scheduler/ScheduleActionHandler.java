@@ -672,7 +672,7 @@ public class ScheduleActionHandler {
     }
 
     /**
-     * Returns 22 when the moved instance would overlap an event returned for
+     * Returns 22 when the moved instance would overlap another event returned for
      * its start date, otherwise 0.
      */
     private int checkConflicts(Instance instance, long deltaMillis) {
@@ -684,6 +684,7 @@ public class ScheduleActionHandler {
                             getRepository().loadTasksForDate(instance.getStartTime()))
                     .filter(
                             (given) -> isEvent((Instance) given))
+                    .filter((given) -> ((Instance) given).getId() != instance.getId())
                     .filter(
                             (given) -> overlapsRange(updatedStart, updatedEnd, (Instance) given))
                     .count();

@@ -160,6 +160,7 @@ public class SchedulingTest {
             service.insertNewTask(report);
             service.insertInstance(instance("a", "Task", "RRULE:FREQ=NONE", start, start + HOUR));
             service.insertInstance(instance("b", "Event", "RRULE:FREQ=NONE", start + 2 * HOUR, start + 3 * HOUR));
+            service.insertInstance(instance("c", "Event", "RRULE:FREQ=NONE", start + 5 * HOUR, start + 6 * HOUR));
             return null;
         });
         Instance a = stored().get(0);
@@ -193,6 +194,12 @@ public class SchedulingTest {
         renamed.setTitle("Renamed");
         assertEquals(2, result(cb -> actions.updateInstanceSeriesAsync(renamed, afterDrag, 0, cb)).getResultCode());
         assertEquals("Renamed", Background.call(() -> service.getInstancesByRefId("a").get(0)).getTitle());
+
+        // an event is checked against the other events, not against its own old time
+        Instance event = Background.call(() -> service.getInstancesByRefId("b").get(0));
+        assertEquals(20, result(cb -> actions.moveInstanceAsync(event, HOUR / 2, cb)).getResultCode());
+        Instance eventAgain = Background.call(() -> service.getInstancesByRefId("b").get(0));
+        assertEquals(48, result(cb -> actions.moveInstanceAsync(eventAgain, 3 * HOUR, cb)).getResultCode());
     }
 
     private void storeDailySeries(String refId) throws Exception {
