@@ -10,6 +10,8 @@ import android.net.Uri;
  * The host's calendar provider, with two calendars.
  */
 public class CalendarsProvider extends ContentProvider {
+    public static Cursor last;
+
     @Override
     public boolean onCreate() {
         return true;
@@ -20,7 +22,7 @@ public class CalendarsProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(projection);
         cursor.addRow(new Object[]{1L, "me@example.com", "Work", 0xFF1E88E5, "work"});
         cursor.addRow(new Object[]{2L, "me@example.com", "Family", 0xFFE53935, "family"});
-        return cursor;
+        return last = cursor;
     }
 
     @Override

@@ -102,7 +102,8 @@ public class InstanceScheduler {
             slots.add(instance_slot);
             return;
         }
-        // Only the first available slot overlapping the new one is split
+        // The first available slot overlapping the new one is split; later ones it runs into are
+        // trimmed below
         Slot excess_slot;
         // Slots that only touch at an endpoint also count as overlapping here, because
         // overlapsSlot uses inclusive bounds.
@@ -149,6 +150,13 @@ public class InstanceScheduler {
                 Slot slot1 = new Slot(excess_slot.getStartTime(), instance_slot.getStartTime(), "Available");
                 slots.add(index_of_excess_slot, slot1);
             }
+        }
+        // A slot running past the first free one, over busy time, into later free slots keeps
+        // each of those free only after its own end.
+        for (Slot later_slot : list_excess_slot.subList(1, list_excess_slot.size())) {
+            slots.remove(later_slot);
+            if (later_slot.getEndTime() > instance_slot.getEndTime())
+                slots.add(new Slot(instance_slot.getEndTime(), later_slot.getEndTime(), "Available"));
         }
         // The inserts above can leave neighbouring available pieces, for example when a busy slot
         // is removed from between two free ones. The merge also re-sorts the list.
@@ -558,9 +566,9 @@ public class InstanceScheduler {
 
     private int daysFromToday(Date date) {
         // Both dates are reduced to their day start first, so the time of day does not affect the
-        // count.
+        // count. Rounded, as a day across a daylight-saving change is 23 or 25 hours long.
         long diff = TimeUtils.getStartOfDay(date).getTime() - TimeUtils.getStartOfDay(new Date()).getTime();
-        return (int) TimeUnit.MILLISECONDS.toDays(diff);
+        return (int) Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     private Date dateAfterDays(int index) {
@@ -658,8 +666,8 @@ public class InstanceScheduler {
         return Long.compare(t1.getCreatedAt().getTime(), t2.getCreatedAt().getTime());
     }
 
-    private int compareCreatedDay(Instance t1, Instance t2) {
-        return Long.compare(t1.getCreatedAt().getTime() / randomNonZero(), t2.getCreatedAt().getTime() / randomNonZero());
+    private int compareCreatedDay(Instance t1, Instance t2, int divisor) {
+        return Long.compare(t1.getCreatedAt().getTime() / divisor, t2.getCreatedAt().getTime() / divisor);
     }
 
     private int randomNonZero() {
@@ -763,7 +771,9 @@ public class InstanceScheduler {
         //Longer
         Comparator<Instance> comparatorDurationDescending = (t1, t2) -> compareDurationDescending(t1, t2);
 
-        Comparator<Instance> comparatorCreatedDay = (t1, t2) -> compareCreatedDay(t1, t2);
+        // One divisor for the whole sort, so that every comparison agrees with the others.
+        final int createdDayDivisor = randomNonZero();
+        Comparator<Instance> comparatorCreatedDay = (t1, t2) -> compareCreatedDay(t1, t2, createdDayDivisor);
 
         Comparator<Instance> comparatorNone = (t1, t2) -> compareNone(t1, t2);
 

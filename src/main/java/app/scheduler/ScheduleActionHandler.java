@@ -153,6 +153,7 @@ public class ScheduleActionHandler {
                         .toList();
 
                 getRepository().updateTasks(seriesInstances);
+                getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
 
                 // Only series deletes also mark the parent item deleted. A single-instance delete
                 // leaves it untouched.
@@ -321,8 +322,10 @@ public class ScheduleActionHandler {
      * or the error message, to the callback.
      */
     private void loadCalendars(ContentResolver contentResolver, MapCallback callback) {
-        // Created outside the try so the finally block can post it on both success and failure.
+        // Created outside the try so the finally block can post it, and close the cursor, on both
+        // success and failure.
         Map calendarSettings = new HashMap();
+        Cursor cursor = null;
 
         try {
             String[] projection = new String[]{
@@ -333,7 +336,7 @@ public class ScheduleActionHandler {
                     CalendarContract.Calendars.NAME
             };
 
-            Cursor cursor = contentResolver.query(
+            cursor = contentResolver.query(
                     CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);
 
             List calendarNames = new ArrayList();
@@ -372,6 +375,7 @@ public class ScheduleActionHandler {
             // three lists are put only after the loop, so on failure the map holds only the error
             // key.
             getExecutor().mainThread().execute(() -> notifyCallback(callback, calendarSettings));
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -554,6 +558,7 @@ public class ScheduleActionHandler {
                         }
                     }
 
+                    getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
                     // The parent task, event or reminder is saved only after its instances.
                     if ("Event".equals(instanceToUpdate.getType())) {
                         getRepository().updateEvent(instanceToUpdate.getEvent());
@@ -792,9 +797,11 @@ public class ScheduleActionHandler {
 
     private static boolean overlapsRange(
             long updatedStart, long updatedEnd, Instance conflictingEvent) {
-        // True when either shifted endpoint falls within the event's range, as judged by
-        // TimeUtils.isBetween.
+        // True when either shifted endpoint falls within the event's range, or the event starts
+        // within the shifted range, as judged by TimeUtils.isBetween.
         return TimeUtils.isBetween(
+                conflictingEvent.getStartTime().getTime(), updatedStart, updatedEnd)
+                || TimeUtils.isBetween(
                 updatedStart,
                 conflictingEvent.getStartTime().getTime(),
                 conflictingEvent.getEndTime().getTime())

@@ -15,6 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +35,7 @@ import asd.myschedule.data.model.db.newdb.NewTask;
 import asd.myschedule.data.model.others.ScheduleActionResult;
 import asd.myschedule.data.model.others.calendar.CalenderItem;
 import asd.myschedule.data.model.others.schedule.Slot;
+import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import parser.RecurrenceParser;
 import recurrence.RecurrenceExpander;
 import repository.DataManager;
@@ -161,6 +164,7 @@ public class SchedulingTest {
             service.insertInstance(instance("a", "Task", "RRULE:FREQ=NONE", start, start + HOUR));
             service.insertInstance(instance("b", "Event", "RRULE:FREQ=NONE", start + 2 * HOUR, start + 3 * HOUR));
             service.insertInstance(instance("c", "Event", "RRULE:FREQ=NONE", start + 5 * HOUR, start + 6 * HOUR));
+            service.insertInstance(instance("d", "Event", "RRULE:FREQ=NONE", start + 7 * HOUR, start + 10 * HOUR));
             return null;
         });
         Instance a = stored().get(0);
@@ -200,6 +204,35 @@ public class SchedulingTest {
         assertEquals(20, result(cb -> actions.moveInstanceAsync(event, HOUR / 2, cb)).getResultCode());
         Instance eventAgain = Background.call(() -> service.getInstancesByRefId("b").get(0));
         assertEquals(48, result(cb -> actions.moveInstanceAsync(eventAgain, 3 * HOUR, cb)).getResultCode());
+        // a longer event moved over a shorter one overlaps it too
+        Instance longEvent = Background.call(() -> service.getInstancesByRefId("d").get(0));
+        assertEquals(48, result(cb -> actions.moveInstanceAsync(longEvent, -5 * HOUR / 2, cb)).getResultCode());
+    }
+
+    @Test
+    public void aSpringForwardNightStillLeavesTomorrowADayAway() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar today = Calendar.getInstance();
+        // clocks go forward at 01:00 today, so today is 23 hours long
+        TimeZone.setDefault(new SimpleTimeZone(0, "Spring", today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0,
+                (int) HOUR, (today.get(Calendar.MONTH) + 6) % 12, 1, 0, (int) HOUR));
+        try {
+            TaskSetting allDay = new TaskSetting();
+            allDay.setName("All day");
+            allDay.setDayStartTime(day(0, 0).getTime());
+            allDay.setDayEndTime(day(0, 0).getTime());
+            Background.call(() -> {
+                service.updateTaskSetting(allDay);
+                service.insertInstance(instance("next", "Task", "RRULE:FREQ=NONE", day(1, 9).getTimeInMillis(), day(1, 9).getTimeInMillis() + 60000));
+                new InstanceScheduler(service, executors, null).scheduleWeek();
+                return null;
+            });
+            // tomorrow's task is planned in tomorrow's hours, not in what is left of today
+            Instance next = Background.call(() -> service.getInstancesByRefId("next").get(0));
+            assertTrue(utils.TimeUtils.isSameDay(day(1, 0).getTime(), next.getStartTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private void storeDailySeries(String refId) throws Exception {
@@ -232,7 +265,9 @@ public class SchedulingTest {
         assertEquals(Arrays.asList(false, true, false, false), deletedFlags(Background.call(() -> service.getInstancesByRefId("walk"))));
 
         List<Instance> reloaded = Background.call(() -> service.getInstancesByRefId("walk"));
+        service.putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), false);
         assertEquals(9, result(cb -> actions.deleteInstanceOrSeriesAsync(reloaded.get(2), 1, cb)).getResultCode());
+        assertTrue(service.getBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), false));
         assertEquals(Arrays.asList(false, true, true, true), deletedFlags(Background.call(() -> service.getInstancesByRefId("walk"))));
         assertTrue(((Event) Background.call(() -> service.loadAllEvents()).get(0)).getDeleted());
 
@@ -288,6 +323,10 @@ public class SchedulingTest {
         Slot found = scheduler.findFreeSlot(nine, nine + 4 * HOUR, 90 * 60000L, slots);
         assertEquals(nine + 2 * HOUR, found.getStartTime());
         assertNull(scheduler.findFreeSlot(nine, nine + 4 * HOUR, 3 * HOUR, slots));
+
+        // an entry from the first free slot over the busy one into the next leaves only 12:00-13:00
+        scheduler.mergeSlot(new Slot(nine + HOUR / 2, nine + 3 * HOUR, "Busy"), slots);
+        assertEquals(nine + 3 * HOUR, scheduler.findFreeSlot(nine, nine + 4 * HOUR, HOUR, slots).getStartTime());
     }
 
     @Test
@@ -316,5 +355,6 @@ public class SchedulingTest {
         assertEquals(Arrays.asList("#1E88E5", "#E53935"), calendars.get(actions.calendarColorsKey));
         assertEquals(2, ((List) calendars.get(actions.displayNameKey)).size());
         assertNull(calendars.get(actions.calendarErrorKey));
+        assertTrue(testing.CalendarsProvider.last.isClosed());
     }
 }

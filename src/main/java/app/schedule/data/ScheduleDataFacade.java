@@ -323,7 +323,7 @@ public class ScheduleDataFacade implements ScheduleService {
     }
     @Override
     public boolean hasScheduleOn(Date date, String instanceName) {
-        return findTasksForDateAndName(date, instanceName).isEmpty();
+        return !findTasksForDateAndName(date, instanceName).isEmpty();
     }
 
 

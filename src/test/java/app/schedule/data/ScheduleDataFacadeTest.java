@@ -1,6 +1,7 @@
 package app.schedule.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +90,8 @@ public class ScheduleDataFacadeTest {
         assertEquals(1, tomorrow.size());
         assertEquals("Dentist", tomorrow.get(0).getTitle());
         assertTrue(Background.call(() -> service.loadTasksForDate(new Date())).isEmpty());
+        assertTrue(Background.call(() -> service.hasScheduleOn(daysAgo(-1, 0), "Dentist")));
+        assertFalse(Background.call(() -> service.hasScheduleOn(new Date(), "Dentist")));
     }
 
     @Test
