@@ -69,4 +69,9 @@ public class FirebaseDatabase {
         }
         listener.onDataChange(new DataSnapshot(read(path)));
     }
+
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> heard = listeners.get(path);
+        if (heard != null) heard.remove(listener);
+    }
 }

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.annimon.stream.Stream;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Long-running service that keeps the persistent next-event notification, home widgets,
@@ -117,15 +118,15 @@ public class KeepAliveService extends Service {
                     if (nextEvent != null) {
                         notificationTitle = nextEvent.getTitle();
                         notificationContent = DateFormatter.formatTimeRange(this, nextEvent.getStartTime(), nextEvent.getEndTime());
-                        // Before the event starts, refresh at its start; once it is running,
-                        // refresh at its end.
+                        // Before the event starts, refresh a second after its start; once it is
+                        // running, at its end.
                         if (now < nextEvent.getStartTime().getTime())
                             nextRefreshTime = nextEvent.getStartTime().getTime();
                         else
                             nextRefreshTime = nextEvent.getEndTime().getTime();
-                        nextRefreshTime += TimeUnit.MILLISECONDS.toSeconds(1);
+                        nextRefreshTime += TimeUnit.SECONDS.toMillis(1);
                         scheduledEndTime = nextEvent.getEndTime().getTime();
-                        if (scheduledEndTime > now)
+                        if (nextRefreshTime > scheduledEndTime)
                             nextRefreshTime = scheduledEndTime;
                     }
                 }
@@ -158,7 +159,9 @@ public class KeepAliveService extends Service {
         try {
             // With the default of 1, any gain in total users triggers an alert.
             final int alertMeWhenTotalUsersCountChangedBy = appComponent.getDataManager().getInt(PreferenceData.ALERT_ME_WHEN_TOTAL_USERS_COUNT_CHANGED_BY.toString(), 1);
-            FirebaseHelper.getUsersLastActiveRef().addValueEventListener(new UserCountListener(this, alertMeWhenTotalUsersCountChangedBy, this));
+            // The listener of an earlier start is replaced, so alerts are not repeated.
+            if (userCountListener != null) FirebaseHelper.getUsersLastActiveRef().removeEventListener(userCountListener);
+            userCountListener = FirebaseHelper.getUsersLastActiveRef().addValueEventListener(new UserCountListener(this, alertMeWhenTotalUsersCountChangedBy, this));
         } catch (Exception ignored) { }
     }
 
@@ -228,8 +231,9 @@ public class KeepAliveService extends Service {
             // gives 15 minutes.
             long refreshTime = (appComponent.getDataManager().getInt(PreferenceData.PRODUCTIVITY_SYNC_FREQUENCY_CHOICE.toString(), 0) + 1) * TimeUnit.MINUTES.toMillis(5);
             // A no-argument Handler binds to the current thread's looper. Called from
-            // onStartCommand, that is the main thread.
-            final Handler handler = new Handler();
+            // onStartCommand, that is the main thread. The loop of an earlier start is stopped.
+            if (refreshHandler != null) refreshHandler.removeCallbacks(refreshRunnable);
+            final Handler handler = refreshHandler = new Handler();
             // Kept in a field so runDelayedRefresh can re-post the same runnable.
             refreshRunnable = () -> runDelayedRefresh(handler, refreshTime);
             handler.post(refreshRunnable);
@@ -255,6 +259,8 @@ public class KeepAliveService extends Service {
             isRunning = false;
             Logger.forTag("serviceTest").log("KeepAliveService Destroyed");
             System.out.println("------------------KeepAliveService Destroyed-------------------");
+            if (refreshHandler != null) refreshHandler.removeCallbacks(refreshRunnable);
+            if (userCountListener != null) FirebaseHelper.getUsersLastActiveRef().removeEventListener(userCountListener);
             if (wakeLockReceiver != null) {
                 // Only a receiver created in onStartCommand is passed on here.
                 LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(wakeLockReceiver);
@@ -272,6 +278,8 @@ public class KeepAliveService extends Service {
             isRunning = true;
             // Static reference to the running service, used by other code.
             instance = this;
+            // The receiver of an earlier start is replaced, not left registered.
+            if (wakeLockReceiver != null) LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(wakeLockReceiver);
             wakeLockReceiver = new WakeLockReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_BOOT_COMPLETED);
@@ -318,6 +326,8 @@ public class KeepAliveService extends Service {
 
 
     private Runnable refreshRunnable;
+    private Handler refreshHandler;
+    private ValueEventListener userCountListener;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -144,8 +144,8 @@ public class KeepAliveServiceTest {
 
         startService();
         assertEquals("Next", title(notifications().getNotification(123463)));
-        // refreshed again when that instance ends
-        assertTrue(scheduler.delays.stream().anyMatch(delay -> delay > 0 && delay <= 2 * MINUTE));
+        // refreshed again a second after that instance starts
+        assertTrue(scheduler.delays.stream().anyMatch(delay -> delay > 0 && delay <= MINUTE + 1000));
 
         PreferenceData.PERSISTENT_NOTIFICATION.setValue(app, false);
         KeepAliveService.instance.refreshNotificationFor(null);
@@ -275,13 +275,20 @@ public class KeepAliveServiceTest {
             return null;
         });
 
-        startService();
+        KeepAliveService service = startService();
         Background.call(() -> null);
         settle();
 
         assertEquals(50, (int) PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.get(app));
         List<Notification> shown = notifications().getAllNotifications();
         assertTrue(shown.stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT).contains("rose by 40%")));
+
+        // no sync after the service is gone
+        service.onDestroy();
+        PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.setValue(app, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        settle();
+        assertEquals(10, (int) PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.get(app));
     }
 
     @Test
