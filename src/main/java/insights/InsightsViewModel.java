@@ -340,18 +340,19 @@ public class InsightsViewModel extends CalendarReader {
         return t.getEndTime().getTime() - t.getStartTime().getTime();
     }
 
-    private void postInsights() {
-        getInsightsLiveData().setValue(insightsItems);
+    private void postInsights(List<InsightsItem> items) {
+        getInsightsLiveData().setValue(items);
     }
 
     /**
-     * LoadInsights should be called from a background thread
+     * LoadInsights should be called from a background thread. One load runs at a time.
      */
-    private void loadInsights() {
+    private synchronized void loadInsights() {
         setLoading(true);
 
-        // The list is rebuilt on every load, so repeated refreshes do not stack items.
-        insightsItems.clear();
+        // Each load fills a new list, so repeated refreshes do not stack items and a list already
+        // posted is never changed.
+        List<InsightsItem> items = insightsItems = new ArrayList<>();
 
 
         long endTimeMillisRelativeToCurrentTime = getDataManager().getLong(PreferenceData.INSIGHTS_PERIOD_END_TIME_MILLIS_RELATIVE_TO_CURRENT_TIME.toString(), 0L);
@@ -383,7 +384,7 @@ public class InsightsViewModel extends CalendarReader {
 
         // Results are posted through the ui scheduler, because loadInsights runs on the io
         // scheduler.
-        getExecutors().mainThread().execute(() -> postInsights());
+        getExecutors().mainThread().execute(() -> postInsights(items));
 
         setLoading(false);
 
@@ -539,7 +540,8 @@ public class InsightsViewModel extends CalendarReader {
         Date endDate = endOfPeriod(endTimeMillisRelativeToCurrentTime);
         Date startDate = startOfPeriod(startTimeMillisRelativeToCurrentTime);
         // Calculate the difference in days between the start and end dates
-        int diffInDays = (int) TimeUnit.MILLISECONDS.toDays(endDate.getTime() + 1 - startDate.getTime());
+        // Rounded, as a period across a daylight-saving change is an hour short or long.
+        int diffInDays = (int) Math.round((endDate.getTime() + 1 - startDate.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
         // Take the start date and subtract the calculated difference in days
         Logger.forTag("dateRangeTest").log("diffInDays: " + diffInDays);
         Calendar calendar = Calendar.getInstance();

@@ -190,12 +190,15 @@ public class InsightsTest {
 
         insights.categoryFilter.put("Home", true);
         // only the Home event counts: the deleted Home task stays out
-        assertEquals(1, load(insights).get(5).getMetric().getCurrent().intValue());
+        List<InsightsItem> homeOnly = load(insights);
+        assertEquals(1, homeOnly.get(5).getMetric().getCurrent().intValue());
 
         insights.categoryFilter.clear();
         insights.typeFilter.put(app.getString(R.string.event), false);
         insights.typeFilter.put(app.getString(R.string.task), true);
         assertEquals(2, load(insights).get(5).getMetric().getCurrent().intValue());
+        // the list shown before is left as it was
+        assertEquals(1, homeOnly.get(5).getMetric().getCurrent().intValue());
 
         insights.typeFilter.put(app.getString(R.string.task), false);
         // nothing scheduled: the rates are 0, not an error

@@ -208,10 +208,10 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Clearing makes the next emission for every key count as the first one again, so that
-        // emission is not dispatched.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observers go with the view. Clearing makes the first emission to the next view's
+        // observers count as the first one again, so that emission is not dispatched.
         if (observedKeys != null) {
             observedKeys.clear();
         }
@@ -1450,7 +1450,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     private boolean observedFirst(String key) {
         // Only the presence of a key matters here; the stored false is never read. When
         // observedKeys is null every call returns true, so no change is ever dispatched. Because
-        // onPause clears the map, the first emission per key after a pause is swallowed again.
+        // onDestroyView clears the map, the first emission per key to a new view is swallowed
+        // again.
         if (observedKeys == null || !observedKeys.containsKey(key)) {
             if (observedKeys != null) {
                 observedKeys.put(key, false);

@@ -42,10 +42,9 @@ import java.util.List;
 public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, TagSearchPresenter> implements TagSearchView, SocialItemAdapter.OnItemActionListener {
 
     /**
-     * Static, so all instances share it. Each onCreate overwrites it, and setupRecycler adds
-     * whatever it holds at that moment.
+     * This fragment's items, read from its arguments in onCreate and added by setupRecycler.
      */
-    static List<SocialItem> sharedItems;
+    List<SocialItem> sharedItems;
     public static SocialListFragment newInstance(String tag, List<SocialItem> items) {
         Bundle args = new Bundle();
         SocialListFragment fragment = new SocialListFragment();
@@ -105,7 +104,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
         binding.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recycler.setItemAnimator(new DefaultItemAnimator());
         binding.recycler.setAdapter(adapter);
-        adapter.addItems(sharedItems);
+        // A retained fragment's adapter keeps its items when the view is built again.
+        if (adapter.getItemCount() == 0) adapter.addItems(sharedItems);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
                     "Flavor: scheduleify\n" +
                     "OS API Level: " + osApiLevel + "\n" +
                     "Device: " + model + "\n" +
-                    "Model: " + device + ")\n" +
-                    "Product: " + product + ")\n" +
+                    "Model: " + device + "\n" +
+                    "Product: " + product + "\n" +
                     "Manufacturer: " + manufacturer + "\n" +
                     "Serial number: " + serialNumber + "\n" +
                     "Screen density: " + screenDensity + "\n" +

@@ -29,7 +29,7 @@ public class SocialPresenter extends CalendarReader {
             ScheduleifySocial socialAccount = getDataManager().getSocialAccount();
             getExecutors().mainThread().execute(() -> publishSocial(socialAccount));
         } catch(Exception e) {
-            ((SocialView) getView()).onError(e);
+            getExecutors().mainThread().execute(() -> ((SocialView) getView()).onError(e));
         }
     }
 

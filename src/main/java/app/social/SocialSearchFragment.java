@@ -55,6 +55,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     private String tag;
     FragmentSocialSearchBinding binding;
     private TabLayout tabLayout;
+    private TabLayoutMediator tabMediator;
     public TabPagerAdapter pagerAdapter;
 
     @Override
@@ -85,7 +86,10 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     }
 
     @Override
-    public void onError(Throwable e) { }
+    public void onError(Throwable e) {
+        viewModel.setLoading(false);
+        if(getContext() != null) Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -104,6 +108,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
                         loadFiltered(list, binding.searchInput.getText().toString().toLowerCase().trim());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        viewModel.getExecutors().mainThread().execute(() -> onError(e));
                     }
                 });
             }
@@ -234,7 +239,10 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
             viewPager.setCurrentItem(position, false);
 
             tabLayout = binding.tabLayout;
-            new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> setTabTitle(tags, tab, pos)).attach();
+            // The mediator of the tabs before is detached, so only this one listens.
+            if(tabMediator != null) tabMediator.detach();
+            tabMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> setTabTitle(tags, tab, pos));
+            tabMediator.attach();
 
             viewModel.setLoading(false);
         } catch(Exception e) {

@@ -33,7 +33,7 @@ public class TagSearchPresenter extends CalendarReader {
     private static boolean matchesTag(String s, SocialItem item) { return item.getTags().equals(s); }
 
     /**
-     * onError is called on the background thread here, because no main-thread post wraps it.
+     * Results and errors are both handed to the view on the main thread.
      */
     private void loadByTag(String tag) {
         try {
@@ -42,7 +42,7 @@ public class TagSearchPresenter extends CalendarReader {
                     .toList();
             getExecutors().mainThread().execute(() -> publishResults(list));
         } catch(Exception e) {
-            ((TagSearchView) getView()).onError(e);
+            getExecutors().mainThread().execute(() -> ((TagSearchView) getView()).onError(e));
         }
     }
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ import testing.EarlierTests;
 public class SettingsScreenTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final Locale locale = Locale.getDefault();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @After
@@ -81,7 +83,8 @@ public class SettingsScreenTest {
     private SettingsFragment open() throws Exception {
         EarlierTests.forget();
         PreferenceData.DEFAULT_LAUNCH_TAB_INDEX.setValue(app, MainActivity.TAB_SETTINGS);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -183,6 +186,8 @@ public class SettingsScreenTest {
     @Test
     public void darkModeApplies() throws Exception {
         SettingsFragment screen = open();
+        // left for a moment and back: the first choice after that still counts
+        controller.pause().resume();
         row(screenList(screen), app.getString(R.string.dark_mode_title)).performClick();
         choose("Dark", false);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

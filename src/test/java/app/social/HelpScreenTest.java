@@ -10,16 +10,21 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.config.AppSettings;
 import app.ui.TabPagerAdapter;
+import asd.myschedule.MyApplication;
 import asd.myschedule.R;
 import asd.myschedule.data.model.others.social.SocialItem;
 import asd.myschedule.ui.MainActivity;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
+import core.AppDependencies;
+import repository.DataManager;
+import testing.Background;
 import testing.EarlierTests;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,8 +171,49 @@ public class HelpScreenTest {
         controller.recreate();
         settle();
         assertEquals(before, pages(controller.get()));
+        assertEachListShowsItsItemsOnce(controller.get());
         button(controller.get().getWindow().getDecorView(), "Mark As Finished").performClick();
         assertEquals("Marked as finished!", ShadowToast.getTextOfLatestToast());
+
+        // the app restored after the system ended it
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        settle();
+        assertEachListShowsItsItemsOnce(restored);
+    }
+
+    private static void assertEachListShowsItsItemsOnce(MainActivity activity) {
+        for (Fragment tab : screen(activity).getChildFragmentManager().getFragments()) {
+            assertEquals(((List<?>) tab.getArguments().get("data")).size(), ((SocialListFragment) tab).adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void helpThatCannotBeLoadedSaysWhy() throws Exception {
+        DataManager service = Background.dataManager();
+        DataManager failing = (DataManager) Proxy.newProxyInstance(DataManager.class.getClassLoader(), new Class<?>[]{DataManager.class}, (proxy, method, args) -> {
+            if (method.getName().equals("getSocialAccount")) throw new IOException("Help could not be read");
+            try {
+                return method.invoke(service, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+        AppSettings executors = ((MyApplication) app).appComponent.getExecutors();
+        ((MyApplication) app).appComponent = new AppDependencies() {
+            @Override
+            public DataManager getDataManager() {
+                return failing;
+            }
+
+            @Override
+            public AppSettings getExecutors() {
+                return executors;
+            }
+        };
+        start();
+        assertEquals("Help could not be read", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
