@@ -20,7 +20,8 @@ public class SocialPresenter extends CalendarReader {
 
     public SocialPresenter(ScheduleService service, AppSettings settings) {
         super(service, settings);
-        // Loading starts as true. SocialSearchFragment sets it to false once the tabs are shown.
+        // Loading starts as true. SocialSearchFragment sets it to false once the tabs or an error
+        // are shown.
         setLoading(true);
     }
 

@@ -158,8 +158,7 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     }
 
     /**
-     * setupTabs is the only place in this file that sets loading back to false after filterAndShow
-     * sets it to true.
+     * setupTabs, or onError, sets loading back to false after filterAndShow sets it to true.
      */
     private void loadFiltered(List<SocialItem> items, String query) {
         viewModel.getExecutors().background().execute(() -> filterAndShow(query, new ArrayList<>(items)));
