@@ -21,7 +21,7 @@ public class WakeLock {
     private String type;
     private String data;
     private Date time;
-    // The sixth constructor argument, from AppUtils.getWakeLockFlag(state, syncEnabled).
+    // Whether the trigger is armed, from AppUtils.getWakeLockFlag(state, syncEnabled).
     private boolean enabled;
 
     public WakeLock() {

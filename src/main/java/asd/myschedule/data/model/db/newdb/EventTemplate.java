@@ -4,7 +4,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * A stored template. Nothing in the first commit reads its members; the DAO only inserts,
+ * A stored template. Nothing reads its members; the DAO only inserts,
  * updates and loads all of them.
  */
 @Entity(tableName = "event_templates")

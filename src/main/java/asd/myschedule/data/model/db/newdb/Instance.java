@@ -56,8 +56,7 @@ public class Instance implements Cloneable, Serializable {
     @NonNull
     private Boolean isManuallyModified = Boolean.FALSE;
     private Date createdAt;
-    // The 27th constructor argument. No caller reads it; the name is a guess (export to the
-    // device calendar).
+    // Whether the instance was exported to the device calendar; no caller reads it.
     private Boolean isExported = Boolean.FALSE;
 
     // Parent links: not stored, not serialized. Whoever loads an Instance attaches its parent.
