@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 import asd.myschedule.R;
 import asd.myschedule.data.model.db.Category;
 import asd.myschedule.data.model.others.statistics.InsightsItem;
@@ -45,7 +45,7 @@ public class InsightsFragment extends SettingsFragment {
         for (int label : LABELS) insights.labels.put(label, getString(label));
         insights.getInsightsLiveData().observe(getViewLifecycleOwner(), this::showInsights);
         viewModel.getExecutors().background().execute(() -> categories =
-                ObjectQuery.of((List<Category>) viewModel.getDataManager().loadAllCategories()).select(Category::getName).toList());
+                Stream.of((List<Category>) viewModel.getDataManager().loadAllCategories()).map(Category::getName).toList());
         insights.refresh();
     }
 
@@ -111,7 +111,7 @@ public class InsightsFragment extends SettingsFragment {
         @Override
         protected CharSequence getSummary(Context context) {
             if (filter.isEmpty()) return context.getString(R.string.insights_all);
-            return TextUtils.join(", ", ObjectQuery.of(names).filter(name -> Boolean.TRUE.equals(filter.get(name))).toList());
+            return TextUtils.join(", ", Stream.of(names).filter(name -> Boolean.TRUE.equals(filter.get(name))).toList());
         }
 
         @Override

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
 import utils.DateFormatter;
 import utils.TimeUtils;
@@ -59,13 +59,13 @@ public class InsightsViewModel extends CalendarReader {
         try{
             // Sums end minus start in milliseconds over every completed, non-deleted instance,
             // whether scheduled or not.
-            long completedActivitiesHours = ObjectQuery.of(instances)
+            long completedActivitiesHours = Stream.of(instances)
                     .filter(entry -> isNotDeletedForCompletedHours(entry))
                     .filter(entry -> entry.getComplete())
                     .mapToLong(entry -> durationOfInstance(entry))
                     .sum();
 
-            long previousCompletedActivitiesHours = ObjectQuery.of(previousInstances)
+            long previousCompletedActivitiesHours = Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForCompletedHoursPrevious(entry))
                     .filter(entry -> entry.getComplete())
                     .mapToLong(entry -> durationOfInstancePrevious(entry))
@@ -86,13 +86,13 @@ public class InsightsViewModel extends CalendarReader {
         try{
             // Counts every non-deleted instance that is not complete, regardless of its scheduled
             // flag.
-            long nonProductiveTime = ObjectQuery.of(instances)
+            long nonProductiveTime = Stream.of(instances)
                     .filter(entry -> isNotDeletedForNonProductiveTime(entry))
                     .filter(entry -> isNotCompleted(entry))
                     .mapToLong(entry -> durationOfNonProductiveInstance(entry))
                     .sum();
 
-            long previousNonProductiveTime = ObjectQuery.of(previousInstances)
+            long previousNonProductiveTime = Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForNonProductiveTimePrevious(entry))
                     .filter(entry -> isNotCompletedPrevious(entry))
                     .mapToLong(entry -> durationOfNonProductiveInstancePrevious(entry))
@@ -112,24 +112,24 @@ public class InsightsViewModel extends CalendarReader {
     private void addProcrastinationRate(List<Instance> instances, List<Instance> previousInstances) {
         try{
             // The counts are cast from long to int before they are passed to MathUtils.rate.
-            int completedScheduledTasks = (int) ObjectQuery.of(instances)
+            int completedScheduledTasks = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForProcrastinationRateCurrent(entry))
                     .filter(entry -> entry.getComplete())
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int scheduledActivities = (int) ObjectQuery.of(instances)
+            int scheduledActivities = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForProcrastinationRate(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int completedScheduledTasksPrevious = (int) ObjectQuery.of(previousInstances)
+            int completedScheduledTasksPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForProcrastinationRatePrevious(entry))
                     .filter(entry -> entry.getComplete())
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int scheduledActivitiesPrevious = (int) ObjectQuery.of(previousInstances)
+            int scheduledActivitiesPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForProcrastinationRatePreviousScheduled(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
@@ -151,24 +151,24 @@ public class InsightsViewModel extends CalendarReader {
     private void addScheduleComplianceRate(List<Instance> instances, List<Instance> previousInstances) {
 
         try{
-            int completedScheduledTasks = (int) ObjectQuery.of(instances)
+            int completedScheduledTasks = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForComplianceRate(entry))
                     .filter(entry -> entry.getComplete())
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int scheduledActivities = (int) ObjectQuery.of(instances)
+            int scheduledActivities = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForScheduledCount(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int completedScheduledTasksPrevious = (int) ObjectQuery.of(previousInstances)
+            int completedScheduledTasksPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForComplianceRateCompleted(entry))
                     .filter(entry -> entry.getComplete())
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int scheduledActivitiesPrevious = (int) ObjectQuery.of(previousInstances)
+            int scheduledActivitiesPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForComplianceRatePreviousScheduled(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
@@ -190,12 +190,12 @@ public class InsightsViewModel extends CalendarReader {
 
 
         try{
-            int scheduledActivities = (int) ObjectQuery.of(instances)
+            int scheduledActivities = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForScheduledCountCurrent(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
 
-            int scheduledActivitiesPrevious = (int) ObjectQuery.of(previousInstances)
+            int scheduledActivitiesPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForScheduledCountPrevious(entry))
                     .filter(entry -> entry.getScheduled())
                     .count();
@@ -215,13 +215,13 @@ public class InsightsViewModel extends CalendarReader {
 
         try{
             // Only the scheduled flag and the deleted flag matter here; completion is ignored.
-            long scheduledActivitiesHours = ObjectQuery.of(instances)
+            long scheduledActivitiesHours = Stream.of(instances)
                     .filter(entry -> isNotDeletedForScheduledHours(entry))
                     .filter(entry -> entry.getScheduled())
                     .mapToLong(entry -> durationOfScheduledInstance(entry))
                     .sum();
 
-            long previousScheduledActivitiesHours = ObjectQuery.of(previousInstances)
+            long previousScheduledActivitiesHours = Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForScheduledHoursPrevious(entry))
                     .filter(entry -> entry.getScheduled())
                     .mapToLong(entry -> durationOfScheduledInstancePrevious(entry))
@@ -255,7 +255,7 @@ public class InsightsViewModel extends CalendarReader {
             Date currentDate = new Date(startDate.getTime());
             while (currentDate.before(endDate)) {
                 List<Instance> instancesForDate = getDataManager().loadTasksForDate(currentDate);
-                instancesForDate = ObjectQuery.of(instancesForDate)
+                instancesForDate = Stream.of(instancesForDate)
                         .filter(i -> matchesCategoryFilter(i))
                         .filter(i -> matchesTypeFilter(i))
                         .toList();
@@ -474,12 +474,12 @@ public class InsightsViewModel extends CalendarReader {
 
         try{
             // Counts completed, non-deleted instances whether or not they were scheduled.
-            int completedActivities = (int) ObjectQuery.of(instances)
+            int completedActivities = (int) Stream.of(instances)
                     .filter(entry -> isNotDeletedForCompletedCount(entry))
                     .filter(entry -> entry.getComplete())
                     .count();
 
-            int completedActivitiesPrevious = (int) ObjectQuery.of(previousInstances)
+            int completedActivitiesPrevious = (int) Stream.of(previousInstances)
                     .filter(entry -> isNotDeletedForCompletedCountPrevious(entry))
                     .filter(entry -> entry.getComplete())
                     .count();

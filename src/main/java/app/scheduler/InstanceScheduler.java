@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
-import filter.InstanceFilter;
+import com.annimon.stream.function.Predicate;
 
 import logging.Logger;
 
@@ -107,9 +107,9 @@ public class InstanceScheduler {
         Slot excess_slot;
         // Slots that only touch at an endpoint also count as overlapping here, because
         // overlapsSlot uses inclusive bounds.
-        List<Slot> list_excess_slot = ObjectQuery.of(slots)
+        List<Slot> list_excess_slot = Stream.of(slots)
                 .filter(s -> isSlotAvailable(s))
-                .orderBy((s1, s2) -> compareSlotStartAlt(s1, s2))
+                .sorted((s1, s2) -> compareSlotStartAlt(s1, s2))
                 .filter(s -> overlapsSlot(instance_slot, s)).toList();
         if (list_excess_slot.size() == 0) {
             return;
@@ -244,9 +244,9 @@ public class InstanceScheduler {
         // Filter and sort slots
         final long _startTime = startTime;
         final long _endTime = endTime;
-        List<Slot> sortedSlots = ObjectQuery.of(slots)
+        List<Slot> sortedSlots = Stream.of(slots)
                 .filter(s -> isSlotAvailableFlag(s))
-                .orderBy((s1, s2) -> compareSlotStartOrder(s1, s2))
+                .sorted((s1, s2) -> compareSlotStartOrder(s1, s2))
                 .filter(s -> fitsDuration(duration, s))
                 .filter(s -> overlapsSlotRange(_startTime, _endTime, s)).toList();
 
@@ -313,9 +313,9 @@ public class InstanceScheduler {
             // s2Index. The second removal then shifts by one.
             Collections.sort(slots, (s1, s2) -> compareSlotStart(s1, s2));
 
-            List<Slot> adjacentSlots = ObjectQuery.of(slots)
+            List<Slot> adjacentSlots = Stream.of(slots)
                     .filter(s -> isSlotAvailable(s))
-                    .orderBy((s1, s2) -> compareSlotStartAscending(s1, s2)).toList();
+                    .sorted((s1, s2) -> compareSlotStartAscending(s1, s2)).toList();
 
             if (adjacentSlots.size() < 2) {
                 return;
@@ -364,7 +364,7 @@ public class InstanceScheduler {
     public List<Slot> collectAvailableSlots(long startOfDay, long endOfDay, List<Instance> instances, Boolean getMoreDone) {
         List<Slot> slots = new ArrayList<>();
         slots.add(new Slot(startOfDay, endOfDay, "Available"));
-        ObjectQuery.of(instances)
+        Stream.of(instances)
                 .filter(s -> {
                     if ("Event".equals(s.getType())) {
                         // An event blocks time unless it is complete and getMoreDone is on, in
@@ -382,7 +382,7 @@ public class InstanceScheduler {
                 })
                 .filter(s -> (s.getDeleted() == null || !s.getDeleted()))
                 .filter(s -> overlapsSlotRange(startOfDay, endOfDay, s))
-                .orderBy((s1, s2) -> InstanceScheduler.compareInstanceStart(s1, s2))
+                .sorted((s1, s2) -> InstanceScheduler.compareInstanceStart(s1, s2))
                 .forEach(itemSchedule -> addBusySlot(slots, itemSchedule));
 
 
@@ -393,8 +393,8 @@ public class InstanceScheduler {
                     : false;
             List<CalenderItem> calenderItem = CalendarReader.readCalendar(resolver, new Date(startOfDay), getImportedItems);
 
-            ObjectQuery.of(calenderItem)
-                    .select(calenderItem1 -> calenderItem1.getInstance())
+            Stream.of(calenderItem)
+                    .map(calenderItem1 -> calenderItem1.getInstance())
                     .filter(t -> !isFullDay(t.getStartTime(), t.getEndTime()))
                     .forEach(t -> addBusySlot(slots, t));
         }
@@ -426,12 +426,12 @@ public class InstanceScheduler {
     public List<Long> expandOccurrences(long startTime, String recurrenceForm, String refId, Calendar start, Calendar end) {
         // This uses the repository field, not the repository argument passed to the add*Instances
         // methods.
-        List<String> occurrenceDetails = ObjectQuery.of(getRepository().getInstancesByRefId(refId))
-                .select(instance -> formatStartDate(instance))
+        List<String> occurrenceDetails = Stream.of(getRepository().getInstancesByRefId(refId))
+                .map(instance -> formatStartDate(instance))
                 .toList();
 
         Date occurrence_date = new Date();
-        return ObjectQuery.of(expandRecurrence(startTime, recurrenceForm, start, end))
+        return Stream.of(expandRecurrence(startTime, recurrenceForm, start, end))
                 .filter(occurrence -> !"RRULE:FREQ=NONE".equals(recurrenceForm) || occurrenceDetails.size() <= 0)
                 .filter(occurrence -> {
                     occurrence_date.setTime(occurrence);
@@ -497,16 +497,16 @@ public class InstanceScheduler {
         TaskSetting taskSetting = repository.findTaskSettingForDates(taskSettings, day);
         List<Instance> dayInstances = repository.loadTasksForDate(day);
 
-        List<Instance> tasks = ObjectQuery.of(dayInstances)
+        List<Instance> tasks = Stream.of(dayInstances)
                 .filter(instance -> isTask(instance)).toList();
 
         // For today, also take pending instances whose title is not among the day's instances
         if (daysFromDate == 0) {
             // Pending instances are moved onto today, keeping their time of day, unless a day
             // instance already has the same title.
-            List<Instance> newTasks = ObjectQuery.of(repository.getPendingInstances())
+            List<Instance> newTasks = Stream.of(repository.getPendingInstances())
                     .filter(nonRecurrentTask -> isNotDuplicateTitleOf(dayInstances, nonRecurrentTask))
-                    .select(instance -> InstanceScheduler.moveToDate(day, instance)).toList();
+                    .map(instance -> InstanceScheduler.moveToDate(day, instance)).toList();
             tasks.addAll(newTasks);
         }
 
@@ -524,11 +524,11 @@ public class InstanceScheduler {
 
 
         //Get the task for the day
-        List<Instance> newTaskList = ObjectQuery.of(tasks)
+        List<Instance> newTaskList = Stream.of(tasks)
                 .filter(task -> isNotManuallyModified(task))
                 .filter(task -> isNotDeletedFlag(task))
                 .filter(task -> isNotComplete(task))
-                .select(task -> InstanceScheduler.unschedule(task))//This will change the state
+                .map(task -> InstanceScheduler.unschedule(task))//This will change the state
                 .toList();
 
         List<Instance> _scheduleList = sortTasks(taskSetting, availableStartTime, availableEndTime, newTaskList);
@@ -538,10 +538,10 @@ public class InstanceScheduler {
 
         // Non-recurring tasks that did not fit are moved to the next day
         if (_scheduleList.size() != scheduledTasks.size()) {
-            List<Instance> to_shift = ObjectQuery.of(_scheduleList)
+            List<Instance> to_shift = Stream.of(_scheduleList)
                     .filter(task -> isNonRecurring(task))
                     .filter(task -> isNotDuplicateTitleOf(scheduledTasks, task))
-                    .select(task -> shiftOneDay(task)).toList();
+                    .map(task -> shiftOneDay(task)).toList();
             repository.updateTasks(to_shift);
             newTaskList.removeAll(to_shift);
         }
@@ -709,7 +709,7 @@ public class InstanceScheduler {
         return t.getStartTime().getTime() < compareTime;
     }
 
-    private InstanceFilter settingFilter(long startTime, TaskSetting taskSetting) {
+    private Predicate<Instance> settingFilter(long startTime, TaskSetting taskSetting) {
         return t -> {
             // Tasks in an excluded category are dropped before any ordering.
             if (taskSetting.getExcludeCategories().contains(t.getCategory())) {
@@ -721,14 +721,15 @@ public class InstanceScheduler {
 
     private boolean matchesTaskSchedule(Instance item, TaskSetting setting) {
         int goal = setting.getScheduleTasksWith();
-        InstanceFilter priorityFilter = t -> t.getPriority() == 0;
-        InstanceFilter priority1Filter = t -> 1 == t.getPriority();
-        InstanceFilter priority2Filter = t -> 2 == t.getPriority();
+        Predicate<Instance> priorityFilter = t -> t.getPriority() == 0;
+        Predicate<Instance> priority1Filter = t -> 1 == t.getPriority();
+        Predicate<Instance> priority2Filter = t -> 2 == t.getPriority();
 
-        if (1 == goal && !InstanceFilter.Combiner.and(priorityFilter, priority1Filter).test(item)) {
+        // Goal 1 keeps tasks of priority 0 or 1, and goal 2 tasks of priority 1 or 2.
+        if (1 == goal && !Predicate.Util.or(priorityFilter, priority1Filter).test(item)) {
             return false;
         }
-        if (2 == goal && !InstanceFilter.Combiner.and(priority1Filter, priority2Filter).test(item)) {
+        if (2 == goal && !Predicate.Util.or(priority1Filter, priority2Filter).test(item)) {
             return false;
         }
         // Goal values 3, 4 and 5 keep only priority 0, 1 and 2 respectively. Values outside 1–5
@@ -757,8 +758,8 @@ public class InstanceScheduler {
         final boolean enableDueDateOrder = 3 == goal;
         //Introduces randomization by dividing the creation time by a random value
         final boolean enableCreatedDayOrder = 4 == goal;
-        InstanceFilter filter = t -> passesTaskGoal(taskSetting, t);
-        InstanceFilter settingFilter = settingFilter(startTime, taskSetting);
+        Predicate<Instance> filter = t -> passesTaskGoal(taskSetting, t);
+        Predicate<Instance> settingFilter = settingFilter(startTime, taskSetting);
 
         Comparator<Instance> comparator = (t1, t2) -> compareRecurrence(t1, t2);
         Comparator<Instance> comparatorPriority = (t1, t2) -> comparePriority(t1, t2);
@@ -780,19 +781,19 @@ public class InstanceScheduler {
 
         // Filtering runs before ordering, so excluded tasks never reach scheduleTasks and are not
         // shifted to the next day either.
-        List<Instance> List = ObjectQuery.of(tasks)
+        List<Instance> List = Stream.of(tasks)
                 .filter(s -> settingFilter.test(s))
                 .filter(t -> filter.test(t))
                 //Non-recurring tasks first compare
-                .orderBy(comparatorCreated)
-                .orderBy(comparator)
-                .orderBy(comparatorPreferred)
-                .orderBy(comparatorStartTime)
-                .orderBy(comparatorPriority)
-                .orderBy((!enableDueDateOrder) ? comparatorNone : comparatorDate)
-                .orderBy((!enableDurationOrder) ? comparatorNone : comparatorDuration)
-                .orderBy((!enableLongerDurationOrder) ? comparatorNone : comparatorDurationDescending)
-                .orderBy((!enableCreatedDayOrder) ? comparatorNone : comparatorCreatedDay).toList();
+                .sorted(comparatorCreated)
+                .sorted(comparator)
+                .sorted(comparatorPreferred)
+                .sorted(comparatorStartTime)
+                .sorted(comparatorPriority)
+                .sorted((!enableDueDateOrder) ? comparatorNone : comparatorDate)
+                .sorted((!enableDurationOrder) ? comparatorNone : comparatorDuration)
+                .sorted((!enableLongerDurationOrder) ? comparatorNone : comparatorDurationDescending)
+                .sorted((!enableCreatedDayOrder) ? comparatorNone : comparatorCreatedDay).toList();
 
 
         return List;
@@ -867,7 +868,7 @@ public class InstanceScheduler {
             final long startTimeFinal = startTime;
             // Counts tasks already placed earlier today. If any exist, the day restarts from now
             // and ignores the alarm and the day start, so past placements are not moved.
-            long rescheduledCount = ObjectQuery.of(tasks)
+            long rescheduledCount = Stream.of(tasks)
                     .filter(t -> t.getScheduled())
                     .filter(t -> startsBefore(startTimeFinal, t)).count();
             if (rescheduledCount == 0) {

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
 public class ScheduleActionHandler {
 
@@ -144,12 +144,9 @@ public class ScheduleActionHandler {
                 boolean deleteFutureOnly = 2 == scope;
 
                 // markDeleted changes each kept instance in place before the batch save.
-                List seriesInstances = ObjectQuery.of(
-                                ObjectQuery.of(
-                                                getRepository().getInstancesByRefId(instance.getRefId()))
-                                        .toList())
-                        .filter((given) -> isStartNotBefore(deleteFutureOnly, instance, (Instance) given))
-                        .select((given) -> markDeleted((Instance) given))
+                List seriesInstances = Stream.of(getRepository().getInstancesByRefId(instance.getRefId()))
+                        .filter((given) -> isStartNotBefore(deleteFutureOnly, instance, given))
+                        .map((given) -> markDeleted(given))
                         .toList();
 
                 getRepository().updateTasks(seriesInstances);
@@ -509,11 +506,11 @@ public class ScheduleActionHandler {
 
                     // The series is loaded once and reused by both the affected filter and the
                     // earlier-instances pass below.
-                    List seriesInstances = ObjectQuery.of(
+                    List seriesInstances = Stream.of(
                                     getRepository().getInstancesByRefId(originalInstance.getRefId()))
                             .toList();
 
-                    List affectedInstances = ObjectQuery.of(seriesInstances)
+                    List affectedInstances = Stream.of(seriesInstances)
                             .filter(
                                     (given) -> isStartNotBeforeOrFlag(updateFutureOnly, originalInstance, (Instance) given))
                             .toList();
@@ -547,10 +544,10 @@ public class ScheduleActionHandler {
 
                             // Strictly earlier than the original start, so the original occurrence
                             // itself is not capped.
-                            List previousInstances = ObjectQuery.of(seriesInstances)
+                            List previousInstances = Stream.of(seriesInstances)
                                     .filter(
                                             (given) -> isStartBefore(originalInstance, (Instance) given))
-                                    .select(
+                                    .map(
                                             (given) -> applyRecurrence(updatedUntilDate, (Instance) given))
                                     .toList();
 
@@ -685,7 +682,7 @@ public class ScheduleActionHandler {
             long updatedStart = instance.getStartTime().getTime() + deltaMillis;
             long updatedEnd = instance.getEndTime().getTime() + deltaMillis;
 
-            long conflictCount = ObjectQuery.of(
+            long conflictCount = Stream.of(
                             getRepository().loadTasksForDate(instance.getStartTime()))
                     .filter(
                             (given) -> isEvent((Instance) given))

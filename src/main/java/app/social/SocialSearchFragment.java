@@ -23,9 +23,9 @@ import logging.Logger;
 
 import app.base.BaseFragment;
 
-import app.filter.InstanceFilter;
+import com.annimon.stream.function.Predicate;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
 import app.ui.TabPagerAdapter;
 
@@ -124,9 +124,9 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * with the 2131952641 string. The originals are left unchanged.
      */
     private List<SocialItem> filterTagged(List<SocialItem> list) {
-        List<SocialItem> listTagged = ObjectQuery.of(list)
+        List<SocialItem> listTagged = Stream.of(list)
                 .filter(item -> isDefaultTag((SocialItem) item))
-                .select(s -> copyWithDefaultTag((SocialItem) s))
+                .map(s -> copyWithDefaultTag(s))
                 .toList();
         // If the requested tag contains the 2131951733 string and at least one copy was made, tag
         // switches to the 2131952641 string so setupTabs opens that tab.
@@ -167,24 +167,24 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
     private void filterAndShow(String query, List<SocialItem> items) {
         try {
             viewModel.setLoading(true);
-            InstanceFilter filter = item -> matchesQuery(query, (SocialItem) item);
+            Predicate<SocialItem> filter = item -> matchesQuery(query, item);
 
             List<SocialItem> taggedItems = filterTagged(items);
             // Copies go in front of the originals in the copy that loadFiltered passes. If any copy
             // matches the query, its tag becomes the first distinct tag and so tab 0.
             items.addAll(0, taggedItems);
 
-            List<String> uniqueTags = ObjectQuery.of(items)
+            List<String> uniqueTags = Stream.of(items)
                     .filter(filter)
-                    .select(item -> ((SocialItem) item).getTags())
+                    .map(item -> item.getTags())
                     .distinct()
                     .toList();
 
             // Processing continues with no results, so setupTabs then receives zero fragments.
             if(uniqueTags.size() <= 0) viewModel.getExecutors().mainThread().execute(() -> showNoResults());
 
-            Fragment[] fragments = (Fragment[]) ObjectQuery.of(uniqueTags)
-                    .select(tag -> createTagResult(items, filter, (String) tag))
+            Fragment[] fragments = Stream.of(uniqueTags)
+                    .map(tag -> createTagResult(items, filter, tag))
                     .toList()
                     .toArray(new Fragment[0]);
 
@@ -214,8 +214,8 @@ public class SocialSearchFragment extends BaseFragment<FragmentSocialSearchBindi
      * Applies the same query filter again, then keeps only items whose tags exactly equal this
      * tab's tag.
      */
-    private static SocialListFragment createTagResult(List<SocialItem> items, InstanceFilter filter, String tag) {
-        List<SocialItem> tagged = ObjectQuery.of(items)
+    private static SocialListFragment createTagResult(List<SocialItem> items, Predicate<SocialItem> filter, String tag) {
+        List<SocialItem> tagged = Stream.of(items)
                 .filter(filter)
                 .filter(item -> hasTag(tag, (SocialItem) item))
                 .toList();

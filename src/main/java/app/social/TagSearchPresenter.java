@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import asd.myschedule.data.model.others.social.SocialItem;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class TagSearchPresenter extends CalendarReader {
      */
     private void loadByTag(String tag) {
         try {
-            List<SocialItem> list = ObjectQuery.of(getDataManager().getSocialAccount().getSocialItems())
+            List<SocialItem> list = Stream.of(getDataManager().getSocialAccount().getSocialItems())
                     .filter(s -> matchesTag(tag, (SocialItem) s))
                     .toList();
             getExecutors().mainThread().execute(() -> publishResults(list));

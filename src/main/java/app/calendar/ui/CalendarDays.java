@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 import app.schedule.data.ScheduleService;
 import asd.myschedule.R;
 import asd.myschedule.data.model.db.Alarm;
@@ -46,20 +46,20 @@ public class CalendarDays {
      * The instances a summary row of that day stands for.
      */
     public List<Instance> membersOf(String summaryType, Date day) {
-        List<Instance> dayInstances = ObjectQuery.of((List<Instance>) service.loadTasksForDate(day))
+        List<Instance> dayInstances = Stream.of((List<Instance>) service.loadTasksForDate(day))
                 .filter(instance -> !instance.getDeleted()).toList();
         TaskSetting setting = service.findTaskSettingForDates(service.loadAllTaskSettings(), day);
         switch (summaryType) {
             case "NOT_SCHEDULED_ITEM":
-                return ObjectQuery.of(dayInstances).filter(i -> "Task".equals(i.getType()) && !i.getComplete()
+                return Stream.of(dayInstances).filter(i -> "Task".equals(i.getType()) && !i.getComplete()
                         && !i.getScheduled() && !setting.getExcludeCategories().contains(i.getCategory())).toList();
             case "DUE_DATE_ITEM":
-                return ObjectQuery.of((List<Instance>) service.loadAllInstances()).filter(i -> !i.getDeleted() && !i.getComplete()
+                return Stream.of((List<Instance>) service.loadAllInstances()).filter(i -> !i.getDeleted() && !i.getComplete()
                         && i.getDueDate() != null && TimeUtils.isSameDay(i.getDueDate(), day)).toList();
             case "COMPLETED_ITEM":
-                return ObjectQuery.of(dayInstances).filter(Instance::getComplete).toList();
+                return Stream.of(dayInstances).filter(Instance::getComplete).toList();
             case "USER_EXCLUDED_ITEM":
-                return ObjectQuery.of(dayInstances).filter(i -> "Task".equals(i.getType()) && !i.getComplete()
+                return Stream.of(dayInstances).filter(i -> "Task".equals(i.getType()) && !i.getComplete()
                         && setting.getExcludeCategories().contains(i.getCategory())).toList();
             case "PENDING_TASKS_ITEM":
                 return TimeUtils.isSameDay(day, new Date()) ? service.getPendingInstances() : new ArrayList<>();
@@ -78,10 +78,10 @@ public class CalendarDays {
         Alarm alarm = service.findAlarm(service.loadAllAlarmsList(), day, 24);
         if (alarm != null) rows.add(new CalenderItem("ALARM_ITEM", alarm.getName(), time(alarm.getTime(), null), marker(alarm.getTime())));
 
-        List<Instance> listed = ObjectQuery.of((List<Instance>) service.loadTasksForDate(day))
+        List<Instance> listed = Stream.of((List<Instance>) service.loadTasksForDate(day))
                 .filter(i -> !i.getDeleted() && !i.getComplete() && isInstance(i)
                         && !("Task".equals(i.getType()) && (!i.getScheduled() || setting.getExcludeCategories().contains(i.getCategory()))))
-                .orderBy((a, b) -> a.getStartTime().compareTo(b.getStartTime()))
+                .sorted((a, b) -> a.getStartTime().compareTo(b.getStartTime()))
                 .toList();
         long now = System.currentTimeMillis();
         boolean today = TimeUtils.isSameDay(day, new Date());

@@ -60,7 +60,7 @@ import app.dialogs.DialogUtils;
 import app.listeners.DateSelectedListener;
 import logging.Logger;
 import app.options.OptionsFragment;
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 import app.swipe.SwipeActionListener;
 import app.swipe.SwipeActions;
 import app.swipe.SwipeViewHolder;
@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import app.filter.InstanceFilter;
+import com.annimon.stream.function.Predicate;
 
 public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, CalendarViewModel> implements WakeLockReceiverInjector.Listener,
         RefreshCallback {
@@ -629,13 +629,13 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     private void setupDragAndDrop() {
         ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
-            final InstanceFilter canDragFrom = type -> "Task".equals(type) || "Event".equals(
+            final Predicate<String> canDragFrom = type -> "Task".equals(type) || "Event".equals(
                     type) || "Reminder".equals(type);
-            final InstanceFilter canDropOn = type -> "Task".equals(type) || "Event".equals(
+            final Predicate<String> canDropOn = type -> "Task".equals(type) || "Event".equals(
                     type) || "Reminder".equals(type);
             // Null-safe. A target passes only if its end time is after the current clock time at
             // the moment of the drop.
-            final InstanceFilter hasFutureEnd = ob -> ob != null && ((Instance) ob).getEndTime()
+            final Predicate<Instance> hasFutureEnd = ob -> ob != null && ob.getEndTime()
                     .getTime() > System.currentTimeMillis();
             CalenderItem draggedItem;
             CalenderItem targetItem;
@@ -791,9 +791,9 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void showTaskSettingPicker(CalenderItem calendarItem, List<TaskSetting> tasks) {
-        List<String> list = ObjectQuery
+        List<String> list = Stream
                 .of(tasks)
-                .select(TaskSetting::getName)
+                .map(TaskSetting::getName)
                 .toList();
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel).getExecutors()

@@ -72,7 +72,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.query.ObjectQuery;
+import com.annimon.stream.Stream;
 
 import pickers.BackgroundImagePreferenceItem;
 import pickers.CategoryPreferenceItem;
@@ -270,7 +270,7 @@ public class ScheduleDataFacade implements ScheduleService {
             // below makes three queries.
             List<Instance> instances = getInstancesBetween(new Date(startDate), new Date(endDate));
 
-            long totalTimeSpent = ObjectQuery.of(instances)
+            long totalTimeSpent = Stream.of(instances)
                     .filter(instance -> isNotDeleted(instance))
                     .filter(Instance::getComplete)
                     .mapToLong(instance -> getInstanceDuration(instance))
@@ -309,7 +309,7 @@ public class ScheduleDataFacade implements ScheduleService {
             // is excluded.
             while (date.before(end)){
                 List<Instance>tasks = loadTasksForDate(date);
-                schedules.addAll(ObjectQuery.of(tasks).toList());
+                schedules.addAll(tasks);
                 startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 date.setTime(startCalendar.getTimeInMillis());
             }
@@ -568,7 +568,7 @@ public class ScheduleDataFacade implements ScheduleService {
             // The items are collected into a new list before addAll, so posts are appended all
             // together or, if mapping any item throws, not at all. An unmodifiable list from
             // JsonUtils also ends in the catch, leaving only the asset entries.
-            social.getSocialItems().addAll(ObjectQuery.of(feed.getItems()).select(item -> toSocialItem(feed, (Item) item)).toList());
+            social.getSocialItems().addAll(Stream.of(feed.getItems()).map(item -> toSocialItem(feed, item)).toList());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1170,7 +1170,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
     @Override
     public List<Instance> getInstancesByRefId(String refId) {
-        return ObjectQuery.of((List<Instance>) database.loadAllInstances())
+        return Stream.of((List<Instance>) database.loadAllInstances())
                 .filter(instance -> refId.equals(instance.getRefId()))
                 .toList();
     }
@@ -1178,7 +1178,7 @@ public class ScheduleDataFacade implements ScheduleService {
     @Override
     public List<Instance> getPendingInstances() {
         long today = TimeUtils.startOfDay(Calendar.getInstance());
-        return ObjectQuery.of((List<Instance>) database.loadAllInstances())
+        return Stream.of((List<Instance>) database.loadAllInstances())
                 .filter(instance -> "Task".equals(instance.getType()) && "RRULE:FREQ=NONE".equals(instance.getRepeatRecurrenceString())
                         && !instance.getComplete() && !instance.getDeleted() && instance.getStartTime().getTime() < today)
                 .toList();
