@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.listeners.DateSelectedListener;
+import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,7 +30,7 @@ public class HorizontalCalendar {
     private final SimpleDateFormat middleFormat;
     private final SimpleDateFormat bottomFormat = new SimpleDateFormat("EEE", Locale.getDefault());
     private final int selectedColor;
-    private DateSelectedListener listener;
+    private HorizontalCalendarListener listener;
     private int selected;
 
     private HorizontalCalendar(Builder b) {
@@ -49,12 +49,12 @@ public class HorizontalCalendar {
     }
 
     /** Sets the listener called when a date is selected. */
-    public void t(DateSelectedListener listener) {
+    public void setCalendarListener(HorizontalCalendarListener listener) {
         this.listener = listener;
     }
 
     /** Selects today, scrolls to it (immediately or smoothly) and calls the listener. */
-    public void m(boolean immediate) {
+    public void goToday(boolean immediate) {
         int position = position(Calendar.getInstance());
         select(position);
         if (immediate) view.scrollToPosition(position);
@@ -184,19 +184,19 @@ public class HorizontalCalendar {
         }
 
         /** Default selected date. */
-        public Builder d(Calendar date) { defaultSelected = date; return this; }
+        public Builder defaultSelectedDate(Calendar date) { defaultSelected = date; return this; }
 
         /** Number of dates visible on screen. */
-        public Builder c(int number) { datesNumberOnScreen = number; return this; }
+        public Builder datesNumberOnScreen(int number) { datesNumberOnScreen = number; return this; }
 
         /** Opens the text configuration. */
-        public ConfigBuilder b() { return config; }
+        public ConfigBuilder configure() { return config; }
 
         /** Range of dates shown, both inclusive. */
-        public Builder f(Calendar start, Calendar end) { this.start = start; this.end = end; return this; }
+        public Builder range(Calendar start, Calendar end) { this.start = start; this.end = end; return this; }
 
         /** Builds the calendar into the view. */
-        public HorizontalCalendar a() { return new HorizontalCalendar(this); }
+        public HorizontalCalendar build() { return new HorizontalCalendar(this); }
     }
 
     public static class ConfigBuilder {
@@ -207,12 +207,12 @@ public class HorizontalCalendar {
         ConfigBuilder(Builder builder) { this.builder = builder; }
 
         /** Shows the top text (month name) or not. */
-        public ConfigBuilder f(boolean show) { showTopText = show; return this; }
+        public ConfigBuilder showTopText(boolean show) { showTopText = show; return this; }
 
         /** SimpleDateFormat pattern of the middle text. */
-        public ConfigBuilder e(String pattern) { middleFormat = pattern; return this; }
+        public ConfigBuilder formatMiddleText(String pattern) { middleFormat = pattern; return this; }
 
         /** Back to the Builder. */
-        public Builder d() { return builder; }
+        public Builder end() { return builder; }
     }
 }

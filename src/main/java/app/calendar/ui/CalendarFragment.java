@@ -57,7 +57,7 @@ import app.base.BaseFragment;
 
 import app.decoration.SpacingItemDecoration;
 import app.dialogs.DialogUtils;
-import app.listeners.DateSelectedListener;
+import devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener;
 import logging.Logger;
 import app.options.OptionsFragment;
 import com.annimon.stream.Stream;
@@ -833,7 +833,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private boolean onMenuItemSelected(MenuItem item) {
         CommonUtils.hideKeyboard(this.requireView());
         if (item.getItemId() == 2131361871) {
-            if (this.horizontalCalendar != null) this.horizontalCalendar.m(true);
+            if (this.horizontalCalendar != null) this.horizontalCalendar.goToday(true);
         } else if (item.getItemId() == 2131361868) this.scheduleRescheduleMark();
         else if (item.getItemId() == 2131361870) this.openFragment(OptionsFragment.newInstance());
         // Always returns false, whichever item was handled.
@@ -1030,15 +1030,15 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         Calendar endCalendar = Calendar.getInstance();
         // The strip spans five years ahead of the current date.
         endCalendar.add(Calendar.YEAR, 5);
-        this.horizontalCalendar = new HorizontalCalendar.Builder(this.binding.getRoot(), 2131361972).d(selectedCalendar)
-                .c(7)
-                .b()
-                .f(false)
-                .e("d")
-                .d()
-                .f(startCalendar, endCalendar)
-                .a();
-        this.horizontalCalendar.t(new DateSelectedListener() {
+        this.horizontalCalendar = new HorizontalCalendar.Builder(this.binding.getRoot(), 2131361972).defaultSelectedDate(selectedCalendar)
+                .datesNumberOnScreen(7)
+                .configure()
+                .showTopText(false)
+                .formatMiddleText("d")
+                .end()
+                .range(startCalendar, endCalendar)
+                .build();
+        this.horizontalCalendar.setCalendarListener(new HorizontalCalendarListener() {
             @Override
             public void onDateSelected(Calendar date, int position) {
                 // The selection is stored before the header update and scroll, which both read the
