@@ -10,8 +10,8 @@ import app.utils.CommonUtils;
 import utils.TimeUtils;
 import utils.DateFormatter;
 
-import app.paging.PageData;
-import app.paging.PagingAdapter;
+import androidx.paging.PagingData;
+import androidx.paging.PagingDataAdapter;
 
 import app.databinding.FragmentCalendarBinding;
 
@@ -543,10 +543,10 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         DialogUtils.showSingleChoice(this, titleRes, choices, -1, cb::onChoice);
     }
 
-    private void observeItems(PageData homeAdapterPagedList) {
+    private void observeItems(PagingData<CalenderItem> pagingData) {
         // The paging data is bound to the view lifecycle, so submission stops when the view is
         // destroyed.
-        this.adapter.submitData(this.getViewLifecycleOwner().getLifecycle(), homeAdapterPagedList);
+        this.adapter.submitData(this.getViewLifecycleOwner().getLifecycle(), pagingData);
     }
 
     // Refreshes are debounced so bursts of data changes trigger a single redraw
@@ -607,7 +607,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     @Override
     public void onRefresh() {
-        PagingAdapter current = this.adapter;
+        PagingDataAdapter current = this.adapter;
         // The adapter comes from injection, so a refresh arriving before injection is ignored.
         if (current != null)
             current.refresh();

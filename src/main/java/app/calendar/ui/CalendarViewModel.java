@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.core.util.Consumer;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.Transformations;
+import androidx.paging.PagingData;
 import androidx.paging.Pager;
 import androidx.paging.PagingConfig;
 import androidx.paging.PagingLiveData;
@@ -19,7 +19,6 @@ import java.util.List;
 
 import app.base.CalendarReader;
 import app.config.AppSettings;
-import app.paging.PageData;
 import app.scheduler.InstanceScheduler;
 import app.schedule.data.ScheduleService;
 import asd.myschedule.data.model.db.TaskSetting;
@@ -77,9 +76,9 @@ public class CalendarViewModel extends CalendarReader {
         });
     }
 
-    public LiveData<PageData> getPagedItems() {
+    public LiveData<PagingData<CalenderItem>> getPagedItems() {
         Pager<Integer, CalenderItem> pager = new Pager<>(new PagingConfig(1, 1, false, 2), 0, () -> source = new DaySource());
-        return Transformations.map(PagingLiveData.getLiveData(pager), PageData::new);
+        return PagingLiveData.getLiveData(pager);
     }
 
     public void findTaskSetting(String name, Consumer<TaskSetting> callback) {

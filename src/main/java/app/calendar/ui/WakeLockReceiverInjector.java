@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.paging.PagingDataAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.Objects;
 
-import app.paging.PagingAdapter;
 import app.swipe.SwipeViewHolder;
 import asd.myschedule.R;
 import asd.myschedule.data.model.db.newdb.Instance;
@@ -22,7 +22,7 @@ import asd.myschedule.data.model.others.calendar.CalenderItem;
  * The calendar list: one row per CalenderItem, a colour bar, time, title and description. Rows
  * of events, tasks and reminders can be swiped.
  */
-public class WakeLockReceiverInjector extends PagingAdapter<CalenderItem, SwipeViewHolder> {
+public class WakeLockReceiverInjector extends PagingDataAdapter<CalenderItem, SwipeViewHolder> {
     public interface Listener {
         void onCalendarItemClick(CalenderItem item);
     }
