@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import asd.myschedule.R;
 import base.PreferenceItem;
 
@@ -39,7 +39,7 @@ public class LanguageItem extends PreferenceItem {
     @Override
     public void bind(View row) {
         super.bind(row);
-        if (!TextUtils.isEmpty(photoUrl)) ImageLoader.with(row.getContext()).load(photoUrl).into((ImageView) row.findViewById(R.id.icon));
+        if (!TextUtils.isEmpty(photoUrl)) Glide.with(row.getContext()).load(photoUrl).into((ImageView) row.findViewById(R.id.icon));
     }
 
     @Override

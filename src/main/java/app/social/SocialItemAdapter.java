@@ -17,7 +17,7 @@ import app.base.BaseFragment;
 
 import app.base.BaseViewHolder;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class SocialItemAdapter extends RecyclerView.Adapter {
             binding.setViewModel(viewModel);
 
             Context context = binding.thumbnail.getContext();
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(item.getLargeImageUrl())
                     .into(binding.thumbnail);
 
