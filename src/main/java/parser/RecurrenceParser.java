@@ -1,6 +1,7 @@
 package parser;
 
 import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -10,8 +11,6 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import recurrence.RecurrenceRule;
 
 /**
  * Reads a stored repeat rule such as "RRULE:FREQ=WEEKLY;BYDAY=MO".
@@ -26,8 +25,7 @@ public class RecurrenceParser {
         Matcher until = Pattern.compile("UNTIL=(\\d{8})(?=;|$)").matcher(text);
         if (until.find()) text = until.replaceFirst("UNTIL=" + endOfDayUtc(until.group(1)));
         try {
-            return new RecurrenceRule(new org.dmfs.rfc5545.recur.RecurrenceRule(text,
-                    org.dmfs.rfc5545.recur.RecurrenceRule.RfcMode.RFC5545_LAX));
+            return new RecurrenceRule(text, RecurrenceRule.RfcMode.RFC5545_LAX);
         } catch (InvalidRecurrenceRuleException e) {
             throw new IllegalArgumentException("invalid repeat rule " + rule, e);
         }

@@ -1,5 +1,6 @@
 package recurrence;
 
+import org.dmfs.rfc5545.recur.RecurrenceRule;
 import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class RecurrenceExpander {
      */
     public List<Long> expand(RecurrenceRule rule, long seriesStart, int days, long rangeStart, boolean inclusiveEnd) {
         long rangeEnd = rangeStart + TimeUnit.DAYS.toMillis(days);
-        RecurrenceRuleIterator iterator = rule.rule.iterator(seriesStart, TimeZone.getDefault());
+        RecurrenceRuleIterator iterator = rule.iterator(seriesStart, TimeZone.getDefault());
         iterator.fastForward(rangeStart);
         List<Long> occurrences = new ArrayList<>();
         while (iterator.hasNext() && (iterator.peekMillis() < rangeEnd || inclusiveEnd && iterator.peekMillis() == rangeEnd)) {

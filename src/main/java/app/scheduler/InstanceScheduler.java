@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import recurrence.RecurrenceRule;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
 import recurrence.RecurrenceExpander;
 
 import parser.RecurrenceParser;
