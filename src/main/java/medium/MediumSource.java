@@ -3,10 +3,10 @@ package medium;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
-import app.sync.ScheduleSync;
+import app.sync.FeedSource;
 import asd.myschedule.data.model.others.medium.MediumFeed;
-import reactive.CalendarReader;
 import utils.JsonUtils;
 
 /**
@@ -14,11 +14,11 @@ import utils.JsonUtils;
  * myschedule.feed.url (system property), so a run can point it at a file or server on this
  * machine. With no URL set, read fails and the caller keeps its own items.
  */
-public class MediumSource implements ScheduleSync {
+public class MediumSource implements FeedSource {
     public static final String FEED_URL_SETTING = "myschedule.feed.url";
 
     @Override
-    public CalendarReader getCalendarReader() {
+    public Callable<MediumFeed> getFeedReader() {
         return () -> {
             String url = System.getProperty(FEED_URL_SETTING);
             if (url == null) throw new IllegalStateException("no feed URL set in " + FEED_URL_SETTING);

@@ -79,7 +79,7 @@ import pickers.CategoryPreferenceItem;
 import pickers.RecurrencePreferenceItem;
 import pickers.StringPreferenceItem;
 
-import reactive.CalendarReader;
+import java.util.concurrent.Callable;
 import app.reactive.Observer;
 
 import app.streams.DateObserver;
@@ -551,8 +551,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public CalendarReader getCalendarReader() {
-        return mediumSource.getCalendarReader();
+    public Callable<MediumFeed> getFeedReader() {
+        return mediumSource.getFeedReader();
     }
 
     // Medium posts are appended only when the feed can be loaded
@@ -562,9 +562,7 @@ public class ScheduleDataFacade implements ScheduleService {
         // fail quietly.
         ScheduleifySocial social = (ScheduleifySocial) JsonUtils.fromJson(AppUtils.readAssetFile(context, "jsons/social.json"), ScheduleifySocial.class);
         try {
-            // A feed of another type fails this cast and is caught below like any other feed
-            // error.
-            MediumFeed feed = (MediumFeed) mediumSource.getCalendarReader().read();
+            MediumFeed feed = mediumSource.getFeedReader().call();
             // The items are collected into a new list before addAll, so posts are appended all
             // together or, if mapping any item throws, not at all. An unmodifiable list from
             // JsonUtils also ends in the catch, leaving only the asset entries.

@@ -12,7 +12,7 @@ import asd.myschedule.data.model.others.social.ScheduleifySocial;
 import settings.SettingsFragment;
 import app.preferences.PreferenceStore;
 
-import app.sync.ScheduleSync;
+import app.sync.FeedSource;
 
 import java.io.IOException;
 import java.util.Date;
@@ -22,7 +22,7 @@ import java.util.List;
  * Joins schedule storage, preferences and sync behind one type. The members below marked as
  * overrides repeat ScheduleDao signatures, so one implementation satisfies both.
  */
-public interface ScheduleService extends ScheduleDao, PreferenceStore, ScheduleSync {
+public interface ScheduleService extends ScheduleDao, PreferenceStore, FeedSource {
     List buildFragmentItems(Fragment fragment, boolean includeDate);
 
     List buildScheduleList(String scheduleName, List taskList, SettingsFragment taskFilter, String category);
