@@ -1,6 +1,6 @@
 package core;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import repository.DataManager;
 
 /**
@@ -9,5 +9,5 @@ import repository.DataManager;
 public interface AppDependencies {
     DataManager getDataManager();
 
-    AppSettings getExecutors();
+    AppExecutors getExecutors();
 }

@@ -2,7 +2,7 @@ package insights;
 
 import app.schedule.data.ScheduleService;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -20,7 +20,7 @@ import asd.myschedule.ui.common.preferences.data.PreferenceData;
 
 import logging.Logger;
 
-import app.base.CalendarReader;
+import app.base.BaseViewModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import utils.DateFormatter;
 import utils.TimeUtils;
 import utils.MathUtils;
 
-public class InsightsViewModel extends CalendarReader {
+public class InsightsViewModel extends BaseViewModel {
     private MutableLiveData<List<InsightsItem>> insightsLiveData = new MutableLiveData<>();
     public Map<String, Boolean> categoryFilter = new HashMap<>();
     public Map<String, Boolean> typeFilter = new HashMap<>();
@@ -51,8 +51,8 @@ public class InsightsViewModel extends CalendarReader {
 
 
 
-    public InsightsViewModel(ScheduleService scheduleService, AppSettings appSettings) {
-        super(scheduleService, appSettings);
+    public InsightsViewModel(ScheduleService scheduleService, AppExecutors executors) {
+        super(scheduleService, executors);
     }
 
     private void addCompletedActivitiesHours(List<Instance> instances, List<Instance> previousInstances) {

@@ -2,7 +2,7 @@ package repository;
 
 import android.content.Context;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import app.data.dao.ScheduleDao;
 import app.preferences.PreferenceStore;
 import app.schedule.data.ScheduleDataFacade;
@@ -12,15 +12,15 @@ import medium.MediumSource;
  * The app's DataManager: the data facade plus the executors.
  */
 public class AppDataManager extends ScheduleDataFacade implements DataManager {
-    private final AppSettings executors;
+    private final AppExecutors executors;
 
-    public AppDataManager(Context context, ScheduleDao dao, PreferenceStore preferences, MediumSource medium, AppSettings executors) {
+    public AppDataManager(Context context, ScheduleDao dao, PreferenceStore preferences, MediumSource medium, AppExecutors executors) {
         super(context, dao, preferences, medium);
         this.executors = executors;
     }
 
     @Override
-    public AppSettings getExecutors() {
+    public AppExecutors getExecutors() {
         return executors;
     }
 }

@@ -1,11 +1,11 @@
 package repository;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import app.schedule.data.ScheduleService;
 
 /**
  * The data service together with the executors its callers run it on.
  */
 public interface DataManager extends ScheduleService {
-    AppSettings getExecutors();
+    AppExecutors getExecutors();
 }

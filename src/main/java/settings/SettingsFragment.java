@@ -9,7 +9,7 @@ import java.util.List;
 
 import adapters.SettingsAdapter;
 import app.base.BaseFragment;
-import app.base.CalendarReader;
+import app.base.BaseViewModel;
 import app.databinding.FragmentPreferencesBinding;
 import app.di.FragmentComponent;
 import asd.myschedule.R;
@@ -18,7 +18,7 @@ import base.PreferenceItem;
 /**
  * A screen that lists preference rows and opens their dialogs.
  */
-public class SettingsFragment extends BaseFragment<FragmentPreferencesBinding, CalendarReader> {
+public class SettingsFragment extends BaseFragment<FragmentPreferencesBinding, BaseViewModel> {
     private final SettingsAdapter adapter = new SettingsAdapter();
 
     @Override

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.TimeUnit;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 import helpers.NotificationHelper;
@@ -63,7 +63,7 @@ public class AppUtils {
     /**
      * Runs the work once, after the delay, on the background executor.
      */
-    public static void runDelayed(AppSettings executors, long delayMillis, Runnable work) {
+    public static void runDelayed(AppExecutors executors, long delayMillis, Runnable work) {
         executors.background().postDelayed(work, delayMillis, TimeUnit.MILLISECONDS);
     }
 
@@ -71,7 +71,7 @@ public class AppUtils {
      * Compares the productivity percentage with the last one measured and, with productivity
      * alerts on, notifies a rise or fall of at least the chosen thresholds.
      */
-    public static void syncProductivity(Context context, DataManager dataManager, AppSettings executors) {
+    public static void syncProductivity(Context context, DataManager dataManager, AppExecutors executors) {
         executors.background().execute(() -> {
             int percentage = dataManager.getScheduleCount();
             int last = (int) PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.get(context);

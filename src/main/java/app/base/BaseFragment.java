@@ -24,7 +24,7 @@ import asd.myschedule.ui.MainActivity;
  * Base of the app's screens: injected with its view model on its first attach (a retained
  * screen keeps it), it inflates its layout through its binding.
  */
-public abstract class BaseFragment<B extends ViewDataBinding, V extends CalendarReader> extends Fragment {
+public abstract class BaseFragment<B extends ViewDataBinding, V extends BaseViewModel> extends Fragment {
     public V viewModel;
     private B binding;
 

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.base.CalendarReader;
+import app.base.BaseViewModel;
 import app.calendar.ui.CalendarFragment;
 import app.calendar.ui.CalendarInjector;
 import app.calendar.ui.CalendarViewModel;
-import app.calendar.ui.WakeLockReceiverInjector;
+import app.calendar.ui.CalendarAdapter;
 import app.scheduler.ScheduleActionHandler;
 import app.settings.SettingsInjector;
 import app.settings.SettingsViewModel;
@@ -33,13 +33,13 @@ public class FragmentComponent {
     }
 
     public void inject(SettingsFragment fragment) {
-        fragment.viewModel = new CalendarReader(dependencies.getDataManager(), dependencies.getExecutors());
+        fragment.viewModel = new BaseViewModel(dependencies.getDataManager(), dependencies.getExecutors());
     }
 
     public void inject(CalendarFragment fragment) {
         fragment.viewModel = new CalendarViewModel(dependencies.getDataManager(), dependencies.getExecutors(),
                 fragment.requireContext().getApplicationContext());
-        CalendarInjector.inject(fragment, new WakeLockReceiverInjector(),
+        CalendarInjector.inject(fragment, new CalendarAdapter(),
                 new ScheduleActionHandler(dependencies.getDataManager(), dependencies.getExecutors()));
     }
 

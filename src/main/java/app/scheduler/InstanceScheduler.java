@@ -10,7 +10,7 @@ import utils.DateFormatter;
 
 import app.schedule.data.ScheduleService;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 
 import android.content.ContentResolver;
 
@@ -42,12 +42,12 @@ import logging.Logger;
 public class InstanceScheduler {
     private final String tag = "InstanceUtils";
     private final ScheduleService repository;
-    private final AppSettings settings;
+    private final AppExecutors executors;
     private final ContentResolver resolver;
 
-    public InstanceScheduler(ScheduleService repository, AppSettings settings, ContentResolver resolver) {
+    public InstanceScheduler(ScheduleService repository, AppExecutors executors, ContentResolver resolver) {
         this.repository = repository;
-        this.settings = settings;
+        this.executors = executors;
         this.resolver = resolver;
     }
 

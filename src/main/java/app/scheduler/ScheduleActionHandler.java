@@ -11,7 +11,7 @@ import app.callbacks.ScheduleActionCallback;
 
 import app.schedule.data.ScheduleService;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -56,9 +56,9 @@ public class ScheduleActionHandler {
     /**
      * Supplies the background and main-thread executors used by the async methods.
      */
-    private final AppSettings executor;
+    private final AppExecutors executor;
 
-    public ScheduleActionHandler(ScheduleService dataStore, AppSettings executor) {
+    public ScheduleActionHandler(ScheduleService dataStore, AppExecutors executor) {
         this.dataStore = dataStore;
         this.executor = executor;
     }
@@ -812,7 +812,7 @@ public class ScheduleActionHandler {
         return dataStore;
     }
 
-    public AppSettings getExecutor() {
+    public AppExecutors getExecutor() {
         return executor;
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import app.base.CalendarReader;
-import app.config.AppSettings;
+import app.base.BaseViewModel;
+import app.config.AppExecutors;
 import app.schedule.data.ScheduleService;
 import asd.myschedule.data.model.db.WakeLock;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
@@ -17,10 +17,10 @@ import utils.TimeUtils;
  * The settings screen's view model: it arms the automatic backup for the chosen frequency and
  * time of day.
  */
-public class SettingsViewModel extends CalendarReader {
+public class SettingsViewModel extends BaseViewModel {
     private final Context context;
 
-    public SettingsViewModel(ScheduleService dataManager, AppSettings executors, Context context) {
+    public SettingsViewModel(ScheduleService dataManager, AppExecutors executors, Context context) {
         super(dataManager, executors);
         this.context = context;
     }

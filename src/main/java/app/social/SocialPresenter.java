@@ -2,9 +2,9 @@ package app.social;
 
 import app.schedule.data.ScheduleService;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 
-import app.base.CalendarReader;
+import app.base.BaseViewModel;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -14,12 +14,12 @@ import asd.myschedule.data.model.others.social.ScheduleifySocial;
  * Loads the social account on the background executor and hands its items to socialItems on the
  * main thread.
  */
-public class SocialPresenter extends CalendarReader {
+public class SocialPresenter extends BaseViewModel {
 
     private final MutableLiveData socialItems = new MutableLiveData();
 
-    public SocialPresenter(ScheduleService service, AppSettings settings) {
-        super(service, settings);
+    public SocialPresenter(ScheduleService service, AppExecutors executors) {
+        super(service, executors);
         // Loading starts as true. SocialSearchFragment sets it to false once the tabs or an error
         // are shown.
         setLoading(true);

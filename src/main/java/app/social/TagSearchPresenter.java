@@ -2,9 +2,9 @@ package app.social;
 
 import app.schedule.data.ScheduleService;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 
-import app.base.CalendarReader;
+import app.base.BaseViewModel;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -18,12 +18,12 @@ import java.util.List;
  * Runs a tag lookup on the background executor and hands the matches to results on the main
  * thread.
  */
-public class TagSearchPresenter extends CalendarReader {
+public class TagSearchPresenter extends BaseViewModel {
 
     private final MutableLiveData results = new MutableLiveData();
 
-    public TagSearchPresenter(ScheduleService service, AppSettings settings) {
-        super(service, settings);
+    public TagSearchPresenter(ScheduleService service, AppExecutors executors) {
+        super(service, executors);
     }
 
     /**

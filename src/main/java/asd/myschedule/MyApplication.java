@@ -9,7 +9,7 @@ import com.google.firebase.FirebaseOptions;
 
 import java.util.concurrent.Executors;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import app.data.dao.ScheduleRepositoryFactory;
 import app.preferences.SharedPreferenceStore;
 import asd.myschedule.data.local.db.AppDatabase;
@@ -39,7 +39,7 @@ public class MyApplication extends Application {
         }
         ThemeHelper.setTheme((int) PreferenceData.ACTIVE_USER_THEME.get(this), this);
         AppDatabase database = Room.databaseBuilder(this, AppDatabase.class, "my_schedule.db").build();
-        AppSettings executors = new AppSettings(Executors.newSingleThreadScheduledExecutor());
+        AppExecutors executors = new AppExecutors(Executors.newSingleThreadScheduledExecutor());
         DataManager dataManager = new AppDataManager(this,
                 ScheduleRepositoryFactory.create(() -> database, () -> this).get(),
                 new SharedPreferenceStore(this, "settings"), new MediumSource(), executors);
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public AppSettings getExecutors() {
+            public AppExecutors getExecutors() {
                 return executors;
             }
         };

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import asd.myschedule.MyApplication;
 import asd.myschedule.data.model.db.TaskSetting;
 import asd.myschedule.data.model.db.newdb.Event;
@@ -46,7 +46,7 @@ import utils.RecurrenceUtils;
 public class SchedulingTest {
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
     private final DataManager service = Background.dataManager();
-    private final AppSettings executors = ((MyApplication) RuntimeEnvironment.getApplication()).appComponent.getExecutors();
+    private final AppExecutors executors = ((MyApplication) RuntimeEnvironment.getApplication()).appComponent.getExecutors();
     private final ScheduleActionHandler actions = new ScheduleActionHandler(service, executors);
 
     private static Calendar day(int fromToday, int hour) {

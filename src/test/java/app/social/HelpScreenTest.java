@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import app.ui.TabPagerAdapter;
 import asd.myschedule.MyApplication;
 import asd.myschedule.R;
@@ -200,7 +200,7 @@ public class HelpScreenTest {
                 throw e.getCause();
             }
         });
-        AppSettings executors = ((MyApplication) app).appComponent.getExecutors();
+        AppExecutors executors = ((MyApplication) app).appComponent.getExecutors();
         ((MyApplication) app).appComponent = new AppDependencies() {
             @Override
             public DataManager getDataManager() {
@@ -208,7 +208,7 @@ public class HelpScreenTest {
             }
 
             @Override
-            public AppSettings getExecutors() {
+            public AppExecutors getExecutors() {
                 return executors;
             }
         };

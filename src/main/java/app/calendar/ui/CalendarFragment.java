@@ -79,7 +79,7 @@ import javax.inject.Inject;
 
 import com.annimon.stream.function.Predicate;
 
-public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, CalendarViewModel> implements WakeLockReceiverInjector.Listener,
+public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, CalendarViewModel> implements CalendarAdapter.Listener,
         RefreshCallback {
     /**
      * The alert only informs, so its result is ignored.
@@ -122,7 +122,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private final String dayMonthYearFormat = "dd MMM, yy";
     FragmentCalendarBinding binding;
     @Inject
-    WakeLockReceiverInjector adapter;
+    CalendarAdapter adapter;
     @Inject
     ScheduleActionHandler scheduler;
     private boolean appBarExpanded = false;

@@ -6,7 +6,7 @@ import app.scheduler.ScheduleActionHandler;
  * Sets the calendar screen's package-private injected fields, for the fragment injector.
  */
 public abstract class CalendarInjector {
-    public static void inject(CalendarFragment fragment, WakeLockReceiverInjector adapter, ScheduleActionHandler scheduler) {
+    public static void inject(CalendarFragment fragment, CalendarAdapter adapter, ScheduleActionHandler scheduler) {
         fragment.adapter = adapter;
         fragment.scheduler = scheduler;
     }

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import app.base.CalendarReader;
-import app.config.AppSettings;
+import app.base.BaseViewModel;
+import app.config.AppExecutors;
 import app.scheduler.InstanceScheduler;
 import app.schedule.data.ScheduleService;
 import asd.myschedule.data.model.db.TaskSetting;
@@ -32,7 +32,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
  * in the one-day view), and the regeneration and planning of instances whenever a change asks
  * for it (RESCHEDULE_REQUIRED).
  */
-public class CalendarViewModel extends CalendarReader {
+public class CalendarViewModel extends BaseViewModel {
     /**
      * Days loaded ahead of the selected date in the continuous list.
      */
@@ -44,7 +44,7 @@ public class CalendarViewModel extends CalendarReader {
     private final Observer<Boolean> onRescheduleRequired = this::reschedule;
     private DaySource source;
 
-    public CalendarViewModel(ScheduleService dataManager, AppSettings executors, Context context) {
+    public CalendarViewModel(ScheduleService dataManager, AppExecutors executors, Context context) {
         super(dataManager, executors);
         days = new CalendarDays(context, dataManager);
         scheduler = new InstanceScheduler(dataManager, executors, context.getContentResolver());

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import asd.myschedule.MyApplication;
 import asd.myschedule.R;
 import asd.myschedule.data.model.db.Alarm;
@@ -72,7 +72,7 @@ public class KeepAliveServiceTest {
 
     @Before
     public void setUp() {
-        AppSettings executors = new AppSettings(scheduler);
+        AppExecutors executors = new AppExecutors(scheduler);
         app.appComponent = new AppDependencies() {
             @Override
             public DataManager getDataManager() {
@@ -80,7 +80,7 @@ public class KeepAliveServiceTest {
             }
 
             @Override
-            public AppSettings getExecutors() {
+            public AppExecutors getExecutors() {
                 return executors;
             }
         };

@@ -10,11 +10,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Supplies the background and main-thread executors.
  */
-public class AppSettings {
+public class AppExecutors {
     private final Scheduler background;
     private final Scheduler mainThread;
 
-    public AppSettings(ScheduledExecutorService background) {
+    public AppExecutors(ScheduledExecutorService background) {
         this.background = new Scheduler(null, background);
         this.mainThread = new Scheduler(new Handler(Looper.getMainLooper()), null);
     }

@@ -2,20 +2,20 @@ package app.base;
 
 import androidx.lifecycle.ViewModel;
 
-import app.config.AppSettings;
+import app.config.AppExecutors;
 import app.schedule.data.ScheduleService;
 
 /**
  * Base of the view models and presenters: the data service, the executors, the attached view and
  * a loading flag.
  */
-public class CalendarReader extends ViewModel {
+public class BaseViewModel extends ViewModel {
     private final ScheduleService dataManager;
-    private final AppSettings executors;
+    private final AppExecutors executors;
     private Object view;
     private boolean loading;
 
-    public CalendarReader(ScheduleService dataManager, AppSettings executors) {
+    public BaseViewModel(ScheduleService dataManager, AppExecutors executors) {
         this.dataManager = dataManager;
         this.executors = executors;
     }
@@ -24,7 +24,7 @@ public class CalendarReader extends ViewModel {
         return dataManager;
     }
 
-    public AppSettings getExecutors() {
+    public AppExecutors getExecutors() {
         return executors;
     }
 

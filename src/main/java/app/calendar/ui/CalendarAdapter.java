@@ -22,14 +22,14 @@ import asd.myschedule.data.model.others.calendar.CalenderItem;
  * The calendar list: one row per CalenderItem, a colour bar, time, title and description. Rows
  * of events, tasks and reminders can be swiped.
  */
-public class WakeLockReceiverInjector extends PagingDataAdapter<CalenderItem, SwipeViewHolder> {
+public class CalendarAdapter extends PagingDataAdapter<CalenderItem, SwipeViewHolder> {
     public interface Listener {
         void onCalendarItemClick(CalenderItem item);
     }
 
     private Listener listener;
 
-    public WakeLockReceiverInjector() {
+    public CalendarAdapter() {
         super(new DiffUtil.ItemCallback<CalenderItem>() {
             @Override
             public boolean areItemsTheSame(CalenderItem a, CalenderItem b) {
