@@ -66,7 +66,7 @@ public class AppActions {
         CompletableFuture<Void> done = new CompletableFuture<>();
         dataManager.getExecutors().background().execute(() -> {
             dataManager.clearAll();
-            dataManager.clear2();
+            dataManager.clear();
             done.complete(null);
         });
         done.join();

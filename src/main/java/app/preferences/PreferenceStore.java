@@ -3,7 +3,7 @@ package app.preferences;
 import androidx.lifecycle.LiveData;
 
 /**
- * Settings store: getX, putX2 and observeX take any key, while the other members each read or
+ * Settings store: getX, putX and observeX take any key, while the other members each read or
  * write one fixed setting.
  */
 public interface PreferenceStore {
@@ -25,13 +25,13 @@ public interface PreferenceStore {
 
     String getEventTitle();
 
-    void putBoolean2(String key, Boolean value);
+    void putBoolean(String key, Boolean value);
 
     Long getEventStartTimePreferences();
 
     int getEventPriority();
 
-    void putInt2(String key, Integer value);
+    void putInt(String key, Integer value);
 
     void setScheduleIfPreferredTimeNotAvailable(boolean enabled);
 
@@ -55,14 +55,14 @@ public interface PreferenceStore {
 
     Integer getInt(String key, Integer defaultValue);
 
-    void putLong2(String key, Long value);
+    void putLong(String key, Long value);
 
     boolean isRestoreBackup();
 
     /**
      * Removes every stored setting, including the fixed ones behind the named getters and setters.
      */
-    void clear2();
+    void clear();
 
     void setEventStartTimePreferences(Long epochTimeIfAny);
 
@@ -123,7 +123,7 @@ public interface PreferenceStore {
 
     LiveData observeLongPreference(String key, Long defaultValue);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
     LiveData observeFloatPreference(String key, Float defaultValue);
 }

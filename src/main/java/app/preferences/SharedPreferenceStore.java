@@ -45,7 +45,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         // commit writes synchronously on the calling thread; a null value throws
         // NullPointerException when unboxed.
         preferences.edit().putBoolean(key, value).commit();
@@ -132,7 +132,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // commit writes synchronously; SharedPreferences treats a null value as removing the key.
         preferences.edit().putString(key, value).commit();
     }
@@ -256,7 +256,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         // Removes every key in the shared default file, including the PreferenceData entries such
         // as boot config and day end, and blocks until the write is done.
         preferences.edit().clear().commit();
@@ -268,7 +268,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void putInt2(String key, Integer value) {
+    public void putInt(String key, Integer value) {
         // commit writes synchronously; a null value throws NullPointerException when unboxed.
         preferences.edit().putInt(key, value).commit();
     }
@@ -299,7 +299,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void putLong2(String key, Long value) {
+    public void putLong(String key, Long value) {
         // commit writes synchronously; a null value throws NullPointerException when unboxed.
         preferences.edit().putLong(key, value).commit();
     }

@@ -139,7 +139,7 @@ public class ScheduleActionHandler {
                 instance.setDeletionDate(new Date());
                 getRepository().insertInstance(instance);
                 // Each change to a saved instance's time or state sets this preference flag.
-                getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             } else {
                 boolean deleteFutureOnly = 2 == scope;
 
@@ -150,7 +150,7 @@ public class ScheduleActionHandler {
                         .toList();
 
                 getRepository().updateTasks(seriesInstances);
-                getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
 
                 // Only series deletes also mark the parent item deleted. A single-instance delete
                 // leaves it untouched.
@@ -205,7 +205,7 @@ public class ScheduleActionHandler {
             instance.setEndTime(new Date(updatedEnd));
 
             getRepository().insertInstance(instance);
-            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
 
             // Reminders always report 20, even when an overlap was found.
             if ("Reminder".equals(instance.getType())) {
@@ -232,7 +232,7 @@ public class ScheduleActionHandler {
             instance.setEndTime(new Date(updatedEnd));
 
             getRepository().insertInstance(instance);
-            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // This result carries the delta instead of a message.
             callback.onResult(new ScheduleActionResult(14, deltaMillis));
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class ScheduleActionHandler {
                 getRepository().postponeInstance(instance);
             }
 
-            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             callback.onResult(new ScheduleActionResult(0, ""));
         } catch (Exception e) {
             callback.onResult(new ScheduleActionResult(1, e.getMessage()));
@@ -387,7 +387,7 @@ public class ScheduleActionHandler {
         try {
             instance.setComplete(!instance.getComplete());
             getRepository().insertInstance(instance);
-            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // The callback runs on the background thread here, unlike in toggleManuallyModified.
             callback.onResult(new ScheduleActionResult(12, ""));
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class ScheduleActionHandler {
         try {
             instance.setManuallyModified(!instance.getManuallyModified());
             getRepository().insertInstance(instance);
-            getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+            getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             // Success and failure are both posted to the main thread.
             getExecutor().mainThread().execute(() -> notifySuccess(callback));
         } catch (Exception e) {
@@ -500,7 +500,7 @@ public class ScheduleActionHandler {
                 // unboxing and is reported as 3.
                 if (editingOption.intValue() == 0) {
                     getRepository().insertInstance(instanceToUpdate);
-                    getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                    getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
                 } else {
                     boolean updateFutureOnly = 2 == editingOption.intValue();
 
@@ -555,7 +555,7 @@ public class ScheduleActionHandler {
                         }
                     }
 
-                    getRepository().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
+                    getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
                     // The parent task, event or reminder is saved only after its instances.
                     if ("Event".equals(instanceToUpdate.getType())) {
                         getRepository().updateEvent(instanceToUpdate.getEvent());

@@ -42,7 +42,7 @@ public class SharedPreferenceStoreTest {
         List<Object> seen = collect(store.observeIntPreference("DARK_MODE", 0));
         assertEquals(List.of(0), seen);
 
-        store.putInt2("DARK_MODE", 2);
+        store.putInt("DARK_MODE", 2);
 
         assertEquals(Integer.valueOf(2), store.getInt("DARK_MODE", 0));
         assertEquals(List.of(0, 2), seen);
@@ -55,9 +55,9 @@ public class SharedPreferenceStoreTest {
         List<Object> number = collect(store.observeLongPreference("C", 5L));
         List<Object> ratio = collect(store.observeFloatPreference("D", 0.5f));
 
-        store.putBoolean2("A", true);
-        store.putString2("B", "x");
-        store.putLong2("C", 7L);
+        store.putBoolean("A", true);
+        store.putString("B", "x");
+        store.putLong("C", 7L);
 
         assertEquals(List.of(false, true), bool);
         assertEquals(List.of("none", "x"), text);
@@ -98,7 +98,7 @@ public class SharedPreferenceStoreTest {
         assertNull(store.getEventStartTime());
 
         store.setEventTitle("Run");
-        store.clear2();
+        store.clear();
         assertEquals("fallback", PreferenceData.EVENT_TITLE.getValue(context, "fallback"));
     }
 }

@@ -265,7 +265,7 @@ public class SchedulingTest {
         assertEquals(Arrays.asList(false, true, false, false), deletedFlags(Background.call(() -> service.getInstancesByRefId("walk"))));
 
         List<Instance> reloaded = Background.call(() -> service.getInstancesByRefId("walk"));
-        service.putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), false);
+        service.putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), false);
         assertEquals(9, result(cb -> actions.deleteInstanceOrSeriesAsync(reloaded.get(2), 1, cb)).getResultCode());
         assertTrue(service.getBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), false));
         assertEquals(Arrays.asList(false, true, true, true), deletedFlags(Background.call(() -> service.getInstancesByRefId("walk"))));

@@ -827,7 +827,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     private void onNavigationClick(View v) {
-        ((CalendarViewModel)this.viewModel).getDataManager().putBoolean2(PreferenceData.SHOW_NAVIGATION_DRAWER.toString(), true);
+        ((CalendarViewModel)this.viewModel).getDataManager().putBoolean(PreferenceData.SHOW_NAVIGATION_DRAWER.toString(), true);
     }
 
     private boolean onMenuItemSelected(MenuItem item) {
@@ -843,7 +843,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void markRescheduleRequired() {
         ((CalendarViewModel)this.viewModel)
                 .getDataManager()
-                .putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), true);
+                .putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), true);
     }
 
     private void updateSelectedDate(Date date) {
@@ -860,7 +860,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         if (!TimeUtils.isSameDay(date, new Date(lastSelectedTimeInMillis))) {
             ((CalendarViewModel)this.viewModel)
                     .getDataManager()
-                    .putLong2(PreferenceData.SELECTED_DATE.toString(), date.getTime());
+                    .putLong(PreferenceData.SELECTED_DATE.toString(), date.getTime());
             this.adapter.refresh();
         }
     }

@@ -63,7 +63,7 @@ public class CalendarViewModel extends BaseViewModel {
     private void reschedule(Boolean required) {
         if (!required) return;
         getExecutors().background().execute(() -> {
-            getDataManager().putBoolean2(PreferenceData.RESCHEDULE_REQUIRED.toString(), false);
+            getDataManager().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), false);
             Calendar start = Calendar.getInstance();
             start.setTimeInMillis(utils.TimeUtils.startOfDay(start));
             Calendar end = (Calendar) start.clone();

@@ -253,7 +253,7 @@ public class ScheduleDataFacade implements ScheduleService {
             if (startDate == 0) {
                 Calendar start = Calendar.getInstance();
                 startDate = TimeUtils.startOfDay(start);
-                preferences.putLong2(START_DATE_FOR_PRODUCTIVITY.toString(), startDate);
+                preferences.putLong(START_DATE_FOR_PRODUCTIVITY.toString(), startDate);
             }
 
             Calendar start = Calendar.getInstance();
@@ -261,7 +261,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
             Calendar end = Calendar.getInstance();
 
-            // Normalized again because the same key can also be written through putLong2 with a
+            // Normalized again because the same key can also be written through putLong with a
             // value that is not midnight.
             startDate = TimeUtils.startOfDay(start);
             long endDate = end.getTimeInMillis();
@@ -541,8 +541,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void clear2() {
-        preferences.clear2();
+    public void clear() {
+        preferences.clear();
     }
 
     @Override
@@ -620,27 +620,24 @@ public class ScheduleDataFacade implements ScheduleService {
 
 
 
-    /**
-     * The second argument is the value written, whatever its parameter name says.
-     */
     @Override
-    public void putInt2(String name, Integer defaultValue) {
-        preferences.putInt2(name, defaultValue);
+    public void putInt(String key, Integer value) {
+        preferences.putInt(key, value);
     }
 
     @Override
-    public void putLong2(String name, Long defaultValue) {
-        preferences.putLong2(name, defaultValue);
+    public void putLong(String key, Long value) {
+        preferences.putLong(key, value);
     }
 
     @Override
-    public void putString2(String name, String defaultValue) {
-        preferences.putString2(name, defaultValue);
+    public void putString(String key, String value) {
+        preferences.putString(key, value);
     }
 
     @Override
-    public void putBoolean2(String name, Boolean defaultValue) {
-        preferences.putBoolean2(name, defaultValue);
+    public void putBoolean(String key, Boolean value) {
+        preferences.putBoolean(key, value);
     }
 
     @Override

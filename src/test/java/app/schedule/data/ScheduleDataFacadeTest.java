@@ -127,7 +127,7 @@ public class ScheduleDataFacadeTest {
     @Test
     public void scheduleCountIsCompletedTimeAgainstProductiveHours() throws Exception {
         DataManager service = Background.dataManager();
-        service.putLong2(PreferenceData.START_DATE_FOR_PRODUCTIVITY.toString(), daysAgo(2, 0).getTime());
+        service.putLong(PreferenceData.START_DATE_FOR_PRODUCTIVITY.toString(), daysAgo(2, 0).getTime());
         Background.call(() -> {
             service.insertInstance(instance("Task", "Write", daysAgo(2, 9), daysAgo(2, 15), true, false));
             service.insertInstance(instance("Task", "Read", daysAgo(1, 9), daysAgo(1, 15), true, false));

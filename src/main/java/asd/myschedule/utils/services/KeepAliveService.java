@@ -133,8 +133,8 @@ public class KeepAliveService extends Service {
             }
             // Saved before updatePersistentNotification, which reads title and content back from
             // preferences rather than taking them as arguments.
-            appComponent.getDataManager().putString2(PreferenceData.PERSISTENT_NOTIFICATION_TITLE.toString(), notificationTitle);
-            appComponent.getDataManager().putString2(PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.toString(), notificationContent);
+            appComponent.getDataManager().putString(PreferenceData.PERSISTENT_NOTIFICATION_TITLE.toString(), notificationTitle);
+            appComponent.getDataManager().putString(PreferenceData.PERSISTENT_NOTIFICATION_CONTENT.toString(), notificationContent);
             updatePersistentNotification();
             if (nextRefreshTime != 0) {
                 Logger.forTag("persistentNotifctnTest").log("nextRefreshTime:" + DateFormatter.formatDateTime(nextRefreshTime));

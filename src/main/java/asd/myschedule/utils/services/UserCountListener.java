@@ -110,7 +110,7 @@ class UserCountListener implements ValueEventListener {
         // The total counts every entry regardless of activity.
         int totalUsers = Stream.of(usersLastActiveMap).toList().size();
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.TOTAL_USERS.toString(), totalUsers);
+        service.appComponent.getDataManager().putInt(PreferenceData.TOTAL_USERS.toString(), totalUsers);
 
         // PREV_TOTAL_USERS changes only when an alert fires, so gains accumulate until the
         // threshold is reached. With threshold 5 and prev 100, totals 102 and 104 stay silent,
@@ -120,35 +120,35 @@ class UserCountListener implements ValueEventListener {
         int diff = totalUsers - prevTotalUsers;
         if(alertThreshold <= diff){
             NotificationHelper.show(context,NotificationHelper.buildNotification(context,"Total User Install Increased 👏","Total user install increase by "+diff+" and total user install count is "+totalUsers+"."));
-            service.appComponent.getDataManager().putInt2(PreferenceData.PREV_TOTAL_USERS.toString(),totalUsers);
+            service.appComponent.getDataManager().putInt(PreferenceData.PREV_TOTAL_USERS.toString(),totalUsers);
         }
 
         // Stored as "dd MMM, yyyy : count".
-        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_TODAY.toString(), DateFormatter.format(new Date(), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isActiveToday(entry)).filter(entry -> isBeforeTomorrow(entry)).toList().size());
+        service.appComponent.getDataManager().putString(PreferenceData.USERS_ACTIVE_TODAY.toString(), DateFormatter.format(new Date(), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isActiveToday(entry)).filter(entry -> isBeforeTomorrow(entry)).toList().size());
 
         // Start of the day containing now minus 24 hours.
         long yesterdayStart = TimeUtils.getStartOfDay(new Date((now - TimeUnit.DAYS.toMillis(1)))).getTime();
-        service.appComponent.getDataManager().putString2(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(),DateFormatter.format(new Date(yesterdayStart), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isAtOrAfter(yesterdayStart, entry)).filter(entry -> isWithinDayAfter(yesterdayStart, entry)).toList().size());
+        service.appComponent.getDataManager().putString(PreferenceData.USERS_ACTIVE_YESTERDAY.toString(),DateFormatter.format(new Date(yesterdayStart), "dd MMM, yyyy") + " : " + Stream.of(usersLastActiveMap).filter(entry -> isAtOrAfter(yesterdayStart, entry)).filter(entry -> isWithinDayAfter(yesterdayStart, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin24Hours(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_24_HOURS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin24Hours(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin3Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_3_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin3Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin5Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_5_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin5Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin7Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_7_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin7Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin15Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_15_DAYS.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin15Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin30Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_1_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin30Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin60Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_2_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin60Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin90Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_3_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin90Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin180Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_6_MONTH.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin180Days(now, entry)).toList().size());
 
-        service.appComponent.getDataManager().putInt2(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin365Days(now, entry)).toList().size());
+        service.appComponent.getDataManager().putInt(PreferenceData.USERS_ACTIVE_IN_LAST_1_YEAR.toString(), Stream.of(usersLastActiveMap).filter(entry -> isActiveWithin365Days(now, entry)).toList().size());
     }
 
     /**
