@@ -73,7 +73,7 @@ public class AppUtils {
      */
     public static void syncProductivity(Context context, DataManager dataManager, AppExecutors executors) {
         executors.background().execute(() -> {
-            int percentage = dataManager.getScheduleCount();
+            int percentage = dataManager.getProductivityPercentage();
             int last = (int) PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.get(context);
             PreferenceData.LAST_PRODUCTIVITY_PERCENTAGE.set(context, percentage);
             if (last < 0 || !(boolean) PreferenceData.PRODUCTIVITY_ALERTS_ENABLED.get(context)) return;

@@ -21,7 +21,7 @@ public class OptionsFragment extends SettingsFragment {
         viewModel.getExecutors().background().execute(() -> {
             List categories = viewModel.getDataManager().loadAllCategories();
             viewModel.getExecutors().mainThread().execute(() -> {
-                if (getView() != null) showItems(viewModel.getDataManager().loadTasksFiltered(this, categories, false));
+                if (getView() != null) showItems(viewModel.getDataManager().buildFilterItems(this, categories, false));
             });
         });
     }

@@ -216,7 +216,7 @@ public class InstanceScheduler {
             addReminderInstances(repository, startTime, endTime, instances);
             addTaskInstances(repository, startTime, endTime, instances);
             Logger.debug("instances.size(): " + instances.size());
-            repository.updateTasks(instances);
+            repository.saveInstances(instances);
 
         } catch (Exception e) {
             // Failures are logged and swallowed, so callers get no signal.
@@ -483,7 +483,7 @@ public class InstanceScheduler {
             // Only the collected results are saved here. Shifted tasks are saved inside
             // scheduleDay, so an exception on a later day leaves earlier shifts stored but this
             // batch unsaved.
-            getRepository().updateTasks(scheduledInstances);
+            getRepository().saveInstances(scheduledInstances);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -542,7 +542,7 @@ public class InstanceScheduler {
                     .filter(task -> isNonRecurring(task))
                     .filter(task -> isNotDuplicateTitleOf(scheduledTasks, task))
                     .map(task -> shiftOneDay(task)).toList();
-            repository.updateTasks(to_shift);
+            repository.saveInstances(to_shift);
             newTaskList.removeAll(to_shift);
         }
         List<Instance> unscheduled_tasks = new ArrayList<>();

@@ -149,7 +149,7 @@ public class ScheduleActionHandler {
                         .map((given) -> markDeleted(given))
                         .toList();
 
-                getRepository().updateTasks(seriesInstances);
+                getRepository().saveInstances(seriesInstances);
                 getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
 
                 // Only series deletes also mark the parent item deleted. A single-instance delete
@@ -528,7 +528,7 @@ public class ScheduleActionHandler {
                             updatedInstances.add(cloned);
                         }
 
-                        getRepository().updateTasks(updatedInstances);
+                        getRepository().saveInstances(updatedInstances);
                         Logger.debug("instanceToUpdateList: " + updatedInstances.size());
                     } else {
                         getRepository().deleteInstances(affectedInstances);
@@ -551,7 +551,7 @@ public class ScheduleActionHandler {
                                             (given) -> applyRecurrence(updatedUntilDate, (Instance) given))
                                     .toList();
 
-                            getRepository().updateTasks(previousInstances);
+                            getRepository().saveInstances(previousInstances);
                         }
                     }
 

@@ -38,7 +38,7 @@ public class SettingsViewModel extends BaseViewModel {
      * lock's own), or cancels it when backups are off.
      */
     private void scheduleBackup(int frequency, long timeOfDay) {
-        WakeLock wakeLock = getDataManager().findWakeLockById(frequency);
+        WakeLock wakeLock = getDataManager().createAutoBackupWakeLock(frequency);
         long now = System.currentTimeMillis();
         long next = TimeUtils.alignTime(now, timeOfDay != 0 ? timeOfDay : wakeLock.getTime().getTime());
         if (next <= now) next += TimeUnit.DAYS.toMillis(1);

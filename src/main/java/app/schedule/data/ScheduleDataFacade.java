@@ -241,7 +241,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
     // Compares the time of completed instances with the productive hours available since the start date
     @Override
-    public int getScheduleCount(){
+    public int getProductivityPercentage(){
         // Stays 0 when anything below throws, including a null start or end time on one counted
         // instance. The caller then cannot tell an error apart from no completed work.
         int scheduleCount = 0;
@@ -421,11 +421,11 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     /**
-     * Nothing is read from the DAO: the same entry with id 1 is built on every call. state only
+     * Nothing is read from the DAO: the same entry with id 1 is built on every call. frequency only
      * feeds the flag, together with the current sync setting.
      */
     @Override
-    public WakeLock findWakeLockById(int state) {
+    public WakeLock createAutoBackupWakeLock(int frequency) {
         // The trigger time is the current time aligned by TimeUtils.alignTime against a fixed
         // reference instant.
         Date date = new Date(TimeUtils.alignTime(new Date().getTime(), 1602700200000L));
@@ -435,13 +435,13 @@ public class ScheduleDataFacade implements ScheduleService {
                 "wake_lock_type_perform_auto_backup",
                 "This trigger takes daily backup automatically.",
                 date,
-                AppUtils.getWakeLockFlag(state, isSyncEnabled()));
+                AppUtils.getWakeLockFlag(frequency, isSyncEnabled()));
     }
 
     @Override
-    public void deleteTasks(List schedules) {
-        for (Event schedule : (List<Event>) schedules) {
-            database.updateEvent(schedule);
+    public void saveEvents(List events) {
+        for (Event event : (List<Event>) events) {
+            database.updateEvent(event);
         }
     }
 
@@ -451,7 +451,7 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void removeAlarms(List tasks) {
+    public void saveNewTasks(List tasks) {
         // Each task gets its own DAO call, so a failure partway leaves the earlier tasks stored.
         // The unchecked cast throws ClassCastException at the first element of another type.
         for (NewTask task : (List<NewTask>) tasks) {
@@ -460,23 +460,23 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void updateTasks(List tasks) {
-        for (Instance schedule : (List<Instance>) tasks) {
-            insertInstance(schedule);
+    public void saveInstances(List instances) {
+        for (Instance instance : (List<Instance>) instances) {
+            insertInstance(instance);
         }
     }
 
     @Override
-    public void saveAlarms(List updated) {
-        for(Instance schedule : (List<Instance>) updated){
-            database.deleteInstance(schedule);
+    public void removeInstances(List instances) {
+        for(Instance instance : (List<Instance>) instances){
+            database.deleteInstance(instance);
         }
     }
 
     @Override
-    public void updateAlarms(List existing) {
-        for(Reminder alarm : (List<Reminder>) existing){
-            database.deleteReminder(alarm);
+    public void removeReminders(List reminders) {
+        for(Reminder reminder : (List<Reminder>) reminders){
+            database.deleteReminder(reminder);
         }
     }
 
@@ -998,7 +998,7 @@ public class ScheduleDataFacade implements ScheduleService {
         items.add(new SwitchPreferenceItem(BOOLEAN_DYNAMIC_FIELD_1, R.string.fixed_time, R.string.fixed_time_desc, 2131231712));
         items.add(new TimePreferenceItem(fragment, EVENT_START_TIME_PREFERENCES, 2131952612, 2131231065));
         items.add(new TimePreferenceItem(fragment, EVENT_END_TIME_PREFERENCES, 2131952606, 2131231065));
-        // Bound to the same key that the preferred-time row in loadTasksFiltered reads for its
+        // Bound to the same key that the preferred-time row in buildFilterItems reads for its
         // enabled or disabled summary.
         items.add(new SwitchPreferenceItem(SCHEDULE_IF_PREFERRED_TIME_NOT_AVAILABLE, 2131952602, R.string.enable, R.drawable.ic_restore));
         fragment.showDialog(DialogFactory.createDialog(R.string.task_time, items));
@@ -1082,7 +1082,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
 
     @Override
-    public List<PreferenceItem> loadTasksFiltered(SettingsFragment fragment, List categories, Boolean validEvent) {
+    public List<PreferenceItem> buildFilterItems(SettingsFragment fragment, List categories, Boolean validEvent) {
         final Context context = fragment.getContext();
         List<PreferenceItem> items = new ArrayList<>();
         items.add(new HeaderPreferenceItem(R.string.basic_filters));
@@ -1157,7 +1157,7 @@ public class ScheduleDataFacade implements ScheduleService {
 
     /**
      * Milliseconds from start to end. The result is negative when end precedes start, which lowers
-     * the sum in getScheduleCount.
+     * the sum in getProductivityPercentage.
      */
     private static long getInstanceDuration(Instance instance) {
         return instance.getEndTime().getTime() - instance.getStartTime().getTime();

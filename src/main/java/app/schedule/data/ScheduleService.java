@@ -23,13 +23,13 @@ import java.util.List;
  * overrides repeat ScheduleDao signatures, so one implementation satisfies both.
  */
 public interface ScheduleService extends ScheduleDao, PreferenceStore, FeedSource {
-    List buildFragmentItems(Fragment fragment, boolean includeDate);
+    List buildFragmentItems(Fragment fragment, boolean fixedTitle);
 
-    List buildScheduleList(String scheduleName, List taskList, SettingsFragment taskFilter, String category);
+    List buildScheduleList(String scheduleType, List categories, SettingsFragment fragment, String backgroundImage);
 
-    void deleteTasks(List list);
+    void saveEvents(List list);
 
-    WakeLock findWakeLockById(int id);
+    WakeLock createAutoBackupWakeLock(int frequency);
 
     /**
      * Declares IOException, so every caller must handle the failure case.
@@ -43,24 +43,24 @@ public interface ScheduleService extends ScheduleDao, PreferenceStore, FeedSourc
     List loadAllAlarmsList();
 
     /**
-     * isSystem is a boxed Boolean, so callers may pass null.
+     * validEvent is a boxed Boolean, so callers may pass null.
      */
-    List loadTasksFiltered(SettingsFragment taskFilter, List list, Boolean isSystem);
+    List buildFilterItems(SettingsFragment fragment, List categories, Boolean validEvent);
 
-    void removeAlarms(List list);
+    void saveNewTasks(List list);
 
     @Override
     void removeItems(List list);
 
-    void saveAlarms(List list);
+    void removeInstances(List list);
 
-    boolean hasScheduleOn(Date date, String category);
+    boolean hasScheduleOn(Date date, String title);
 
-    int getScheduleCount();
+    int getProductivityPercentage();
 
-    void updateAlarms(List list);
+    void removeReminders(List list);
 
-    void updateTasks(List list);
+    void saveInstances(List list);
 
     @Override
     AppDatabase getDatabase();

@@ -137,7 +137,7 @@ public class ScheduleDataFacadeTest {
         });
 
         // 12 completed hours of 3 days x 8 productive hours
-        assertEquals(50, (int) Background.call(service::getScheduleCount));
+        assertEquals(50, (int) Background.call(service::getProductivityPercentage));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class ScheduleDataFacadeTest {
     public void eachFilterActionOpensASheetWithItsRows() {
         SettingsFragment fragment = new SettingsFragment();
         MainActivity activity = host(fragment);
-        List<PreferenceItem> rows = Background.dataManager().loadTasksFiltered(fragment, Collections.singletonList("Work"), false);
+        List<PreferenceItem> rows = Background.dataManager().buildFilterItems(fragment, Collections.singletonList("Work"), false);
         fragment.showItems(rows);
         RecyclerView list = fragment.getBinding().recycler;
         layOut(list);
@@ -225,7 +225,7 @@ public class ScheduleDataFacadeTest {
         MainActivity activity = host(fragment);
         PreferenceData.CATEGORY_PICKUP_STRATEGY_FOR_SUBCATEGORY.setValue(activity, 7);
 
-        List<PreferenceItem> rows = Background.dataManager().loadTasksFiltered(fragment, Collections.emptyList(), false);
+        List<PreferenceItem> rows = Background.dataManager().buildFilterItems(fragment, Collections.emptyList(), false);
         fragment.showItems(rows);
         RecyclerView list = fragment.getBinding().recycler;
         layOut(list);

@@ -105,7 +105,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
         next.setTime(b.getTime());
         next.add(new int[]{Calendar.DAY_OF_MONTH, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.MONTH}[frequency], 1);
         long timeOfDay = (long) PreferenceData.AUTO_BACKUP_TIME.get(context);
-        WakeLock wakeLock = component.findWakeLockById(frequency);
+        WakeLock wakeLock = component.createAutoBackupWakeLock(frequency);
         wakeLock.setTime(new Date(TimeUtils.alignTime(next.getTimeInMillis(), timeOfDay != 0 ? timeOfDay : b.getTime().getTime())));
         WakeLockHelper.arm(context, wakeLock);
     }
