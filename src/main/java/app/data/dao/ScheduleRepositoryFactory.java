@@ -17,23 +17,23 @@ public final class ScheduleRepositoryFactory implements Provider<ScheduleReposit
      * The first provider must yield an AppDatabase and the second a Context. A swap still
      * compiles, but provideRepository then throws ClassCastException on its casts.
      */
-    public ScheduleRepositoryFactory(Provider wakeLockReceiverInjector,
-                                     Provider wakeLockReceiverInjector2) {
-        this.databaseProvider = wakeLockReceiverInjector;
-        this.contextProvider = wakeLockReceiverInjector2;
+    public ScheduleRepositoryFactory(Provider databaseProvider,
+                                     Provider contextProvider) {
+        this.databaseProvider = databaseProvider;
+        this.contextProvider = contextProvider;
     }
 
-    public static ScheduleRepositoryFactory create(Provider wakeLockReceiverInjector,
-                                                   Provider wakeLockReceiverInjector2) {
-        return new ScheduleRepositoryFactory(wakeLockReceiverInjector, wakeLockReceiverInjector2);
+    public static ScheduleRepositoryFactory create(Provider databaseProvider,
+                                                   Provider contextProvider) {
+        return new ScheduleRepositoryFactory(databaseProvider, contextProvider);
     }
 
     public static ScheduleRepository provideRepository(
-            Provider wakeLockReceiverInjector,
-            Provider wakeLockReceiverInjector2) {
+            Provider databaseProvider,
+            Provider contextProvider) {
         return new ScheduleRepository(
-                (AppDatabase) wakeLockReceiverInjector.get(),
-                (Context) wakeLockReceiverInjector2.get());
+                (AppDatabase) databaseProvider.get(),
+                (Context) contextProvider.get());
     }
 
     /**

@@ -271,7 +271,7 @@ public class KeepAliveService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             Logger.forTag("serviceTest").log("KeepAliveService Started");
             System.out.println("------------------Start KeepAliveService -------------------");

@@ -6,7 +6,7 @@ public abstract class ServiceInjector {
     /**
      * Sets appComponent directly through its package-private field.
      */
-    public static void inject(KeepAliveService service, AppDependencies varComponent) {
-        service.appComponent = varComponent;
+    public static void inject(KeepAliveService service, AppDependencies dependencies) {
+        service.appComponent = dependencies;
     }
 }
