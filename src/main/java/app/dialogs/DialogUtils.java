@@ -21,7 +21,7 @@ public class DialogUtils {
      * A time picker preset to hour:minute; answers today's date at the picked time, in epoch
      * milliseconds.
      */
-    public static void showTimePicker(Fragment fragment, int titleRes, int minute, int hourOfDay, Consumer<Object> callback) {
+    public static void showTimePicker(Fragment fragment, int titleRes, int minute, int hourOfDay, Consumer<Long> callback) {
         TimePickerDialog dialog = new TimePickerDialog(fragment.requireContext(), (picker, hour, min) -> {
             Calendar time = Calendar.getInstance();
             time.set(Calendar.HOUR_OF_DAY, hour);

@@ -181,13 +181,13 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         this.adapter.refresh();
     }
 
-    private void applyDuration(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
+    private void extendInstance(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
         // The chosen label is looked up in the map to get the duration in milliseconds for
-        // extendBy.
-        scheduler.resizeInstanceAsync(ob, map.get(list.get(i)), ir -> this.onTaskSettingResult(list, i, ir));
+        // resizeInstanceAsync.
+        scheduler.resizeInstanceAsync(ob, map.get(list.get(i)), ir -> this.onExtendResult(list, i, ir));
     }
 
-    private void applyInstanceAction(Instance ob, Integer i) {
+    private void deleteInstance(Instance ob, Integer i) {
         scheduler.deleteInstanceOrSeriesAsync(ob, i, ir -> this.onDeleteResult(ir));
     }
 
@@ -247,26 +247,23 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             // accepting the suggestion keeps the duration. For example, an instance lasting 90
             // minutes gets an end preset 90 minutes after the picked start.
             cal.setTimeInMillis(millis + ob.getEndTime().getTime() - ob.getStartTime().getTime());
-            // 12 = MINUTE, 11 = HOUR_OF_DAY
-            DialogUtils.showTimePicker(this, 2131951935, cal.get(12), cal.get(11), mins -> this.moveInstanceWithOffsets(ob, millis, (Long) mins));
+            DialogUtils.showTimePicker(this, 2131951935, cal.get(Calendar.MINUTE), cal.get(Calendar.HOUR_OF_DAY), endMillis -> this.moveInstanceWithOffsets(ob, millis, endMillis));
         } else this.moveInstance(ob, millis, millis);
     }
 
     private void onTaskSettingUpdated(ScheduleActionResult ir, List<TaskSetting> tasks, Integer selected) {
         if (ir.getResultCode() == 0) {
-            // Duration 0 is Snackbar.LENGTH_LONG.
             Snackbar snackbar = Snackbar.make(
                     this.binding.getRoot().getRootView(), this.getString(2131952484, tasks.get(selected).getName()),
-                    0
+                    Snackbar.LENGTH_LONG
             );
             snackbar.setAnchorView(this.binding.getRoot().getRootView().findViewById(2131361912));
             snackbar.show();
             // A setting change leaves the instances alone, so the day's list is reloaded here.
             this.refreshAdapter();
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
             Toast
-                    .makeText(this.getContext(), this.getString(2131952550, ir.getData()), 1)
+                    .makeText(this.getContext(), this.getString(2131952550, ir.getData()), Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -309,21 +306,21 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         this.moveInstance(ob, l1, l2);
     }
 
-    private void showDurationDialog(boolean reminder, CharSequence[] items, Instance ob, Map<String, Long> map, List<String> list) {
+    private void showPostponeDurationDialog(boolean reminder, CharSequence[] items, Instance ob, Map<String, Long> map, List<String> list) {
         DialogUtils.showSingleChoice(
                 this,
                 reminder ? 2131952802 : 2131952742,
                 items,
                 -1,
-                index -> this.moveInstanceByDuration(ob, map, list, (Integer) index)
+                index -> this.postponeInstance(ob, map, list, (Integer) index)
         );
     }
 
     /**
-     * Handles extendBy results: 14 shows a snackbar with the chosen label, 15 an error dialog.
+     * Handles extend results: 14 shows a snackbar with the chosen label, 15 an error dialog.
      * Other codes show nothing.
      */
-    private void onTaskSettingResult(List<String> labels, Integer selected, ScheduleActionResult ir) {
+    private void onExtendResult(List<String> labels, Integer selected, ScheduleActionResult ir) {
         if (ir.getResultCode() == 14) {
             this.showSnackbar(this.getString(2131951959, labels.get(selected)));
         } else if (ir.getResultCode() == 15) {
@@ -351,10 +348,10 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         }
     }
 
-    private void moveInstanceByDuration(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
-        // Same lookup as applyDuration, but the duration goes to postponeBy and the result is
-        // reported through onDurationResult.
-        scheduler.moveInstanceAsync(ob, map.get(list.get(i)), ir -> onDurationResult(map, list, i, ir));
+    private void postponeInstance(Instance ob, Map<String, Long> map, List<String> list, Integer i) {
+        // Same lookup as extendInstance, but the duration goes to moveInstanceAsync and the result
+        // is reported through onPostponeResult.
+        scheduler.moveInstanceAsync(ob, map.get(list.get(i)), ir -> onPostponeResult(map, list, i, ir));
     }
 
     private void scrollToDateItem(Date date) {
@@ -395,7 +392,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
     private void showSnackbarMessage(String message) {
         Snackbar snackbar = Snackbar.make(
-                this.binding.getRoot().getRootView(), message, 0);
+                this.binding.getRoot().getRootView(), message, Snackbar.LENGTH_LONG);
         snackbar.setAnchorView(this.binding.getRoot().getRootView().findViewById(2131361912));
         snackbar.show();
     }
@@ -406,7 +403,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             if (this.isVisible()) {
                 BottomSheetDialog bState = new BottomSheetDialog(this.mainActivity());
                 bState.setContentView(2131558589);
-                bState.findViewById(2131361999).setOnClickListener(this::confirmDiscard);
+                bState.findViewById(2131361999).setOnClickListener(this::showTaskSettingInfo);
                 MaterialButton actionBtn = bState.findViewById(2131361946);
                 UiUtils.setIcon(ts.getIcon(), actionBtn, this.getResources().obtainTypedArray(2130903057));
                 // Color.parseColor throws on an unparsable color string. The catch below then
@@ -429,7 +426,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         }
     }
 
-    private void confirmDiscard(View v) {
+    private void showTaskSettingInfo(View v) {
         DialogUtils.showAlert(mainActivity(), getString(2131952483),
                 getString(2131952485),
                 getString(2131952727),
@@ -482,14 +479,14 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                 2131951929,
                 items,
                 -1,
-                index -> this.onRepeatOptionSelected(list, instance, reminder, (Integer) index)
+                index -> this.onInstanceOptionSelected(list, instance, reminder, (Integer) index)
         );
     }
 
     private void setupRecyclerView() {
         setupToolbar();
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(1);
+        llm.setOrientation(RecyclerView.VERTICAL);
         binding.recyclerView.setLayoutManager(llm);
         binding.recyclerView.setItemAnimator(new DefaultItemAnimator());
         binding.recyclerView.setAdapter(adapter);
@@ -502,7 +499,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                         true
                 )
         );
-        setupItemClickListener();
+        setupSwipeActions();
         setupMonthHeaderListener();
         ((CalendarViewModel)this.viewModel).getPagedItems().observe(this.getViewLifecycleOwner(), this::observeItems);
         // One debouncer is created per view setup and captured by the observer, so all emissions
@@ -530,9 +527,9 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> showRecurrenceOptions(instance, callback));
     }
 
-    private void showAdvancedOptions(Instance instance) {
+    private void showDeleteOptions(Instance instance) {
         // The index chosen in the recurrence dialog is passed straight to deleteInstance.
-        this.showRecurrenceDialog(which -> this.applyInstanceAction(instance, (Integer) which), instance);
+        this.showRecurrenceDialog(which -> this.deleteInstance(instance, (Integer) which), instance);
     }
 
     private void showInstanceOptionsAsync(Instance instance) {
@@ -554,11 +551,11 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         debouncer.submit(this::refreshAdapter);
     }
 
-    private void chooseDurationForInstance(Instance ob) {
+    private void chooseExtendDuration(Instance ob) {
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
                 .background()
-                .execute(() -> this.showDurationChooserAlt(ob));
+                .execute(() -> this.showExtendDurationChooser(ob));
     }
 
     private void refreshGestureHint() {
@@ -600,7 +597,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         else if ("NOT_SCHEDULED_ITEM".equals(item.getType()) || "DUE_DATE_ITEM".equals(item.getType()) || "COMPLETED_ITEM".equals(item.getType()) || "USER_EXCLUDED_ITEM".equals(item.getType()) || "PENDING_TASKS_ITEM".equals(item.getType()))
             this.openFragment(ItemListFragment.newInstance(item));
         else if ("EMPTY_ITEM".equals(item.getType()))
-            Toast.makeText(this.getContext(), item.getDesc(), 1).show();
+            Toast.makeText(this.getContext(), item.getDesc(), Toast.LENGTH_LONG).show();
         else if (!"ALARM_ITEM".equals(item.getType()))
             throw new IllegalArgumentException("Handle this type");
     }
@@ -642,7 +639,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return ItemTouchHelper.Callback.makeFlag(2, 3);
+                return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
             }
 
             @Override
@@ -667,10 +664,10 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
             }
 
             @Override
-            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int s) {
-                // When s is 0 the recorded pair is resolved and both fields are cleared at the
-                // end, so the next gesture starts with no leftover item.
-                if (s == 0) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                // When the gesture ends, the recorded pair is resolved and both fields are
+                // cleared, so the next gesture starts with no leftover item.
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     // Dropping an item back on itself, or a gesture without a recorded target,
                     // does nothing. No swap and no reset are posted.
                     if (this.draggedItem != null && this.targetItem != null && this.draggedItem != this.targetItem) {
@@ -726,7 +723,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         new ItemTouchHelper(touchCallback).attachToRecyclerView(this.binding.recyclerView);
     }
 
-    private void setupItemClickListener() {
+    private void setupSwipeActions() {
         SwipeActions.attach(this.binding.recyclerView, new SwipeActionListener() {
             @Override
             public void onAction(int code, Object item) {
@@ -767,8 +764,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                             // The header updates only when the top item's month and year differ
                             // from the last reported one. For example, scrolling from 3 Mar to 28
                             // Mar changes nothing, but reaching 1 Apr updates it.
-                            if (this.lastDate == null || !DateFormatter.format(startTime, "MMM yyyy")
-                                    .equals(DateFormatter.format(this.lastDate, "MMM yyyy"))) {
+                            if (this.lastDate == null || !DateFormatter.format(startTime, monthYearFormat)
+                                    .equals(DateFormatter.format(this.lastDate, monthYearFormat))) {
                                 CalendarFragment.this.updateSelectedDate(startTime);
 
                                 this.lastDate = startTime;
@@ -880,8 +877,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener is set only if none exists, so an existing one is never replaced. The
-        // navigator and retained-instance setup happen only on a fresh create, not on restore.
+        // The listener is set only if none exists, so an existing one is never replaced. The view
+        // is attached and the instance retained only on a fresh create, not on restore.
         if (this.adapter.getListener() == null) this.adapter.setListener(this);
         if (savedInstanceState == null) {
             ((CalendarViewModel)this.viewModel).attachView(this);
@@ -907,21 +904,21 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     private void showTimePicker(Instance ob, boolean reminder) {
         Calendar current = Calendar.getInstance();
         current.setTime(ob.getStartTime());
-        DialogUtils.showTimePicker(this, reminder ? 2131952412 : 2131952552, current.get(12), current.get(11), millis -> this.adjustInstanceTime(reminder, ob, (Long) millis));
+        DialogUtils.showTimePicker(this, reminder ? 2131952412 : 2131952552, current.get(Calendar.MINUTE), current.get(Calendar.HOUR_OF_DAY), millis -> this.adjustInstanceTime(reminder, ob, millis));
     }
 
-    private void onRepeatOptionSelected(List<String> list, Instance ob, boolean reminder, Integer index) {
+    private void onInstanceOptionSelected(List<String> list, Instance ob, boolean reminder, Integer index) {
         // The choice is matched by label text, not by index, because the list built in
         // showInstanceOptions varies by type. Labels here must stay in step with the ones added
         // there, or the else branch throws.
         if (getString(2131951674).equals(list.get(index))) {
             showTimePicker(ob, reminder);
         } else if (this.getString(2131951900).equals(list.get(index))) {
-            chooseDuration(ob, reminder);
+            choosePostponeDuration(ob, reminder);
         } else if (this.getString(2131951958).equals(list.get(index))) {
-            this.chooseDurationForInstance(ob);
+            this.chooseExtendDuration(ob);
         } else if (this.getString(2131952736).equals(list.get(index))) {
-            this.showAdvancedOptions(ob);
+            this.showDeleteOptions(ob);
         } else throw new IllegalArgumentException("Handle this");
     }
 
@@ -941,7 +938,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
                 .execute(() -> showOptionsDialog(items, list, ob, reminder));
     }
 
-    private void showDurationChooser(boolean reminder, Instance ob) {
+    private void showPostponeDurationChooser(boolean reminder, Instance ob) {
         Map<String, Long> map = CommonUtils.getDurationOptions(this.mainActivity());
         // Keys are copied in the map's iteration order. Items and list come from the same copy, so
         // a chosen index maps back to its own key.
@@ -950,14 +947,14 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
                 .mainThread()
-                .execute(() -> showDurationDialog(reminder, items, ob, map, list));
+                .execute(() -> showPostponeDurationDialog(reminder, items, ob, map, list));
     }
 
     /**
-     * Handles postponeBy results: 20 shows a snackbar, 48 and 21 show error dialogs. Other codes
+     * Handles postpone results: 20 shows a snackbar, 48 and 21 show error dialogs. Other codes
      * show nothing.
      */
-    private void onDurationResult(Map<String, Long> map, List<String> list, Integer sel, ScheduleActionResult ir) {
+    private void onPostponeResult(Map<String, Long> map, List<String> list, Integer sel, ScheduleActionResult ir) {
         if (ir.getResultCode() == 20) {
             // Durations are stored in milliseconds and shown in minutes. For example, 1,800,000 ms
             // is shown as 30.
@@ -975,23 +972,23 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         }
     }
 
-    private void showDurationChooserAlt(Instance ob) {
+    private void showExtendDurationChooser(Instance ob) {
         Map<String, Long> map = CommonUtils.getDurationOptions(this.mainActivity());
         List<String> list = new ArrayList<>(map.keySet());
         CharSequence[] items = CommonUtils.toCharSequenceArray(list);
         ((CalendarViewModel)this.viewModel)
                 .getExecutors()
                 .mainThread()
-                .execute(() -> showDurationDialogForInstance(items, ob, map, list));
+                .execute(() -> showExtendDurationDialog(items, ob, map, list));
     }
 
-    private void showDurationDialogForInstance(CharSequence[] items, Instance ob, Map<String, Long> map, List<String> list) {
+    private void showExtendDurationDialog(CharSequence[] items, Instance ob, Map<String, Long> map, List<String> list) {
         DialogUtils.showSingleChoice(
                 this,
                 2131952752,
                 items,
                 -1,
-                i -> applyDuration(ob, map, list, (Integer) i)
+                i -> extendInstance(ob, map, list, (Integer) i)
         );
     }
 
@@ -1072,7 +1069,7 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
         return 2131558476;
     }
 
-    private void chooseDuration(Instance ob, boolean reminder) {
-        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> this.showDurationChooser(reminder, ob));
+    private void choosePostponeDuration(Instance ob, boolean reminder) {
+        ((CalendarViewModel)this.viewModel).getExecutors().background().execute(() -> this.showPostponeDurationChooser(reminder, ob));
     }
 }
