@@ -265,7 +265,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
     }
 
     private void bindClickListeners() {
-        binding.actionButton.setOnClickListener(this::onSyncButtonClick);
+        binding.actionButton.setOnClickListener(this::onCloseClick);
     }
 
     /////////// SETTINGS BUILDERS ///////////
@@ -741,7 +741,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                         2131952519,
                         2131951727,
                         2131230929,
-                        this::onImportCalendarClick)
+                        this::onBackupClick)
         ));
     }
 
@@ -773,13 +773,13 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 2131952116,
                 2131952114,
                 2131231262,
-                this::openAccountPicker));
+                this::onHelpAndSupportClick));
         items.add(new ActionItem(
                 getContext(),
                 2131952525,
                 2131952524,
                 2131231324,
-                this::shareAppData
+                this::onShareAppClick
         ));
 
         // The statistics entry is listed only for admin users, and buildStatisticsItems is reached
@@ -865,7 +865,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 2131952767,
                 2131952157,
                 2131231359,
-                this::onResetClick
+                this::onSignOutClick
         ));
 
         items.add(new ActionItem(
@@ -886,7 +886,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                         2131952153,
                         2131952150,
                         2131231149,
-                        this::onDeleteAccountClick
+                        this::onCreateBackupFileClick
                 ),
                 new ActionItem(
                         getContext(),
@@ -921,17 +921,17 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     /**
      * Serves as the failure path of deleteAccount and hides the loading indicator shown by
-     * onResetConfirmed.
+     * onClearDataConfirmed.
      */
-    private void onBackupError(Exception e) {
+    private void onDeleteAccountFailed(Exception e) {
         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         mainActivity().hideLoading();
     }
 
     /////////// BOTTOMSHEET ACTIONS ///////////
 
-    public void requestDeleteAccount() {
-        // The backup is created only when calendar permission is already held. Without it, the
+    public void createBackupFile() {
+        // The backup is created only when storage permission is already held. Without it, the
         // user is asked and, on confirmation, the permission is requested. No backup is made in
         // that case, so the user has to tap again.
         if (!PermissionHelper.isGranted(
@@ -951,11 +951,11 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         BackupManager.createBackupFile(getContext(), (msg) -> showToastMessage((String) msg));
     }
 
-    public void onResetClick(View view) {
-        resetStatistics();
+    public void onSignOutClick(View view) {
+        signOut();
     }
 
-    private void resetStatistics() {
+    private void signOut() {
         AppInfo.signOut();
         AppActions.restartApp(mainActivity());
     }
@@ -967,7 +967,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         ), 2130772027, 2130772030);
     }
 
-    private void openAccountPicker(View view) {
+    private void onHelpAndSupportClick(View view) {
         showDialog(
                 DialogFactory.createDialog(2131952116, buildSupportItems()),
                 2130772028,
@@ -996,7 +996,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                         2131952523,
                         2131952522,
                         2131231324,
-                        this::onOpenFaqClick
+                        this::onSendDataFileClick
                 )
         ));
     }
@@ -1011,11 +1011,11 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 getString(2131951972)));
     }
 
-    private void onOpenFaqClick(View view) {
+    private void onSendDataFileClick(View view) {
         requestExport();
     }
 
-    private void onImportCalendarClick(View view) {
+    private void onBackupClick(View view) {
         if (AppActions.checkAccess(this, false)) {
             showDialog(
                     DialogFactory.createDialog(
@@ -1084,7 +1084,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 granted -> onExportPermissionGranted((Boolean) granted));
     }
 
-    private void shareData() {
+    private void shareApp() {
         // Any failure while building or starting the chooser is swallowed, and the tap then has no
         // visible effect.
         try {
@@ -1104,8 +1104,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         }
     }
 
-    private void shareAppData(View view) {
-        shareData();
+    private void onShareAppClick(View view) {
+        shareApp();
     }
 
     private void showShareHint() {
@@ -1371,8 +1371,8 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         navigateTo(FeedbackScreen.create());
     }
 
-    private void onDeleteAccountClick(View view) {
-        requestDeleteAccount();
+    private void onCreateBackupFileClick(View view) {
+        createBackupFile();
     }
 
     private void onOpenFacebookClick(View view) {
@@ -1478,7 +1478,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 service.refreshNotificationFor(null);
             }
         } else {
-            NotificationHelper.cancelNotification(getContext(), 123463);
+            NotificationHelper.cancelNotification(getContext(), KeepAliveService.PERSISTENT_NOTIFICATION_ID);
         }
     }
 
@@ -1497,13 +1497,13 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         final Integer themeMode = (Integer) updatedValue;
 
         // Any non-zero theme is applied and restarts the app. Theme 0 is applied only when
-        // t4.k_2.h() returns true; otherwise the user only sees a toast.
+        // Android 12 (API 31) or later is running; otherwise the user only sees a toast.
         if (themeMode != 0) {
             ThemeHelper.setTheme(themeMode, requireActivity().getApplication());
             Toast.makeText(getContext(), "Theme changed", Toast.LENGTH_SHORT).show();
             AppActions.restartApp(mainActivity());
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 ThemeHelper.setTheme(themeMode, requireActivity().getApplication());
                 Toast.makeText(getContext(), "Theme changed.", Toast.LENGTH_SHORT).show();
                 AppActions.restartApp(mainActivity());
@@ -1566,13 +1566,12 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed. This
         // must run after onViewCreated, because getViewLifecycleOwner throws before a view exists.
-        liveData.observe(getViewLifecycleOwner(), response -> notifyIfFirst(key, callback, response));
+        liveData.observe(getViewLifecycleOwner(), response -> notifyUnlessFirst(key, callback, response));
     }
 
-    private void notifyIfFirst(String key, ValueCallback callback, Object data) {
-        // The check is inverted on purpose: the callback runs only for emissions after the first
-        // one seen for this key. Registering an observer therefore never triggers a restart or a
-        // toast by itself.
+    private void notifyUnlessFirst(String key, ValueCallback callback, Object data) {
+        // The callback runs only for emissions after the first one seen for this key. Registering
+        // an observer therefore never triggers a restart or a toast by itself.
         if (!observedFirst(key))
             callback.onResult(data);
     }
@@ -1590,7 +1589,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     //////////// INTERACTION LOGIC ////////////
 
-    private void onSyncButtonClick(View view) {
+    private void onCloseClick(View view) {
         // The action button only closes the screen.
         closeScreen();
     }
@@ -1644,7 +1643,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         viewModel.setBackupFrequency((Integer) newValue);
     }
 
-    private void onDataReady(Object data) {
+    private void onDeleteAccountSucceeded(Object data) {
         // Work is split by scheduler regardless of the thread this callback arrives on: clearing
         // and the restart go to ui, the database test to io.
         viewModel.getExecutors().mainThread().execute(this::onAccountDeleted);
@@ -1678,19 +1677,19 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
                 2131951868,
                 2131952723,
                 2131230883,
-                confirmed -> onResetConfirmed((Boolean) confirmed));
+                confirmed -> onClearDataConfirmed(confirmed));
     }
 
-    private void onResetConfirmed(Boolean clearEverything) {
+    private void onClearDataConfirmed(Boolean confirmed) {
         // Both deletions start together and neither waits for the other. Only deleteAccount's
-        // outcome drives the UI: success leads to onDataReady and failure to onBackupError, and
-        // both paths hide the loading indicator shown here. The deleteData results go only to
-        // logSuccess and logFailure.
-        if (clearEverything) {
+        // outcome drives the UI: success leads to onDeleteAccountSucceeded and failure to
+        // onDeleteAccountFailed, and both paths hide the loading indicator shown here. The
+        // deleteData results go only to logSuccess and logFailure.
+        if (confirmed) {
             mainActivity().showLoading();
 
             AppInfo.deleteData((result) -> logSuccess(result), (e) -> logFailure(e));
-            AppInfo.deleteAccount((result) -> onDataReady(result), (e) -> onBackupError(e));
+            AppInfo.deleteAccount((result) -> onDeleteAccountSucceeded(result), (e) -> onDeleteAccountFailed(e));
         }
     }
 

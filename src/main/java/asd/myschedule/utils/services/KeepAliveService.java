@@ -48,7 +48,7 @@ public class KeepAliveService extends Service {
      * A fixed id lets each refresh cancel and replace the same notification instead of adding
      * another.
      */
-    private static final int PERSISTENT_NOTIFICATION_ID = 123463;
+    public static final int PERSISTENT_NOTIFICATION_ID = 123463;
 
     private WakeLockReceiver wakeLockReceiver;
     AppDependencies appComponent;
