@@ -73,7 +73,7 @@ public class ScheduleActionHandler {
     /**
      * Validates the instance and saves its underlying task, event or reminder.
      */
-    private void deleteInstance(Instance instance, ScheduleActionCallback callback) {
+    private void saveInstance(Instance instance, ScheduleActionCallback callback) {
         try {
             int validationCode = validateInstance(instance);
 
@@ -132,8 +132,8 @@ public class ScheduleActionHandler {
     private void deleteInstanceOrSeries(
             int scope, Instance instance, ScheduleActionCallback callback) {
         try {
-            // Scope 0 deletes this instance only. Scope 2 sets the future-only flag. Any other
-            // value covers the series.
+            // Scope 0 deletes this instance only, scope 2 the whole series, and any other value
+            // this instance and the later ones.
             if (scope == 0) {
                 instance.setDeleted(Boolean.TRUE);
                 instance.setDeletionDate(new Date());
@@ -141,11 +141,11 @@ public class ScheduleActionHandler {
                 // Each change to a saved instance's time or state sets this preference flag.
                 getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
             } else {
-                boolean deleteFutureOnly = 2 == scope;
+                boolean wholeSeries = 2 == scope;
 
                 // markDeleted changes each kept instance in place before the batch save.
                 List seriesInstances = Stream.of(getRepository().getInstancesByRefId(instance.getRefId()))
-                        .filter((given) -> isStartNotBefore(deleteFutureOnly, instance, given))
+                        .filter((given) -> isStartNotBefore(wholeSeries, instance, given))
                         .map((given) -> markDeleted(given))
                         .toList();
 
@@ -425,19 +425,19 @@ public class ScheduleActionHandler {
      * than the reference instance.
      */
     private static boolean isStartNotBefore(
-            boolean deleteFutureOnly, Instance referenceInstance, Instance instance) {
-        return !deleteFutureOnly
+            boolean wholeSeries, Instance referenceInstance, Instance instance) {
+        return !wholeSeries
                 ? (instance.getStartTime().getTime() >= referenceInstance.getStartTime().getTime() ? Boolean.TRUE : Boolean.FALSE).booleanValue()
                 : Boolean.TRUE.booleanValue();
     }
 
     /**
-     * Gives the same result as isStartNotBefore. The future-only flag lets every candidate
+     * Gives the same result as isStartNotBefore. The whole-series flag lets every candidate
      * through.
      */
     private static boolean isStartNotBeforeOrFlag(
-            boolean futureOnly, Instance instance, Instance candidate) {
-        if (!futureOnly) {
+            boolean wholeSeries, Instance instance, Instance candidate) {
+        if (!wholeSeries) {
             return (!(candidate.getStartTime().getTime() >= instance.getStartTime().getTime()) ? Boolean.FALSE : Boolean.TRUE).booleanValue();
         }
         return Boolean.TRUE.booleanValue();
@@ -495,14 +495,14 @@ public class ScheduleActionHandler {
             List updatedFields = findChangedFields(originalInstance, instanceToUpdate);
 
             if (updatedFields != null && updatedFields.size() > 0) {
-                // Option 0 saves only this instance, option 2 limits the series to later
-                // instances, and any other value covers the whole series. A null option throws on
+                // Option 0 saves only this instance, option 2 covers the whole series, and any
+                // other value this instance and the later ones. A null option throws on
                 // unboxing and is reported as 3.
                 if (editingOption.intValue() == 0) {
                     getRepository().insertInstance(instanceToUpdate);
                     getRepository().putBoolean(PreferenceData.RESCHEDULE_REQUIRED.toString(), Boolean.TRUE);
                 } else {
-                    boolean updateFutureOnly = 2 == editingOption.intValue();
+                    boolean wholeSeries = 2 == editingOption.intValue();
 
                     // The series is loaded once and reused by both the affected filter and the
                     // earlier-instances pass below.
@@ -512,7 +512,7 @@ public class ScheduleActionHandler {
 
                     List affectedInstances = Stream.of(seriesInstances)
                             .filter(
-                                    (given) -> isStartNotBeforeOrFlag(updateFutureOnly, originalInstance, (Instance) given))
+                                    (given) -> isStartNotBeforeOrFlag(wholeSeries, originalInstance, (Instance) given))
                             .toList();
 
                     // With an unchanged recurrence, the changes are replayed onto each affected
@@ -533,7 +533,7 @@ public class ScheduleActionHandler {
                     } else {
                         getRepository().deleteInstances(affectedInstances);
 
-                        if (!updateFutureOnly) {
+                        if (!wholeSeries) {
                             // Earlier instances of the series end the day before the updated start.
                             String updatedUntilDate = DateFormatter.format(
                                     new Date(
@@ -732,7 +732,7 @@ public class ScheduleActionHandler {
         } else if ("Task".equals(instance.getType())) {
             // The minimum is 60,000 ms, one minute, so a duration of 59,999 gives 41.
             if ("Task".equals(instance.getType())
-                    && instance.getDuration() < 60000L) {
+                    && instance.getDuration() < TimeUnit.MINUTES.toMillis(1)) {
                 return 41;
             }
 
@@ -884,9 +884,9 @@ public class ScheduleActionHandler {
     /**
      * Runs the validate-and-save action on the background executor.
      */
-    public void deleteInstanceAsync(Instance instance, ScheduleActionCallback callback) {
+    public void saveInstanceAsync(Instance instance, ScheduleActionCallback callback) {
         getExecutor().background().execute(
-                () -> deleteInstance(instance, callback)
+                () -> saveInstance(instance, callback)
         );
     }
 
