@@ -171,14 +171,14 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
         String versionCode = "974";
         String flavor = "scheduleify";
         String apiLevel = Build.VERSION.SDK_INT + "";
-        String model = Build.DEVICE;
-        String device = Build.MODEL;
+        String device = Build.DEVICE;
+        String model = Build.MODEL;
         String product = Build.PRODUCT;
         String networkConnectivity = DeviceInfo.getConnectionType();
 
         // Argument order must match the placeholders of resource 2131951918, from message first to
         // network connectivity last.
-        return getString(2131951918, message, app, version, versionCode, flavor, apiLevel, model, device, product, networkConnectivity);
+        return getString(2131951918, message, app, version, versionCode, flavor, apiLevel, device, model, product, networkConnectivity);
     }
 
     private Uri buildDebugInfoUri() {
@@ -188,8 +188,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
             if(getActivity() == null || getActivity().getExternalFilesDir("debug") == null) return null;
             String appName = getString(2131951702);
             int osApiLevel = Build.VERSION.SDK_INT;
-            String model = Build.DEVICE;
-            String device = Build.MODEL;
+            String device = Build.DEVICE;
+            String model = Build.MODEL;
             String product = Build.PRODUCT;
             String manufacturer = Build.MANUFACTURER;
             String serialNumber = Build.SERIAL;
@@ -207,8 +207,8 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
                     "Version code: 974\n" +
                     "Flavor: scheduleify\n" +
                     "OS API Level: " + osApiLevel + "\n" +
-                    "Device: " + model + "\n" +
-                    "Model: " + device + "\n" +
+                    "Device: " + device + "\n" +
+                    "Model: " + model + "\n" +
                     "Product: " + product + "\n" +
                     "Manufacturer: " + manufacturer + "\n" +
                     "Serial number: " + serialNumber + "\n" +
@@ -232,14 +232,14 @@ public class SocialListFragment extends BaseFragment<FragmentSocialListBinding, 
 
     private void requestPermission() {
         DialogUtils.showAlert(mainActivity(), getString(2131952760), getString(2131951887), getString(2131952759), getString(2131952723), 2131231568,
-                (consume -> onPermissionResult((Boolean) consume)));
+                (confirmed -> onPermissionResult(confirmed)));
     }
 
     /**
      * A null Boolean would throw here when unboxed.
      */
-    private void onPermissionResult(Boolean consume) {
-        if(consume) {
+    private void onPermissionResult(Boolean confirmed) {
+        if(confirmed) {
             PermissionHelper.proceed(mainActivity(), PermissionHelper.PERMISSION);
         }
     }

@@ -54,7 +54,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
         Logger.forTag("WakeLockReceiverTest").log("intent:" + intent.getAction());
         if ("asd.my.schedule.alarm.action".equals(intent.getAction())) {
 
-            WakeLock b = (WakeLock) JsonUtils.fromJson(intent.getStringExtra("EXTRA_DATA"),
+            WakeLock b = JsonUtils.fromJson(intent.getStringExtra("EXTRA_DATA"),
                     WakeLock.class);
 
             Logger.forTag("WakeLockReceiverTest").log("Task alarm received." + b.toString());
@@ -63,7 +63,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
             // EXTRA_DATA cannot reach any handler.
             switch (b.getType()) {
                 case "wake_lock_type_alarm":
-                    startRignalarm(context, b);
+                    startRingingAlarm(context, b);
                     break;
                 case "wake_lock_type_task_notification":
                     onWakeLockTypeTaskNotification(context, intent, b);
@@ -138,14 +138,14 @@ public class WakeLockReceiver extends BroadcastReceiver {
         // This sends unless more than 60000 ms (one minute) have passed since the scheduled time.
         // For 10:00:00, a 10:00:59 delivery sends and a 10:01:01 one is skipped. Future times
         // always pass.
-        if (System.currentTimeMillis() - (60000) <= b.getTime().getTime()) {
+        if (System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1) <= b.getTime().getTime()) {
             sendNotification(context, intent, b, "Reminder", PreferenceData.REMINDER_NOTIFICATION_TYPE);
         }
     }
 
     private void onWakeLockTypeTaskNotification(Context context, Intent intent, WakeLock b) {
         Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeTaskNotification:" + b.toString());
-        if (System.currentTimeMillis() - (60000) <= b.getTime().getTime()) {
+        if (System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1) <= b.getTime().getTime()) {
 
             sendNotification(context, intent, b, "Task", PreferenceData.TASK_NOTIFICATION_TYPE);
             // Only a task notification that actually passes the time check clears the
@@ -156,7 +156,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
 
     private void onWakeLockTypeEventNotification(Context context, Intent intent, WakeLock b) {
         Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification:" + b.toString());
-        if (System.currentTimeMillis() - (60000) <= b.getTime().getTime()) {
+        if (System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1) <= b.getTime().getTime()) {
 
             Logger.forTag("WakeLockReceiverTest").log("onWakeLockTypeEventNotification inside if:" + b);
             sendNotification(context, intent, b, "Event", PreferenceData.EVENT_NOTIFICATION_TYPE);
@@ -180,7 +180,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
         else return !TimeUtils.isSameDay(showTime, new Date(lastExportTime));
     }
 
-    private void startRignalarm(Context context, WakeLock b) {
+    private void startRingingAlarm(Context context, WakeLock b) {
         if (TimeUtils.isWithinWindow(b.getTime().getTime(), TimeUnit.MINUTES.toMillis(1))) {
 
             Intent intent1 = new Intent(context, RingingAlarmActivity.class);
@@ -215,7 +215,7 @@ public class WakeLockReceiver extends BroadcastReceiver {
                             (String) PreferenceData.DEFAULT_NOTIFICATION_RINGTONE.get(context,
                                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()),
                             "ALARM_TYPE_NORMAL")));
-                    startRignalarm(context, b);
+                    startRingingAlarm(context, b);
                 }
             }
         }

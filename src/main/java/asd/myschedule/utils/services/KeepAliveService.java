@@ -30,7 +30,6 @@ import modules.ServiceModule;
 
 import logging.Logger;
 
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -108,7 +107,7 @@ public class KeepAliveService extends Service {
             long nextRefreshTime = 0;
             if (eventsList != null && !eventsList.isEmpty()) {
                 List<Instance> filteredList = Stream.of(eventsList)
-                        .sorted((Comparator<? super Instance>) (lhs, rhs) -> compareByStartTime(lhs, rhs))
+                        .sorted((lhs, rhs) -> compareByStartTime(lhs, rhs))
                         .filter(item -> isNotEnded(now, item))
                         .filter(it -> isNotDeleted(it))
                         .filter(instance -> isNotReminder(instance))
