@@ -39,7 +39,7 @@ public class RecurrenceParser {
             SimpleDateFormat local = new SimpleDateFormat("yyyyMMdd", Locale.US);
             SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return utc.format(new Date(local.parse(day).getTime() + TimeUnit.DAYS.toMillis(1) - 1000));
+            return utc.format(new Date(local.parse(day).getTime() + TimeUnit.DAYS.toMillis(1) - TimeUnit.SECONDS.toMillis(1)));
         } catch (ParseException e) {
             throw new IllegalArgumentException("invalid UNTIL " + day, e);
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.concurrent.TimeUnit;
+
 import asd.myschedule.R;
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
 
@@ -17,7 +19,7 @@ public class DurationPreferenceItem extends LongPreferenceItem {
 
     @Override
     protected long getUnit() {
-        return 60000L;
+        return TimeUnit.MINUTES.toMillis(1);
     }
 
     @Override

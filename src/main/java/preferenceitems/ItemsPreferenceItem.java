@@ -3,6 +3,7 @@ package preferenceitems;
 import android.content.Context;
 import android.view.View;
 
+import java.util.Arrays;
 import java.util.List;
 
 import asd.myschedule.ui.common.preferences.data.PreferenceData;
@@ -29,7 +30,7 @@ public class ItemsPreferenceItem extends PreferenceItem {
     protected void onClick(View row) {
         String[] labels = new String[items.size()];
         for (int i = 0; i < labels.length; i++) labels[i] = String.valueOf(items.get(i));
-        chooseOne(row, getTitle(row.getContext()), labels, java.util.Arrays.asList(labels).indexOf(getValue(row.getContext())),
+        chooseOne(row, getTitle(row.getContext()), labels, Arrays.asList(labels).indexOf(getValue(row.getContext())),
                 index -> save(row, labels[index]));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Dates and times as text.
@@ -37,7 +38,7 @@ public class DateFormatter {
      * A length of time in days, hours and minutes.
      */
     public static String formatDuration(long millis) {
-        long minutes = millis / 60000L;
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         return String.format(Locale.getDefault(), "%dd %dh %dm", minutes / 1440, minutes / 60 % 24, minutes % 60);
     }
 

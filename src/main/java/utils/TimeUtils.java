@@ -2,6 +2,7 @@ package utils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Day and time-of-day arithmetic in the device's time zone.
@@ -20,7 +21,7 @@ public class TimeUtils {
     }
 
     public static long startOfDay(long time) {
-        return getStartOfDay(new java.util.Date(time)).getTime();
+        return getStartOfDay(new Date(time)).getTime();
     }
 
     /**
@@ -73,7 +74,7 @@ public class TimeUtils {
      * The time without its seconds and milliseconds.
      */
     public static long roundToMinute(long time) {
-        return time - time % 60000L;
+        return time - time % TimeUnit.MINUTES.toMillis(1);
     }
 
     /**

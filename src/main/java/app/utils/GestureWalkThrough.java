@@ -1,6 +1,5 @@
 package app.utils;
 
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.annimon.stream.Stream;
 import app.schedule.data.ScheduleService;
@@ -25,7 +25,7 @@ import utils.TimeUtils;
  * days). Run it off the main thread.
  */
 public class CalendarDays {
-    private static final long MIN_BREAK = 30 * 60000L;
+    private static final long MIN_BREAK = TimeUnit.MINUTES.toMillis(30);
     private static final String[] SUMMARIES = {"NOT_SCHEDULED_ITEM", "DUE_DATE_ITEM", "COMPLETED_ITEM",
             "USER_EXCLUDED_ITEM", "PENDING_TASKS_ITEM"};
 

@@ -13,7 +13,6 @@ import androidx.paging.PagingSource;
 import androidx.paging.PagingState;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 

@@ -2,6 +2,8 @@ package asd.myschedule.data.model.others.statistics;
 
 import android.content.Context;
 
+import java.util.concurrent.TimeUnit;
+
 import asd.myschedule.R;
 
 /**
@@ -33,7 +35,7 @@ public abstract class Metric {
      * Milliseconds as hours and minutes.
      */
     static String formatDuration(Number millis) {
-        long minutes = millis.longValue() / 60000L;
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis.longValue());
         return String.format("%dh %02dm", minutes / 60, minutes % 60);
     }
 
