@@ -9,7 +9,7 @@ import items.BackupItem;
 import items.CalendarPickerItem;
 import items.DateItem;
 import items.HeaderItem;
-import items.LanguageItem;
+import items.AccountItem;
 import items.NumberItem;
 import items.PreferenceChoiceItem;
 import items.SwitchItem;
@@ -272,7 +272,7 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     private ArrayList buildGeneralItems() {
         return new ArrayList(Arrays.asList(
-                new LanguageItem(
+                new AccountItem(
                         getContext(),
                         AppInfo.getUserName(),
                         AppInfo.getEmail(),

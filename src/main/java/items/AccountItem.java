@@ -12,13 +12,13 @@ import base.PreferenceItem;
 /**
  * The signed-in account: name, e-mail and photo; a tap opens the about sheet.
  */
-public class LanguageItem extends PreferenceItem {
+public class AccountItem extends PreferenceItem {
     private final String name;
     private final String email;
     private final String photoUrl;
     private final View.OnClickListener listener;
 
-    public LanguageItem(Context context, String name, String email, String photoUrl, View.OnClickListener listener) {
+    public AccountItem(Context context, String name, String email, String photoUrl, View.OnClickListener listener) {
         super(null, 0, R.drawable.ic_account_circle);
         this.name = name;
         this.email = email;
