@@ -76,19 +76,19 @@ public class InstanceScheduler {
 
     public void addReminderInstances(ScheduleService repository, Calendar start, Calendar end, List<Instance> instances) {
         Logger.debug("------------- Create Reminder instances ------------");
-        List<Reminder> eventList = repository.loadAllReminders();
-        for (Reminder event : eventList) {
-            if (!event.getDeleted()) {
-                List<Long> occurrences = expandOccurrences(event.getStartTime().getTime(), event.getRepeatRecurrenceString(), event.getRefId(), start, end);
+        List<Reminder> reminders = repository.loadAllReminders();
+        for (Reminder reminder : reminders) {
+            if (!reminder.getDeleted()) {
+                List<Long> occurrences = expandOccurrences(reminder.getStartTime().getTime(), reminder.getRepeatRecurrenceString(), reminder.getRefId(), start, end);
 
                 for (long occurrence : occurrences) {
-                    Instance instance = new Instance(event.getRefId(), "Reminder", event.getTitle(), event.getNote()
+                    Instance instance = new Instance(reminder.getRefId(), "Reminder", reminder.getTitle(), reminder.getNote()
                             , new Date(occurrence)
                             , new Date(occurrence)
                             , new Date(0), new Date(0), false, null, 0L
-                            , event.getRepeatRecurrenceString(), event.getRepeatReadable()
-                            , 0, event.getCategory(), event.getImageUrl(), event.getColor(), event.getSkippedTill(), false
-                            , event.getExternal(), false, false
+                            , reminder.getRepeatRecurrenceString(), reminder.getRepeatReadable()
+                            , 0, reminder.getCategory(), reminder.getImageUrl(), reminder.getColor(), reminder.getSkippedTill(), false
+                            , reminder.getExternal(), false, false
                             , null, false, true, new Date(), false);
                     instances.add(instance);
                 }
@@ -781,7 +781,7 @@ public class InstanceScheduler {
 
         // Filtering runs before ordering, so excluded tasks never reach scheduleTasks and are not
         // shifted to the next day either.
-        List<Instance> List = Stream.of(tasks)
+        return Stream.of(tasks)
                 .filter(s -> settingFilter.test(s))
                 .filter(t -> filter.test(t))
                 //Non-recurring tasks first compare
@@ -794,9 +794,6 @@ public class InstanceScheduler {
                 .sorted((!enableDurationOrder) ? comparatorNone : comparatorDuration)
                 .sorted((!enableLongerDurationOrder) ? comparatorNone : comparatorDurationDescending)
                 .sorted((!enableCreatedDayOrder) ? comparatorNone : comparatorCreatedDay).toList();
-
-
-        return List;
     }
 
     private int comparePreferred(Instance instance1, Instance instance2) {
