@@ -6,7 +6,6 @@ import utils.BackupManager;
 import utils.JsonUtils;
 import utils.TimeUtils;
 
-import callbacks.Action;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -233,11 +232,11 @@ public class WakeLockReceiver extends BroadcastReceiver {
         }
     }
 
-    private void runOnBackground(WakeLock b, Action c) {
+    private void runOnBackground(WakeLock b, Runnable c) {
         component.getExecutors().background().execute(() -> runIfAlarmNotSet(b, c));
     }
 
-    private void runIfAlarmNotSet(WakeLock b, Action c) {
+    private void runIfAlarmNotSet(WakeLock b, Runnable c) {
         // This skips the notification when an alarm with the same time and name already exists, so
         // the user is not alerted twice.
         if (!component.getDatabase().hasAlarm(b.getTime(), b.getName())) {
