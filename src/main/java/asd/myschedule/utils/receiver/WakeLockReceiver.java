@@ -244,10 +244,10 @@ public class WakeLockReceiver extends BroadcastReceiver {
         }
     }
 
-    private void showNotification(Context context, String string_backup, String backup_error_message) {
+    private void showNotification(Context context, String title, String message) {
         // Backup notifications are shown unless the user turned them off. They default to on.
         if ((boolean) PreferenceData.AUTO_BACKUP_NOTIFICATION.get(context, true)) {
-            NotificationHelper.show(context, NotificationHelper.buildBackupNotification(context, string_backup, backup_error_message));
+            NotificationHelper.show(context, NotificationHelper.buildBackupNotification(context, title, message));
         }
     }
 
