@@ -240,8 +240,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
      * The caller passes its reminder flag here. When the flag is true, start and end are both set
      * to the single picked time and no second picker is shown.
      */
-    private void adjustInstanceTime(boolean fullDay, Instance ob, Long millis) {
-        if (!fullDay) {
+    private void adjustInstanceTime(boolean reminder, Instance ob, Long millis) {
+        if (!reminder) {
             Calendar cal = Calendar.getInstance();
             // The end picker is preset to the picked start plus the instance's current length, so
             // accepting the suggestion keeps the duration. For example, an instance lasting 90

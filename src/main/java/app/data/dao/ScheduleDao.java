@@ -56,7 +56,7 @@ public interface ScheduleDao {
 
     void deleteTaskSetting(TaskSetting taskSetting);
 
-    Alarm findAlarm(List list, Date date, int time);
+    Alarm findAlarm(List list, Date date, int maxHour);
 
     OldTask findOldTaskById(int id);
 

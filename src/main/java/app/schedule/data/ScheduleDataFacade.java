@@ -143,8 +143,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public DateObserver createDateQueryObserver(Date date, String rq){
-        return database.createDateQueryObserver(date, rq);
+    public DateObserver createDateQueryObserver(Date date, String category){
+        return database.createDateQueryObserver(date, category);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void renameSchedule(String category, String name) {
-        database.renameSchedule(category, name);
+    public void renameSchedule(String oldName, String newName) {
+        database.renameSchedule(oldName, newName);
     }
 
     @Override
@@ -481,8 +481,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public Alarm findAlarm(List alarms, Date date, int scheduleId) {
-        return database.findAlarm(alarms, date, scheduleId);
+    public Alarm findAlarm(List alarms, Date date, int maxHour) {
+        return database.findAlarm(alarms, date, maxHour);
     }
 
     @Override
@@ -501,8 +501,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public List findCategoriesByName(String parent) {
-        return database.findCategoriesByName(parent);
+    public List findCategoriesByName(String name) {
+        return database.findCategoriesByName(name);
     }
 
     @Override
@@ -775,8 +775,8 @@ public class ScheduleDataFacade implements ScheduleService {
     }
 
     @Override
-    public void setEventEndTimePreferences(Long startTimePreferences) {
-        preferences.setEventEndTimePreferences(startTimePreferences);
+    public void setEventEndTimePreferences(Long endTimePreferences) {
+        preferences.setEventEndTimePreferences(endTimePreferences);
     }
 
     @Override
@@ -969,9 +969,9 @@ public class ScheduleDataFacade implements ScheduleService {
                 new PreferenceItem[]{new ItemsPreferenceItem(preferenceData, R.string.string_dynamic, categories, R.drawable.ic_view_list)})));
     }
 
-    private static void showPreferredTimeOptions(PreferenceData preferenceData1, SettingsFragment fragment, Context context, View view) {
+    private static void showPreferredTimeOptions(PreferenceData preferenceData, SettingsFragment fragment, Context context, View view) {
         List<PreferenceItem> items = new ArrayList<>();
-        items.add(new SwitchPreferenceItem(preferenceData1, R.string.schedule_if_not_available, R.string.schedule_if_not_available_desc, R.drawable.ic_block));
+        items.add(new SwitchPreferenceItem(preferenceData, R.string.schedule_if_not_available, R.string.schedule_if_not_available_desc, R.drawable.ic_block));
         // fragment.getActivity() must be non-null here. The picker receives the application
         // context, not the activity.
         items.add(new StringPreferenceItem(STRING_DYNAMIC_FIELD_1, R.string.preferred_location, R.drawable.ic_location, fragment.getActivity().getApplicationContext(), 
