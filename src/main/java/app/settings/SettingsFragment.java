@@ -898,25 +898,25 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
         ));
     }
 
-    private void requestBackupFile(PreferenceData precision, PreferenceCallback p) {
+    private void requestBackupFile(PreferenceData lastBackupKey, PreferenceCallback callback) {
         // Success and failure both report a fresh title to the row's callback, so the row is
         // updated after either outcome.
-        BackupManager.uploadBackup(getContext(), (result) -> saveBackupTimestamp(precision, p, result), (e) -> onBackupFailed(p, precision, e));
+        BackupManager.uploadBackup(getContext(), (result) -> saveBackupTimestamp(lastBackupKey, callback, result), (e) -> onBackupFailed(callback, lastBackupKey, e));
     }
 
-    private void saveBackupTimestamp(PreferenceData precision, PreferenceCallback p, Object result) {
+    private void saveBackupTimestamp(PreferenceData lastBackupKey, PreferenceCallback callback, Object result) {
         // The timestamp is written before the title is formatted, so the callback already shows
         // the new time. System.currentTimeMillis gives the epoch milliseconds that
         // formatLastBackupTime reads back.
-        precision.setValue(getContext(), System.currentTimeMillis());
-        p.onResult(titleFormatter.apply(precision, 2131952138));
+        lastBackupKey.setValue(getContext(), System.currentTimeMillis());
+        callback.onResult(titleFormatter.apply(lastBackupKey, 2131952138));
     }
 
-    private void onBackupFailed(PreferenceCallback p, PreferenceData precision, Exception e) {
+    private void onBackupFailed(PreferenceCallback callback, PreferenceData lastBackupKey, Exception e) {
         // String.valueOf turns a null message into the text "null". On failure the stored time is
         // untouched, so the row keeps showing the previous backup time.
         Toast.makeText(getContext(), getString(2131952518, String.valueOf(e.getMessage())), Toast.LENGTH_LONG).show();
-        p.onResult(titleFormatter.apply(precision, 2131952138));
+        callback.onResult(titleFormatter.apply(lastBackupKey, 2131952138));
     }
 
     /**
@@ -1625,10 +1625,10 @@ public class SettingsFragment extends BaseFragment<FragmentSettingsBinding, Sett
 
     /////////// BACKUP LOGIC ///////////
 
-    private String formatLastBackupTime(PreferenceData precision, Integer stringRes) {
+    private String formatLastBackupTime(PreferenceData lastBackupKey, Integer stringRes) {
         // The stored value is in epoch milliseconds, and 0 is also the default when the key is
         // missing. In the pattern, hh and aa give a 12-hour clock with an AM/PM marker.
-        long lastBackup = (long) precision.getValue(
+        long lastBackup = (long) lastBackupKey.getValue(
                 getContext(), 0L);
 
         // Never backed up
