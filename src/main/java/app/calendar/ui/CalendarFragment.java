@@ -237,8 +237,8 @@ public class CalendarFragment extends BaseFragment<FragmentCalendarBinding, Cale
     }
 
     /**
-     * The caller passes its reminder flag here. When the flag is true, start and end are both set
-     * to the single picked time and no second picker is shown.
+     * For a reminder, start and end are both set to the single picked time and no second
+     * picker is shown.
      */
     private void adjustInstanceTime(boolean reminder, Instance ob, Long millis) {
         if (!reminder) {

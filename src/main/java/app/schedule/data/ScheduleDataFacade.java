@@ -70,6 +70,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import com.annimon.stream.Stream;
@@ -79,7 +80,6 @@ import pickers.CategoryPreferenceItem;
 import pickers.RecurrencePreferenceItem;
 import pickers.StringPreferenceItem;
 
-import java.util.concurrent.Callable;
 import app.reactive.Observer;
 
 import app.streams.DateObserver;
